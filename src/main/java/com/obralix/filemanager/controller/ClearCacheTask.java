@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
-import com.utility.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.controller.fileoperation.FileOperations;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.e.cache.CacheManager;
@@ -27,7 +27,7 @@ public class ClearCacheTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... root) {
         String cloudType = root[0];
-        AppLogger.log("Start action clear cache :"+cloudType);
+        AppLogger.logInfo("Start action clear cache :"+cloudType);
         // The in-memory cache is cleared before the on-disk cache directory is deleted.
         CacheManager.clearCache(cloudType);
         String path = AppUtils.getCachePath(context, cloudType);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
-import com.utility.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
@@ -85,14 +85,14 @@ public class CloudActionHandler implements CloudActions {
     @Override
     public void login(String cloudType) {
         // Without a network only a toast is shown, and no provider is contacted.
-        if(!AppUtils.isNetworkConnected(context)){
+        if(!AppUtils.isNetworkAvailable(context)){
             ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         }else{
             if (cloudType.equals("GOOGLE_DRIVE")) {
                 googleDriveHandler.signIn();
             }
             if (cloudType.equals("DROPBOX")) {
-                AppLogger.log("");
+                AppLogger.logInfo("");
                 dropboxHandler.startOAuth();
             }
             if (cloudType.equals("ONE_DRIVE")) {
@@ -130,7 +130,7 @@ public class CloudActionHandler implements CloudActions {
             googleDriveHandler.clearAccount();
         }
         if (cloudType.equals("DROPBOX")) {
-            AppLogger.log("");
+            AppLogger.logInfo("");
             dropboxHandler.revokeAccess();
         }
         if (cloudType.equals("ONE_DRIVE")) {
@@ -148,7 +148,7 @@ public class CloudActionHandler implements CloudActions {
 
     @Override
     public void onLogoutRequested() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         if (dropboxHandler != null) {
             dropboxHandler.fetchAccount();
         }

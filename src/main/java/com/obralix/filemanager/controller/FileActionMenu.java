@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
+import com.utils.AppLogger;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 
 import java.lang.reflect.Field;
@@ -55,7 +55,7 @@ public class FileActionMenu {
         } catch (Exception e) {
             // If the reflective lookup fails, the popup is still returned and shown, only without
             // icons.
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
 
         return popup;

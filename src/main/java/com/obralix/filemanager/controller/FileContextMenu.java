@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
-import com.utility.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.adapter.FileAdapter;
 import com.obralix.filemanager.activities.main.FileActionListener;
 import com.obralix.filemanager.controller.fileoperation.FileOperations;
@@ -68,7 +68,7 @@ public class FileContextMenu {
             mPopupHelper.setForceShowIcon(true);
         } catch (Exception e) {
             // If the reflective lookup fails, the popup is still shown, only without icons.
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
 
         return popup;

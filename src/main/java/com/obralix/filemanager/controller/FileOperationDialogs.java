@@ -416,7 +416,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         }
         // The last checkbox state is remembered under RECYCLE_BIN and reused as the default the
         // next time.
-        this.recycleBinEnabled = AppPreferences.getBoolean(context, "RECYCLE_BIN", false);
+        this.recycleBinEnabled = AppPreferences.get(context, "RECYCLE_BIN", false);
 
         final RecycleBinMover recycleMover = new RecycleBinMover(context);
         this.fileList.clear();
@@ -443,7 +443,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             // The preference is not saved when deleting from the recycle bin
                             // itself, where recycleBinEnabled is forced true below.
                             if (!fileType.equalsIgnoreCase("recycler_bin")) {
-                                AppPreferences.putBoolean(context, "RECYCLE_BIN", recycleBinEnabled);
+                                AppPreferences.put(context, "RECYCLE_BIN", recycleBinEnabled);
                             }
                             // True means permanent deletion through performPendingAction; false
                             // moves the files to the recycle bin.
@@ -533,7 +533,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         // An empty name, a name that fails isValidName or contains "/", and an
                         // existing target file each leave the dialog with only a toast.
                         if (zipName.isEmpty()) {
-                            ToastUtils.showToast(context, context.getString(R.string.message_name_can_not_empty));
+                            ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         } else if (FileNameUtils.isValidName(zipName) && !zipName.contains("/")) {
                             // Source "/sdcard/Docs" and name "report" give
@@ -545,14 +545,14 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                                 mainController.requestSdCardPermission();
                                 return;
                             } else if (new File(zipPath).exists()) {
-                                ToastUtils.showToast(context, context.getString(R.string.txt_file_exist));
+                                ToastUtils.show(context, context.getString(R.string.txt_file_exist));
                                 return;
                             } else {
                                 performPendingAction(context);
                                 return;
                             }
                         } else {
-                            ToastUtils.showToast(context,
+                            ToastUtils.show(context,
                                     context.getString(R.string.message_extract_failed)
                                             + " " + zipName);
                             return;
@@ -601,12 +601,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         renameName = dialog.g().getText().toString().trim();
 
                         if (renameName.isEmpty()) {
-                            ToastUtils.showToast(context, context.getString(R.string.message_name_can_not_empty));
+                            ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         }
                         // Names over 250 characters are refused.
                         if (renameName.length() > 250) {
-                            ToastUtils.showToast(context,
+                            ToastUtils.show(context,
                                     context.getString(R.string.message_filename_too_long));
                             return;
                         }
@@ -665,7 +665,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         // A missing input field counts as an empty name.
                         String newName = dialog.g() == null ? "" : dialog.g().getText().toString().trim();
                         if (newName.isEmpty()) {
-                            ToastUtils.showToast(context, context.getString(R.string.message_name_can_not_empty));
+                            ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                         } else {
                             // Runs before the existence check, so createFilePath holds the parent
                             // even when the file exists. It also clears the other stored paths.
@@ -674,7 +674,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             newFileName = newName + ".txt";
                             File file = new File(parentFolderPath, newFileName);
                             if (file.exists()) {
-                                ToastUtils.showToast(context, context.getString(R.string.txt_file_exist));
+                                ToastUtils.show(context, context.getString(R.string.txt_file_exist));
                             } else if (!FileOperations.isSdCardPath(context, parentFolderPath)
                                     || FileOperations.needsSdCardPermission(context)) {
                                 performPendingAction(context);
@@ -738,7 +738,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                     public void a(f dialog, b_2 which) {
                         extractName = dialog.g().getText().toString().trim();
                         if (extractName.isEmpty()) {
-                            ToastUtils.showToast(context, context.getString(R.string.message_name_can_not_empty));
+                            ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         } else if (extractName.equals(fileToExtract.getName())) {
                             return;
@@ -782,7 +782,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                     public void a(f dialog, b_2 which) {
                         newFolderName = dialog.g().getText().toString().trim();
                         if (newFolderName.isEmpty()) {
-                            ToastUtils.showToast(context, context.getString(R.string.message_name_can_not_empty));
+                            ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         } else if (!FileOperations.isSdCardPath(context, parentPath)
                                 || FileOperations.needsSdCardPermission(context)) {
@@ -848,7 +848,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 }
             }
             if (this.pendingAction.equals(FileActionType.CREATE_FILE)) {
-                AppPreferences.putBoolean(context, "KEY_APP_IS_UNLOCKED", true);
+                AppPreferences.put(context, "KEY_APP_IS_UNLOCKED", true);
                 Intent i = new Intent(context, TextEditorActivity.class);
                 i.setAction("ACTION_NEW_LOCAL_FILE");
                 // Joins parent and name with exactly one "/". Both "/sdcard/" and "/sdcard" with
@@ -870,9 +870,9 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 extractArchive(context);
             }
             if (this.pendingAction.equals(FileActionType.RENAME)) {
-                AppLogger.logDebug("action Rename");
-                AppLogger.logDebug("mPathRename: " + this.renamePath);
-                AppLogger.logDebug("newName: " + renameName);
+                AppLogger.debug("action Rename");
+                AppLogger.debug("mPathRename: " + this.renamePath);
+                AppLogger.debug("newName: " + renameName);
 
                 File file = new File(this.renamePath);
                 String oldExt = FileNameUtils.getExtension(this.renamePath);
@@ -927,12 +927,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 FileInfo fileInfo = FileOperations.createFileInfo(new File(newPathRename), context);
                 // A file mark stored under the old path is carried over by copying its id onto the
                 // new FileInfo before updateFileInfo.
-                if (BaseApplication.getInstance().getController().hasFileMark(renamePath)) {
+                if (BaseApplication.getInstance().getController().isBookmarked(renamePath)) {
                     fileInfo.idFileMark = BaseApplication.getInstance().getController().getFileMarkId(renamePath);
                     BaseApplication.getInstance().getController().updateFileInfo(fileInfo);
                 }
             } catch (Exception ex) {
-                AppLogger.logException(ex);
+                AppLogger.logError(ex);
             }
 
             // The refresh broadcast is sent 500 ms later. new Handler() binds to the calling
@@ -1086,7 +1086,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
     private boolean checkNoConflict(Context context) {
         if (targetContainsConflict()) {
-            ToastUtils.showToast(context, context.getString(R.string.txt_file_exist));
+            ToastUtils.show(context, context.getString(R.string.txt_file_exist));
             return false;
         }
         return true;
@@ -1164,9 +1164,9 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             wallpaperManager.setBitmap(bitmap);
             result = true;
         } catch (IOException e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 
 import com.box.androidsdk.content.BoxConfig;
-import com.common.AppPreferences;
+import com.utils.AppPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.obralix.filemanager.controller.AppController;
 import com.obralix.filemanager.utils.LicenseChecker;

@@ -100,11 +100,11 @@ public class ObserverService extends Service {
         // A null intent means the system recreated this sticky service after killing it. All
         // fields are fresh then, so observation is rebuilt from preferences.
         if (intent == null) {
-            AppLogger.info("Restart service!");
+            AppLogger.logInfo("Restart service!");
             startObserveService(this);
         } else {
             String action = intent.getAction();
-            AppLogger.info("Action : " + action);
+            AppLogger.logInfo("Action : " + action);
             if ("com.obralix.filemanager.start_observe".equals(action)) {
                 startObserve();
             } else if ("com.obralix.filemanager.start_observe_uninstaller".equals(action)) {
@@ -153,7 +153,7 @@ public class ObserverService extends Service {
         AppLogger.debug("ACTION_FILE_ADD_PATH:" + path);
         if (!observing) {
             startObserve();
-        } else if (AppPreferences.getBoolean(this, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        } else if (AppPreferences.get(this, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
 
             if (path != null) {
                 File filePath = new File(path);
@@ -232,7 +232,7 @@ public class ObserverService extends Service {
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
             try {
-                AppLogger.info("register Uninstaller");
+                AppLogger.logInfo("register Uninstaller");
                 // A failure is only logged. uninstallReceiver is already non-null then, so later
                 // calls skip registering while uninstallObserving is true.
                 registerReceiver(uninstallReceiver, filter);
@@ -304,13 +304,13 @@ public class ObserverService extends Service {
     private Runnable showNewFilesTask = new Runnable() {
         @Override
         public void run() {
-            AppLogger.info("");
+            AppLogger.logInfo("");
             // From M, without overlay permission the window can't be added. newFiles is left as it
             // is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ObserverService.this)) {
                 return;
             }
-            AppLogger.info("show dialog new files.");
+            AppLogger.logInfo("show dialog new files.");
             View dialogView = LayoutInflater.from(ObserverService.this).inflate(R.layout.layout_dialog_new_file, null);
             boolean fixedSize = false;
             // More than 3 files fixes the list height. For example, 200 dp at density 2.0 gives
@@ -336,7 +336,7 @@ public class ObserverService extends Service {
             rv.setAdapter(adapter);
             // adView exists only when onNewFile built it (non-pro). It is attached only while
             // online.
-            if (!AppConfig.proVersion && AppUtils.isOnline(ObserverService.this)) {
+            if (!AppConfig.proVersion && AppUtils.isNetworkAvailable(ObserverService.this)) {
                 LinearLayout adsLayout = (LinearLayout) dialogView.findViewById(R.id.layout_ads_container);
                 adsLayout.addView(adView);
             }
@@ -413,7 +413,7 @@ public class ObserverService extends Service {
      * there.
      */
     public void onNewFile(String path, int event) {
-        if (AppPreferences.getBoolean(this, "notify_new_file", true)) {
+        if (AppPreferences.get(this, "notify_new_file", true)) {
             File file = new File(path);
 
             //file not exist
@@ -446,7 +446,7 @@ public class ObserverService extends Service {
                 }
             }
 
-            AppLogger.info("new file : " + file.getAbsolutePath());
+            AppLogger.logInfo("new file : " + file.getAbsolutePath());
 
             // The first file of a batch starts the ad load and schedules the dialog 5000 ms later.
             // Files arriving in that window join the same dialog.
@@ -459,13 +459,13 @@ public class ObserverService extends Service {
                     adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
-                            AppLogger.info("Error code : " + i);
+                            AppLogger.logInfo("Error code : " + i);
                             super.onAdFailedToLoad(i);
                         }
 
                         @Override
                         public void onAdLoaded() {
-                            AppLogger.info("Success");
+                            AppLogger.logInfo("Success");
                             super.onAdLoaded();
                         }
                     });
@@ -473,7 +473,7 @@ public class ObserverService extends Service {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }
-                AppLogger.info("start stack new files");
+                AppLogger.logInfo("start stack new files");
                 handler.postDelayed(showNewFilesTask, 5000);
             }
             // A path already in the batch is not added again. New entries go to the front, so the
@@ -499,7 +499,7 @@ public class ObserverService extends Service {
      * outright here, with no CLOSE_WRITE tracking.
      */
     public static void notifyNewFile(Context context, String path) {
-        if (AppPreferences.getBoolean(context, "notify_new_file", true)) {
+        if (AppPreferences.get(context, "notify_new_file", true)) {
             File file = new File(path);
             //file not exist
             if (!file.isFile()) {
@@ -544,7 +544,7 @@ public class ObserverService extends Service {
                     Bitmap bitmap = BitmapLoader.loadThumbnail(file, 1024, 512);
                     builder.setStyle(new Notification.BigPictureStyle().bigPicture(bitmap));
                 } catch (Exception ex) {
-                    AppLogger.error(ex);
+                    AppLogger.logError(ex);
                 }
             }
             Notification notification = builder.build();
@@ -556,7 +556,7 @@ public class ObserverService extends Service {
                 try {
                     notificationManager.notify(notificationId, notification);
                 } catch (Exception ex) {
-                    AppLogger.error(ex);
+                    AppLogger.logError(ex);
                 }
             }
         }
@@ -614,7 +614,7 @@ public class ObserverService extends Service {
 
     private void unregisterUninstallReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppLogger.info("remove Receiver Uninstaller");
+            AppLogger.logInfo("remove Receiver Uninstaller");
             if (uninstallReceiver != null) {
                 try {
                     unregisterReceiver(uninstallReceiver);
@@ -629,7 +629,7 @@ public class ObserverService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLogger.info("Service down!");
+        AppLogger.logInfo("Service down!");
         super.onDestroy();
         unregisterUninstallReceiver();
     }
@@ -646,15 +646,15 @@ public class ObserverService extends Service {
                     sendObserveAction(context, "com.obralix.filemanager.stop_observe_all");
                 }
             } else {
-                if (AppPreferences.getBoolean(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
-                    AppLogger.info("start service : com.obralix.filemanager.start_observe");
+                if (AppPreferences.get(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+                    AppLogger.logInfo("start service : com.obralix.filemanager.start_observe");
                     Intent startIntent = new Intent(context, ObserverService.class);
                     startIntent.setAction("com.obralix.filemanager.start_observe");
                     context.startService(startIntent);
                 }
 
-                if (AppPreferences.getBoolean(context, "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
-                    AppLogger.info("start service : com.obralix.filemanager.start_observe_uninstaller");
+                if (AppPreferences.get(context, "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+                    AppLogger.logInfo("start service : com.obralix.filemanager.start_observe_uninstaller");
                     Intent startIntent = new Intent(context, ObserverService.class);
                     startIntent.setAction("com.obralix.filemanager.start_observe_uninstaller");
                     context.startService(startIntent);
@@ -669,11 +669,11 @@ public class ObserverService extends Service {
      * stops instead of running idle.
      */
     public static void sendObserveAction(Context context, String action) {
-        if (!AppPreferences.getBoolean(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-                && !AppPreferences.getBoolean(context, "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        if (!AppPreferences.get(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+                && !AppPreferences.get(context, "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             action = "com.obralix.filemanager.stop_observe_all";
         }
-        AppLogger.info("Stop service : " + action);
+        AppLogger.logInfo("Stop service : " + action);
         Intent intent = new Intent(context, ObserverService.class);
         intent.setAction(action);
         context.startService(intent);
@@ -693,7 +693,7 @@ public class ObserverService extends Service {
                     sendObserveAction(context, "com.obralix.filemanager.stop_observe_all");
                 }
             } else {
-                if (AppPreferences.getBoolean(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+                if (AppPreferences.get(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
                     Intent intent = new Intent(context, ObserverService.class);
                     intent.setAction("com.obralix.filemanager.untrack_path");
                     intent.putExtra("path", path);
@@ -716,7 +716,7 @@ public class ObserverService extends Service {
                     sendObserveAction(context, "com.obralix.filemanager.stop_observe_all");
                 }
             } else {
-                if (AppPreferences.getBoolean(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+                if (AppPreferences.get(context, "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
                     Intent intent = new Intent(context, ObserverService.class);
                     intent.setAction("com.obralix.filemanager.remove_untrack_path");
                     context.startService(intent);
@@ -765,7 +765,7 @@ public class ObserverService extends Service {
 
                 String path = trackingDirs.pop();
                 if (path.endsWith("Screenshot")) {
-                    AppLogger.info("Track Screenshot Vivo6.0.1!");
+                    AppLogger.logInfo("Track Screenshot Vivo6.0.1!");
                 }
                 FileObserver observer = new FileEventObserver(context, path);
                 observerMap.put(path, observer);
@@ -790,7 +790,7 @@ public class ObserverService extends Service {
                         }
                     }
                 } catch (Exception ex) {
-                    AppLogger.error(ex);
+                    AppLogger.logError(ex);
                 }
                 if (trackingDirs.isEmpty()) {
                     break;

@@ -13,7 +13,7 @@ import com.utils.AppLogger;
 public class StartupReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.info("");
+        AppLogger.logInfo("");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ObserverService.startObserveService(context);
         }

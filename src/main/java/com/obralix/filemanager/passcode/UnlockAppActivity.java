@@ -67,13 +67,13 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onStart() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStop();
     }
 
@@ -105,10 +105,10 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
             passcodeView.reset();
             patternView.reset();
             AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
-            AppLogger.log("unlock app done!");
+            AppLogger.logInfo("unlock app done!");
             UnlockAppActivity.this.finish();
         } else {
-            ToastUtils.showToast(UnlockAppActivity.this, getString(R.string.please_try_again));
+            ToastUtils.show(UnlockAppActivity.this, getString(R.string.please_try_again));
             forgotPasswordText.setVisibility(View.VISIBLE);
             passcodeView.reset();
             patternView.reset();

@@ -29,8 +29,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.common.AppLogger;
-import com.common.AppPreferences;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
 import com.obralix.filemanager.AppConfig;
 import com.obralix.filemanager.adapters.AppDataFileAdapter;
 import com.obralix.filemanager.activities.main.MainActivity;
@@ -56,27 +56,27 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         if (!intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)
                 && intent.getBooleanExtra(
                 Intent.EXTRA_REPLACING, false)) {
-            AppLogger.d("update app!");
+            AppLogger.debug("update app!");
             return;
         }
 
         // Cleaning is on by default only below API 26. On newer versions it needs the stored
         // preference to be set.
-        if (AppPreferences.getBoolean(context, "clean_associated_app_data", Build.VERSION.SDK_INT < 26)) {
+        if (AppPreferences.get(context, "clean_associated_app_data", Build.VERSION.SDK_INT < 26)) {
             String action = intent.getAction();
-            AppLogger.d("Action : " + action);
+            AppLogger.debug("Action : " + action);
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 String packageName = getPackageNameFromIntent(intent);
                 String appName = PackageUtils.getAppName(context, packageName);
-                AppLogger.d("app install : " + packageName + " - " + appName);
-                BaseApplication.getInstance().getController().onPackageAdded(packageName, appName);
+                AppLogger.debug("app install : " + packageName + " - " + appName);
+                BaseApplication.getInstance().getController().saveAppInfo(packageName, appName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 String packageName = getPackageNameFromIntent(intent);
-                AppLogger.d("PackageName : " + packageName);
+                AppLogger.debug("PackageName : " + packageName);
                 String appName = PackageUtils.getAppNameFromPackage(packageName);
                 if (packageName != null)
-                    AppLogger.d("App Name : " + appName);
+                    AppLogger.debug("App Name : " + appName);
                 showCleanDialog(context, packageName, appName);
             }
         }
@@ -90,7 +90,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             final Button cleanButton = view.findViewById(R.id.button_clean);
             AdView adView = null;
-            if (!AppConfig.adsRemoved) {
+            if (!AppConfig.proVersion) {
                 // init banner ad
                 adView = new AdView(context);
                 adView.setAdSize(AdSize.LARGE_BANNER);
@@ -99,13 +99,13 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        AppLogger.d("Error code : " + i);
+                        AppLogger.debug("Error code : " + i);
                         super.onAdFailedToLoad(i);
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        AppLogger.d("Success");
+                        AppLogger.debug("Success");
                         super.onAdLoaded();
                     }
                 });
@@ -157,9 +157,9 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
                 fileList.setLayoutManager(layoutManagerFile);
                 fileList.setAdapter(adapter);
                 // add banner ad
-                if (!AppConfig.adsRemoved) {
+                if (!AppConfig.proVersion) {
                     // check network
-                    if (AppUtils.isNetworkConnected(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         LinearLayout layout = view.findViewById(R.id.layout_ads_container);
                         layout.addView(adView);
                     }
@@ -252,7 +252,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     }
 
     private void deleteFiles(Context context, List<FileInfo> selectedFiles) {
-        AppLogger.d("Data size : " + selectedFiles.size());
+        AppLogger.debug("Data size : " + selectedFiles.size());
         // An empty selection starts no task and shows no toast.
         if (selectedFiles.size() == 0) return;
         new CleanAppDataTask(context).execute(selectedFiles.toArray(new FileInfo[selectedFiles.size()]));
@@ -266,7 +266,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     private List<FileInfo> findLeftoverFiles(Context context, String packageName, String appName) {
         List<FileInfo> list = new ArrayList<>();
         String internalPath = AppUtils.getInternalStoragePath() + "/Android/data/" + packageName;
-        AppLogger.d("Internal Data Path : " + internalPath);
+        AppLogger.debug("Internal Data Path : " + internalPath);
         File internalPkgDataPath = new File(internalPath);
         if (internalPkgDataPath.exists()) {
             FileInfo fileInfo = new FileInfo(internalPath, internalPkgDataPath.getName());
@@ -277,7 +277,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         }
         if (AppUtils.isSdCardAvailable(context) && FileOperations.isSdCardAccessible(context)) {
             String sdCardPath = AppUtils.getSdCardPath(context) + "/Android/data/" + packageName;
-            AppLogger.d("SDCard Data Path : " + sdCardPath);
+            AppLogger.debug("SDCard Data Path : " + sdCardPath);
             File sdCardPkgDataPath = new File(sdCardPath);
             if (sdCardPkgDataPath.exists()) {
                 FileInfo fileInfo = new FileInfo(sdCardPath, sdCardPkgDataPath.getName());
@@ -315,7 +315,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
                     list.add(f);
                 }
             } catch (Exception ex) {
-                AppLogger.e("Error : " + Log.getStackTraceString(ex));
+                AppLogger.logError("Error : " + Log.getStackTraceString(ex));
             }
         }
 
@@ -382,10 +382,10 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
             assert context != null;
             FileOperations fileOperations = new FileOperations();
             for (FileInfo fileInfo : params) {
-                AppLogger.d("delete : " + fileInfo.getPath());
+                AppLogger.debug("delete : " + fileInfo.getPath());
                 // Each file's result is only logged. The success toast below is shown regardless
                 // of these results.
-                AppLogger.d("result : " + fileOperations.deleteFile(context, new File(fileInfo.getPath())).isSuccess());
+                AppLogger.debug("result : " + fileOperations.deleteFile(context, new File(fileInfo.getPath())).isSuccess());
             }
             return null;
         }

@@ -46,7 +46,7 @@ import com.obralix.filemanager.activities.main.favorite.ui.FavoritesFragment;
 import com.obralix.filemanager.activities.main.intro.StoragePermissionCallback;
 import com.obralix.filemanager.activities.search.SearchActivity;
 import com.obralix.filemanager.activities.setting.SettingActivity;
-import com.obralix.filemanager.favorite.AppController;
+import com.obralix.filemanager.controller.AppController;
 import com.obralix.filemanager.controller.FileContextMenu;
 import com.obralix.filemanager.controller.FileOperationDialogs;
 import com.obralix.filemanager.controller.fileoperation.FileOperations;
@@ -443,7 +443,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 sendAnywhereHelper.register();
                 activity.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"));
             } catch (Exception e) {
-                AppLogger.error(e);
+                AppLogger.logError(e);
             }
         }
     
@@ -457,7 +457,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 storageWatcher.stop();
                 sendAnywhereHelper.unregister();
             } catch (Exception e) {
-                AppLogger.error(e);
+                AppLogger.logError(e);
             }
         }
     
@@ -969,7 +969,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 fileInfo.setType("folder");
                 openFolder(fileInfo);
             } catch (Exception e) {
-                AppLogger.error(e);
+                AppLogger.logError(e);
             }
         }
     
@@ -1236,7 +1236,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
             FileBookMark favoriteItem = new FileBookMark();
             favoriteItem.setName(data.getName());
             favoriteItem.setPathFile(data.getPath());
-            favoriteStore.add(data);
+            favoriteStore.addBookmark(data);
         }
     
         /**
@@ -1255,7 +1255,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         @Override
         public boolean isFavorite(FileInfo file)
         {
-            return favoriteStore.contains(file.getPath());
+            return favoriteStore.isBookmarked(file.getPath());
         }
     
         @Override
@@ -1282,7 +1282,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         public void requestTreeAccess()
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (!AppPreferences.getString(getContext(), "TREE_URI", "").isEmpty()) {
+                if (!AppPreferences.get(getContext(), "TREE_URI", "").isEmpty()) {
                     if (actionController != null) {
                         actionController.onTreeUriGranted(getContext());
                     }
@@ -1306,7 +1306,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
                     Uri treeUri = data.getData();
                     assert treeUri != null;
-                    AppLogger.info("Handle treeUri : " + treeUri.toString());
+                    AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
                     // Only a valid tree URI that points at the SD card root is accepted.
                     // takePersistableUriPermission keeps the grant across restarts. Any other
                     // choice only shows a toast.

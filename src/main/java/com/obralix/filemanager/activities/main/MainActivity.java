@@ -35,9 +35,9 @@ import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.common.AppLogger;
-import com.common.AppPreferences;
-import com.common.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.easy.filemanager.fileexplorer.R;
 import com.google.android.gms.ads.AdListener;
 import com.obralix.filemanager.BuildConfig;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!AppUtils.isNetworkConnected(context)) {//not connected: show a toast
+            if (!AppUtils.isNetworkAvailable(context)) {//not connected: show a toast
                 ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             }
         }
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void startObserverIfEnabled() {
         if (FeatureSettings.getInstance().isObserverEnabled(this)) {
-            AppLogger.log("");
+            AppLogger.logInfo("");
             ObserverService.start(this);
         }
     }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     openingRecentFiles = true;
                     showFragment(RecentFilesSection.newInstance());
                 } else if ("ACTION_RECENT_FILE_BACKSTACK".equals(intent.getAction())) {
-                    AppLogger.log("ACTION_RECENT_FILE_BACKSTACK");
+                    AppLogger.logInfo("ACTION_RECENT_FILE_BACKSTACK");
                     showFragment(new HomeFragment(), false, " FG_HOME");
                     showFragment(RecentFilesSection.newInstance());
                 } else if ("ACTION_LARGE".equals(intent.getAction())) {
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             LibraryInitializer.init(this);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Ads are requested only when the build enables them and a network is present at that moment.
      */
     private void loadAdsIfAllowed() {
-        if (BuildConfig.showAds && AppUtils.isNetworkConnected(this)) {
+        if (BuildConfig.showAds && AppUtils.isNetworkAvailable(this)) {
             loadAds();
             BannerAds.preloadAds(this);
             BannerAds.loadGiftAd(this);
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 BannerAds.addBanner(bannerContainer, AdManager.exitBanner);
             } catch (Exception e) {
-                AppLogger.logException(e);
+                AppLogger.logError(e);
             }
         }
         CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.cb_never_show_again);
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onDrawerOpened(View drawerView) {
                 showBackIcon();
-                AppLogger.log("");
+                AppLogger.logInfo("");
                 navigationDrawerFragment.refresh();
             }
 
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 openActivity(AndroidWebServiceActivity.class);
                 break;
             case R.id.ll_junk_clean_settings:
-                if (ToastUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     // The progress bar shown here is hidden when the cleaner request succeeds.
                     progressBar.setVisibility(View.VISIBLE);
                     MoreAppsLauncher.requestCleaner(this);
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.ll_more_app_settings:
-                if (ToastUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", false);
                     // The dialog is not cancelable, so it stays until a request callback or
                     // onPause dismisses it.

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Up and back both set this flag before leaving, so keep the two exits in step.
-            AppPreferences.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+            AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
             finish();
         }
 
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        AppPreferences.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+        AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
         super.onBackPressed();
     }
 }

@@ -65,7 +65,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         addPreferencesFromResource(R.xml.preference);
 
         boolean mShouldOffTrackingFeature = LicenseChecker.isTrackingDisabled(getActivity());
-        AppLogger.logDebug("should turn off setting tracker : " + mShouldOffTrackingFeature);
+        AppLogger.debug("should turn off setting tracker : " + mShouldOffTrackingFeature);
 
         notifyNewFilePreference = (SwitchPreference) findPreference("notify_new_file");
         notifyNewFilePreference.setOnPreferenceClickListener(this);
@@ -73,14 +73,14 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         // True only if the feature is enabled and the stored flag is set. The flag defaults to
         // true below Android O and false from O on. onResume repeats this expression, so change
         // both together.
-        notifyNewFilePreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.getBoolean(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
+        notifyNewFilePreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
         // The switch stays visible but greyed out while LicenseChecker reports tracking disabled.
         notifyNewFilePreference.setEnabled(!mShouldOffTrackingFeature);
 
         cleanAssociatedAppDataPreference = (SwitchPreference) findPreference("clean_associated_app_data");
         cleanAssociatedAppDataPreference.setOnPreferenceClickListener(this);
 
-        cleanAssociatedAppDataPreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.getBoolean(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
+        cleanAssociatedAppDataPreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
         cleanAssociatedAppDataPreference.setEnabled(!mShouldOffTrackingFeature);
 
         findPreference("more_apps").setOnPreferenceClickListener(this);
@@ -88,7 +88,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         findPreference("report_problem").setOnPreferenceClickListener(this);
         findPreference("share_app").setOnPreferenceClickListener(this);
         // Pro builds never show promotion_ads. Other builds make it clickable.
-        if (AppConfig.isProVersion) {
+        if (AppConfig.proVersion) {
             PreferenceCategory other_setting = (PreferenceCategory) findPreference("other_setting");
             other_setting.removePreference(findPreference("promotion_ads"));
         } else {
@@ -96,7 +96,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         }
         // Non-pro builds with no connection also lose the entry. The pro check stops a second
         // removal of an entry already gone.
-        if (!AppUtils.isInternetAvailable(getActivity()) && !AppConfig.isProVersion) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && !AppConfig.proVersion) {
             PreferenceCategory other_setting = (PreferenceCategory) findPreference("other_setting");
             other_setting.removePreference(findPreference("promotion_ads"));
         }
@@ -110,8 +110,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     public void onResume() {
         super.onResume();
 
-        boolean isEnablePass = AppPreferences.getBoolean(getActivity(), "ENABLE_PASSWORD", false);
-        String emailRecovery = AppPreferences.getString(getActivity(), "EMAIL_RESTORE", "");
+        boolean isEnablePass = AppPreferences.get(getActivity(), "ENABLE_PASSWORD", false);
+        String emailRecovery = AppPreferences.get(getActivity(), "EMAIL_RESTORE", "");
 
         PreferenceCategory mCategory
                 = (PreferenceCategory) findPreference("general_setting");
@@ -133,12 +133,12 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         }
         // The switch state is rebuilt on every resume. A switch turned on before the feature was
         // granted shows off again on return.
-        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.getBoolean(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             notifyNewFilePreference.setChecked(true);
         } else {
             notifyNewFilePreference.setChecked(false);
         }
-        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.getBoolean(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             cleanAssociatedAppDataPreference.setChecked(true);
         } else {
             cleanAssociatedAppDataPreference.setChecked(false);
@@ -161,10 +161,10 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 if (notifyNewFilePreference.isChecked() && !FeatureSettings.getInstance().isFeatureEnabled(getActivity())) {
                     FeatureSettings.getInstance().requestFeature(getActivity());
                 } else if (notifyNewFilePreference.isChecked()) {
-                    AppPreferences.putBoolean(getActivity(), "notify_new_file", true);
+                    AppPreferences.put(getActivity(), "notify_new_file", true);
                     ObserverService.startObserveService(getActivity());
                 } else if (!notifyNewFilePreference.isChecked()) {
-                    AppPreferences.putBoolean(getActivity(), "notify_new_file", false);
+                    AppPreferences.put(getActivity(), "notify_new_file", false);
                     // The stop action string must match what ObserverService handles.
                     ObserverService.sendObserveAction(getActivity(), "com.obralix.filemanager.stop_observe");
                 }
@@ -175,10 +175,10 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 if (cleanAssociatedAppDataPreference.isChecked() && !FeatureSettings.getInstance().isFeatureEnabled(getActivity())) {
                     FeatureSettings.getInstance().requestFeature(getActivity());
                 } else if (cleanAssociatedAppDataPreference.isChecked()) {
-                    AppPreferences.putBoolean(getActivity(), "clean_associated_app_data", true);
+                    AppPreferences.put(getActivity(), "clean_associated_app_data", true);
                     ObserverService.startObserveService(getActivity());
                 } else if (!cleanAssociatedAppDataPreference.isChecked()) {
-                    AppPreferences.putBoolean(getActivity(), "clean_associated_app_data", false);
+                    AppPreferences.put(getActivity(), "clean_associated_app_data", false);
                     ObserverService.sendObserveAction(getActivity(), "com.obralix.filemanager.stop_observe_uninstall");
                 }
                 break;
@@ -191,11 +191,11 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
                 // The progress dialog stays until onRequestSuccess, onRequestFailure or onPause
                 // dismisses it.
-                if (ToastUtils.isNetworkConnected(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     showProgressDialog();
                     MoreAppsLauncher.launch(getActivity(), this);
                 } else
-                    ToastUtils.showToast(getActivity(), getString(R.string.pst_disconnected));
+                    ToastUtils.show(getActivity(), getString(R.string.pst_disconnected));
 
                 break;
             }
@@ -204,7 +204,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 // rate dialog shown.
                 if (!LicenseHelper.openEmailComposer(getActivity(), 1, "feedback@mail.example",
                         getString(R.string.app_name))) {
-                    AppPreferences.putBoolean(getActivity(), "KEY_APP_IS_UNLOCKED", false);
+                    AppPreferences.put(getActivity(), "KEY_APP_IS_UNLOCKED", false);
                     MainActivity.showRateDialog(getActivity());
                 }
                 break;
@@ -239,7 +239,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                                 PreferenceCategory other_setting = (PreferenceCategory) findPreference("other_setting");
                                 other_setting.removePreference(findPreference("promotion_ads"));
                             } catch (Exception ex) {
-                                AppLogger.logException(ex);
+                                AppLogger.logError(ex);
                             }
                         }
                     });
@@ -332,7 +332,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         final Button btnCancelDialog = (Button) recoveryEmailDialog.findViewById(R.id.btn_cancel_recover);
         final Button btnChangeDialog = (Button) recoveryEmailDialog.findViewById(R.id.btn_change_recover);
         final EditText etContent = (EditText) recoveryEmailDialog.findViewById(R.id.et_content);
-        final String mEmail = AppPreferences.getString(getActivity(), "EMAIL_RESTORE", "");
+        final String mEmail = AppPreferences.get(getActivity(), "EMAIL_RESTORE", "");
         etContent.setText(mEmail);
         // The cursor goes to the end of the loaded email.
         etContent.setSelection(mEmail.length());
@@ -353,14 +353,14 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 // dialog open.
                 String email = etContent.getText().toString().trim();
                 if (email.isEmpty()) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.msg_enter_email));
+                    ToastUtils.show(getActivity(), getString(R.string.msg_enter_email));
                     return;
                 }
                 if (!ToastUtils.isValidEmail(email)) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.msg_email_incorrect_format));
+                    ToastUtils.show(getActivity(), getString(R.string.msg_email_incorrect_format));
                     return;
                 }
-                AppPreferences.putString(getActivity(), "EMAIL_RESTORE", email);
+                AppPreferences.put(getActivity(), "EMAIL_RESTORE", email);
                 // The summary is set here because onResume does not run while the dialog is on
                 // top.
                 findPreference("recovery_email").setSummary(email);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.preferences.AppPreferences;
+import com.utils.AppPreferences;
 import com.obralix.filemanager.activities.base.BaseActivity;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.utils.AdManager;
@@ -103,7 +103,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         switch (item.getItemId()) {
             case android.R.id.home:
                 Log.i("devuser", "finish");
-                AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+                AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
                 finish();
                 break;
             case R.id.menu_refresh:
@@ -170,7 +170,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPreferences.putValue(context, "KEY_APP_IS_UNLOCKED", true);
+                AppPreferences.put(context, "KEY_APP_IS_UNLOCKED", true);
                 finish();
             }
         });
@@ -221,14 +221,14 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ll_large_file: {
                 Intent intent = new Intent(this, MainActivity.class);
-                AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+                AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
                 intent.setAction("ACTION_LARGE");
                 startActivity(intent);
             }
             break;
             case R.id.ll_recent_file: {
                 Intent intent = new Intent(this, MainActivity.class);
-                AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+                AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
                 intent.setAction("ACION_RECENT_FILE");
                 startActivity(intent);
             }

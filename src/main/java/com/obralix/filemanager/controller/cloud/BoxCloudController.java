@@ -11,8 +11,8 @@ import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxSession;
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
-import com.utility.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
 import com.obralix.filemanager.activities.cloud.CloudController;
@@ -92,13 +92,13 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
             this.logoutListener = logoutListener;
             session = new BoxSession(context);
             if ((session.getUserId() != null) && (!session.getUserId().isEmpty())) {
-                AppLogger.log("start action Logout");
+                AppLogger.logInfo("start action Logout");
                 session.logout();
             }
         } catch (Exception e) {
             // Nothing has reported back on this path, so the progress dialog is closed here.
             AppUtils.dismissProgressDialog();
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -221,7 +221,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
 
     @Override
     public void onLoggedOut(BoxAuthentication.BoxAuthenticationInfo info, final Exception e) {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {

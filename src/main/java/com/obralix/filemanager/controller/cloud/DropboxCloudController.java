@@ -8,9 +8,9 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.users.FullAccount;
 import com.easy.filemanager.fileexplorer.R;
-import com.utility.AppLogger;
-import com.utility.AppPreferences;
-import com.utility.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.AppConfig;
 import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
@@ -60,7 +60,7 @@ public class DropboxCloudController {
     public void startOAuth() {
         // This flag lets the next fetchAccount call load the account exactly once for this login.
         pendingAccountFetch = true;
-        AppPreferences.putValue(context, "KEY_APP_IS_UNLOCKED", true);
+        AppPreferences.put(context, "KEY_APP_IS_UNLOCKED", true);
         //start authenticate Token
         if (AppConfig.USE_PRIMARY_APP_KEYS) {
             Auth.startOAuth2Authentication(context, "YOUR_DROPBOX_APP_KEY");
@@ -73,9 +73,9 @@ public class DropboxCloudController {
         try {
             // The stored token and user id are cleared before the network revoke, so the app is
             // logged out locally even if revoking fails.
-            final String accessToken = AppPreferences.getString(context, "dropbox-access-token", "");
-            AppPreferences.putValue(context, "dropbox-access-token", "");
-            AppPreferences.putValue(context, "dropbox-user-id", "");
+            final String accessToken = AppPreferences.get(context, "dropbox-access-token", "");
+            AppPreferences.put(context, "dropbox-access-token", "");
+            AppPreferences.put(context, "dropbox-user-id", "");
             // The revoke is a network call, so it runs off the calling thread. The holder is
             // re-initialised with the old token so the revoke uses it, then cleared.
             new Thread(new Runnable() {
@@ -86,13 +86,13 @@ public class DropboxCloudController {
                         DropboxClientHolder.getClient().auth().tokenRevoke();
                         DropboxClientHolder.setClient(null);
                     } catch (Exception exx) {
-                        AppLogger.logException(exx);
+                        AppLogger.logError(exx);
                     }
                 }
             }).start();
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -103,11 +103,11 @@ public class DropboxCloudController {
     public void restoreSession() {
 
         //Create the api client for authenticated user
-        String token = AppPreferences.getString(context, "dropbox-access-token", "");
+        String token = AppPreferences.get(context, "dropbox-access-token", "");
         if (token.isEmpty()) {
             token = Auth.getOAuth2Token();
             if (token != null) {
-                AppPreferences.putValue(context, "dropbox-access-token", token);
+                AppPreferences.put(context, "dropbox-access-token", token);
                 initClient(token);
             }
 
@@ -117,11 +117,11 @@ public class DropboxCloudController {
 
 
         String uid = Auth.getUid();
-        String storedUid = AppPreferences.getString(context, "dropbox-user-id", "");
+        String storedUid = AppPreferences.get(context, "dropbox-user-id", "");
         // The user id is written only when the auth result has one and it differs from the stored
         // value.
         if (uid != null && !uid.equals(storedUid)) {
-            AppPreferences.putValue(context, "dropbox-user-id", uid);
+            AppPreferences.put(context, "dropbox-user-id", uid);
         }
     }
 
@@ -148,7 +148,7 @@ public class DropboxCloudController {
         if (useCache && localCache.contains2(folderPath)) {
             fileListener.onDropboxFolderLoaded(folderPath, useCache, localCache.get(folderPath));
         } else {
-            AppLogger.log("");
+            AppLogger.logInfo("");
             boolean isConnect = AppUtils.isNetworkAvailable(context);
             if (!isConnect) {
                 isNeverTapped = false;
@@ -215,7 +215,7 @@ public class DropboxCloudController {
 
             @Override
             public void onError(Exception e) {
-                AppLogger.logException(e);
+                AppLogger.logError(e);
                 ToastUtils.show(context, context.getString(R.string.message_copy_failed));
             }
         };
@@ -234,7 +234,7 @@ public class DropboxCloudController {
 
             @Override
             public void onError(Exception e) {
-                AppLogger.logException(e);
+                AppLogger.logError(e);
                 ToastUtils.show(context, context.getString(R.string.message_move_failed));
             }
         };
@@ -308,7 +308,7 @@ public class DropboxCloudController {
                 @Override
                 public void onError(Exception e) {
                     AppUtils.dismissProgressDialog();
-                    AppLogger.logException(e);
+                    AppLogger.logError(e);
                 }
             });
             // Runs on the thread pool rather than the default serial executor, so it is not queued

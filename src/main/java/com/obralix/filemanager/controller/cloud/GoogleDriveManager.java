@@ -13,9 +13,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.drive.model.File;
-import com.common.AppLogger;
-import com.common.AppPreferences;
-import com.common.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
 import com.obralix.filemanager.activities.cloud.CloudController;
@@ -84,7 +84,7 @@ public class GoogleDriveManager implements
                     .setBackOff(new ExponentialBackOff());
 
         } catch (Exception ex) {
-            AppLogger.Log(ex);
+            AppLogger.logError(ex);
         }
     }
 
@@ -103,7 +103,7 @@ public class GoogleDriveManager implements
                 if (accountName != null && !accountName.isEmpty()) {
                     // The name is saved so that later chooseAccount calls reuse it without showing
                     // the picker again.
-                    AppPreferences.putString(context, "GOOGLE_ACCOUNT_NAME", accountName);
+                    AppPreferences.put(context, "GOOGLE_ACCOUNT_NAME", accountName);
                     credential.setSelectedAccountName(accountName);
                     verifyAccount();
                 }
@@ -115,7 +115,7 @@ public class GoogleDriveManager implements
                 }
             }
         } catch (Exception ex) {
-            AppLogger.Log(ex);
+            AppLogger.logError(ex);
         }
     }
 
@@ -129,7 +129,7 @@ public class GoogleDriveManager implements
         } else if (credential.getSelectedAccountName() == null) {
             chooseAccount();
         } else if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         }
     }
 
@@ -142,7 +142,7 @@ public class GoogleDriveManager implements
         if (fromCache && fileChecker.contains2(cloudFileId)) {
             fileListener.onDriveFilesLoaded(cloudFileId, fromCache, fileChecker.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             validate = false;
         } else {
             this.currentFolderId = cloudFileId;
@@ -208,7 +208,7 @@ public class GoogleDriveManager implements
      */
     public void chooseAccount() {
         if (FeatureSettings.getInstance().canUseAccounts(context)) {
-            String accountName = AppPreferences.getString(context, "GOOGLE_ACCOUNT_NAME", "");
+            String accountName = AppPreferences.get(context, "GOOGLE_ACCOUNT_NAME", "");
             // clearAccount stores "", so an empty value means no account is saved.
             if (!accountName.isEmpty()) {
                 credential.setSelectedAccountName(accountName);
@@ -253,7 +253,7 @@ public class GoogleDriveManager implements
      * Writes "" instead of removing the key, which matches the empty check in chooseAccount.
      */
     public void clearAccount() {
-        AppPreferences.putString(context, "GOOGLE_ACCOUNT_NAME", "");
+        AppPreferences.put(context, "GOOGLE_ACCOUNT_NAME", "");
         credential.setSelectedAccountName(null);
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.easy.filemanager.fileexplorer.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.common.AppLogger;
-import com.common.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
@@ -129,7 +129,7 @@ public class OneDriveManager {
                         cloudCallback.setAccount(account);
                     }
                 } catch (Exception ex) {
-                    AppLogger.Log(ex);
+                    AppLogger.logError(ex);
                 }
             }
         };
@@ -309,9 +309,9 @@ public class OneDriveManager {
     public boolean isReady() {
         boolean canRun = false;
         if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         } else if (getClient() == null) {
-            ToastUtils.showToast(context, context.getString(R.string.lbl_synchronize_failed));
+            ToastUtils.show(context, context.getString(R.string.lbl_synchronize_failed));
         } else {
             canRun = true;
         }
@@ -365,7 +365,7 @@ public class OneDriveManager {
                 loadFiles(currentFolderId, true);
             }
         } catch (Exception ex) {
-            AppLogger.Log(ex);
+            AppLogger.logError(ex);
         }
     }
 
@@ -375,11 +375,11 @@ public class OneDriveManager {
      */
     public boolean loadFiles(String cloudFileId, boolean fromCache) {
         boolean validate = true;
-        AppLogger.info("id:" + cloudFileId);
+        AppLogger.logInfo("id:" + cloudFileId);
         if (fromCache && fileChecker.contains2(cloudFileId)) {
             listener.onOneDriveFilesLoaded(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             validate = false;
         } else {
             this.currentFolderId = cloudFileId;

@@ -14,9 +14,9 @@ import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.common.AppLogger;
-import com.common.AppPreferences;
-import com.common.ToastUtils;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.obralix.filemanager.recyclebin.RecycleBinMover;
 import com.obralix.filemanager.utils.ActionMessage;
 import com.obralix.filemanager.utils.AppUtils;
@@ -111,7 +111,7 @@ public class FileOperations {
                     // Stores the last path segment, for example "sdcard1" for "/storage/sdcard1",
                     // as the volume name.
                     String[] pathParts = sdcardPath.split("\\/");
-                    AppPreferences.putString(context, "SDCARD_NAME", pathParts[pathParts.length - 1]);
+                    AppPreferences.put(context, "SDCARD_NAME", pathParts[pathParts.length - 1]);
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 }
@@ -137,7 +137,7 @@ public class FileOperations {
                         if (new File(sdcardPath).length() != 0) {
                             try {
                                 String[] pathParts = sdcardPath.split("\\/");
-                                AppPreferences.putString(context, "SDCARD_NAME",
+                                AppPreferences.put(context, "SDCARD_NAME",
                                                          pathParts[pathParts.length - 1]);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
@@ -481,10 +481,10 @@ public class FileOperations {
             if (copyMsg.isSuccess() && !cancelled) {
                 deleteMsg = deleteFile(context, currentFile);
                 if (!deleteMsg.isSuccess()) {
-                    AppLogger.logDebug("DELETE FAILED");
+                    AppLogger.debug("DELETE FAILED");
                 }
             } else {
-                AppLogger.logDebug("COPY FAILED");
+                AppLogger.debug("COPY FAILED");
             }
 
             if (copyMsg.isSuccess() && deleteMsg != null && deleteMsg.isSuccess()) {
@@ -747,11 +747,11 @@ public class FileOperations {
         ActionMessage message;
 
         try {
-            AppLogger.logDebug("Path: " + file.getPath());
+            AppLogger.debug("Path: " + file.getPath());
 
             DocumentFile root =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             DocumentFile df = root;
 
@@ -770,11 +770,11 @@ public class FileOperations {
                                 file.getPath());
                     }
                 }
-                AppLogger.logDebug("Delete: " + parts.length);
+                AppLogger.debug("Delete: " + parts.length);
             }
 
             if (df != null && df.delete()) {
-                AppLogger.logDebug("need Remove file in SDCard : " + df.getUri().toString());
+                AppLogger.debug("need Remove file in SDCard : " + df.getUri().toString());
 
                 removeFromMediaStore(context.getContentResolver(), file);
 
@@ -915,7 +915,7 @@ public class FileOperations {
         try {
             DocumentFile root =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             DocumentFile df = root;
 
@@ -941,7 +941,7 @@ public class FileOperations {
             // when the name already exists in the target folder.
             DocumentFile subFile = df.findFile(src.getName());
             if (subFile != null) {
-                AppLogger.logDebug("File existed: " + src.getName());
+                AppLogger.debug("File existed: " + src.getName());
                 message = new ActionMessage(false, context
                         .getString(R.string.message_copy_file_exist_destination) + src.getName());
                 return message;
@@ -1065,7 +1065,7 @@ public class FileOperations {
 
             DocumentFile root =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             // Every segment of the relative path is looked up from the tree root and created as a
             // directory when missing, so intermediate folders are created too.
@@ -1191,7 +1191,7 @@ public class FileOperations {
 
             DocumentFile root =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             DocumentFile df = root;
 
@@ -1258,8 +1258,8 @@ public class FileOperations {
 
         try {
             tree = treeUri.split("\\%3A");
-            AppLogger.logDebug("treeUri: " + treeUri);
-            AppLogger.logDebug("tree: " + tree.length);
+            AppLogger.debug("treeUri: " + treeUri);
+            AppLogger.debug("tree: " + tree.length);
 
             return tree.length == 1;
         } catch (Exception e) {
@@ -1280,7 +1280,7 @@ public class FileOperations {
             flag = false;
             AppLogger.logInfo("Permission deny");
         } else {
-            String root = AppPreferences.getString(context.getApplicationContext(), "TREE_URI", null);
+            String root = AppPreferences.get(context.getApplicationContext(), "TREE_URI", null);
             AppLogger.logInfo("Root Path : " + root);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
@@ -1302,7 +1302,7 @@ public class FileOperations {
         try {
             DocumentFile root =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             String folderPath = getSdCardRelativePath(context, path);
             if (!folderPath.isEmpty()) {
@@ -1331,7 +1331,7 @@ public class FileOperations {
         String path = "";
         try {
 
-            String sdCardVolName = AppPreferences.getString(context, "SDCARD_NAME", "extSdCard");
+            String sdCardVolName = AppPreferences.get(context, "SDCARD_NAME", "extSdCard");
 
             int indexOfVolName = absolutePath.indexOf(sdCardVolName);
             try {
@@ -1533,7 +1533,7 @@ public class FileOperations {
 
             DocumentFile effectiveDF =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             String dirPath = getSdCardRelativePath(context, path);
             if (!dirPath.isEmpty()) {
@@ -1553,7 +1553,7 @@ public class FileOperations {
             }
 
             String fileName = FileNameUtils.getFileName(path);
-            AppLogger.logDebug("fileName: " + fileName);
+            AppLogger.debug("fileName: " + fileName);
 
             if (effectiveDF == null) {
                 return new ActionMessage(false, context
@@ -1714,7 +1714,7 @@ public class FileOperations {
 
         DocumentFile effectiveDF =
                 DocumentFile.fromTreeUri(context,
-                                         Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                         Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
         // Walks every segment of the zip's own relative path, so effectiveDF ends as the document
         // for the zip file itself, which is then opened with "w".
@@ -1887,7 +1887,7 @@ public class FileOperations {
         try {
             DocumentFile effectiveDF =
                     DocumentFile.fromTreeUri(context,
-                                             Uri.parse(AppPreferences.getString(context, "TREE_URI", "")));
+                                             Uri.parse(AppPreferences.get(context, "TREE_URI", "")));
 
             String dirPath = getSdCardRelativePath(context, toFolder.getAbsolutePath());
             if (!dirPath.isEmpty()) {

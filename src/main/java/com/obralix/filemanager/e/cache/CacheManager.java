@@ -3,7 +3,7 @@ package com.obralix.filemanager.e.cache;
 import com.box.androidsdk.content.models.BoxItem;
 import com.dropbox.core.v2.files.Metadata;
 import com.google.api.services.drive.model.File;
-import com.common.AppLogger;
+import com.utils.AppLogger;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.onedrive.FileOneDrive;
 
@@ -75,7 +75,7 @@ public class CacheManager {
     if (!initialized) {
       getCache(type);
     }
-    AppLogger.log("clearCache : " + type);
+    AppLogger.logInfo("clearCache : " + type);
     switch (type) {
       case "GOOGLE_DRIVE":
         driveCache.clear();

@@ -1,6 +1,6 @@
 package com.obralix.filemanager.e.cache;
 
-import com.common.AppLogger;
+import com.utils.AppLogger;
 
 import io.paperdb.Paper;
 
@@ -51,7 +51,7 @@ public class PaperCache<T> implements Cache<T> {
 
   @Override
   public void clear() {
-    AppLogger.log("Clear cache : " + bookName);
+    AppLogger.logInfo("Clear cache : " + bookName);
     // Destroys every key in this book, not only keys written through this instance.
     Paper.book(bookName).destroy();
   }

@@ -3,7 +3,7 @@ package com.obralix.filemanager.models.actionfile;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.common.AppLogger;
+import com.utils.AppLogger;
 import com.obralix.filemanager.e.position.PositionData;
 
 import java.io.Serializable;

@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 resetPresenter.verifyCode(codeInput.getText().toString());
                 break;
             case R.id.view_send_verify_code:
-                String email = AppPreferences.getString(this, "EMAIL_RESTORE", "");
+                String email = AppPreferences.get(this, "EMAIL_RESTORE", "");
                 if (email.isEmpty()) {
                     DialogUtils.showEmailNotSetDialog(this);
                     return;
@@ -77,13 +77,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onStart() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStop();
     }
 

@@ -36,7 +36,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log("onCreateView : called");
+        AppLogger.logInfo("onCreateView : called");
         rootView = inflater.inflate(R.layout.fragment_grand_access, container, false);
         context = getContext();
         initViews(savedInstanceState);
@@ -56,7 +56,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews(Bundle savedInstanceState) {
-        AppLogger.log("initViews : called");
+        AppLogger.logInfo("initViews : called");
         emailInput = rootView.findViewById(R.id.edt_email);
         submitLayout = rootView.findViewById(R.id.layout_submit);
         submitLayout.setOnClickListener(this);
@@ -81,11 +81,11 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        final String savedEmail = AppPreferences.getString(context, "EMAIL_RESTORE", "");
+        final String savedEmail = AppPreferences.get(context, "EMAIL_RESTORE", "");
         boolean hasEmailRestore = false;
         if (savedInstanceState != null) {
             String typedEmail = savedInstanceState.getString("current_typed_email", null);
-            AppLogger.log("typedEmail: " + typedEmail);
+            AppLogger.logInfo("typedEmail: " + typedEmail);
             if (typedEmail != null) {
                 emailInput.setText(typedEmail);
                 hasEmailRestore = true;
@@ -94,7 +94,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
 
         if (!hasEmailRestore) {
             if (!savedEmail.isEmpty()) {
-                AppLogger.log("");
+                AppLogger.logInfo("");
                 emailInput.setText(savedEmail);
                 emailInput.setSelection(savedEmail.length());
             }
@@ -131,7 +131,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
             return false;
         } else {
             if (!ToastUtils.isValidEmail(email)) {
-                ToastUtils.showToast(context, getString(R.string.msg_email_incorrect_format));
+                ToastUtils.show(context, getString(R.string.msg_email_incorrect_format));
                 return false;
             }
         }
@@ -143,7 +143,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
         AppPreferences.put(getContext(), "ENABLE_PASSWORD", true);
         AppPreferences.put(context, "EMAIL_RESTORE", email);
         getActivity().finish();
-        ToastUtils.showToast(context, context.getString(R.string.msg_setup_successful));
+        ToastUtils.show(context, context.getString(R.string.msg_setup_successful));
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.AppLogger;
-import com.common.AppPreferences;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.activities.base.BaseActivity;
 import com.obralix.filemanager.passcode.grantaccess.GrantAccessFragment;
@@ -65,7 +65,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
      * security mail saved yet.
      */
     public boolean needsSecurityMailSetup() {
-        String emailSave = AppPreferences.getValue(getContext(), "EMAIL_RESTORE", "");
+        String emailSave = AppPreferences.get(getContext(), "EMAIL_RESTORE", "");
         return !"action_replace_password".equals(getRequestedAction()) || emailSave.isEmpty();
     }
 
@@ -76,7 +76,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         outState.putInt("current_lock_type", lockType);
         outState.putInt("current_step", currentStep);
         super.onSaveInstanceState(outState);
-        AppLogger.log("");
+        AppLogger.logInfo("");
     }
 
     public LinearLayout getChangePassTypeLayout() {
@@ -84,7 +84,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews(Bundle state) {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         // A fresh start begins on the pattern fragment regardless of the field initializer.
         if (state == null) {
             lockType = 0;
@@ -201,13 +201,13 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onStart() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AppLogger.log("");
+        AppLogger.logInfo("");
         super.onStop();
     }
 

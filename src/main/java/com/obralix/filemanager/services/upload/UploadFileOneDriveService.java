@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.easy.filemanager.fileexplorer.R;
-import com.common.AppLogger;
+import com.utils.AppLogger;
 import com.onedrive.sdk.concurrency.IProgressCallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.ChunkedUploadSessionDescriptor;
@@ -87,7 +87,7 @@ public class UploadFileOneDriveService extends IntentService {
             if (oneDriveClient == null) {
                 error = new RuntimeException(context.getString(R.string.txt_upload_failed));
                 stopSelf();
-            } else if (!AppUtils.isNetworkConnected(context)) {
+            } else if (!AppUtils.isNetworkAvailable(context)) {
                 error = new RuntimeException(context.getString(R.string.txt_network_not_found));
                 stopSelf();
             } else {
@@ -107,7 +107,7 @@ public class UploadFileOneDriveService extends IntentService {
 
                 // If the network dropped during the wait, the whole upload is cancelled, even when
                 // some files already finished.
-                if (!AppUtils.isNetworkConnected(context)) {
+                if (!AppUtils.isNetworkAvailable(context)) {
                     // disconnect network ==> cancel upload
                     CloudDownloadManager.getInstance().cancelUpload(context, uploadFile);
                 }

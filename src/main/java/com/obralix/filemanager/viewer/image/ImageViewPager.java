@@ -25,7 +25,7 @@ public class ImageViewPager extends ViewPager {
     try {
       b = super.onInterceptTouchEvent(ev);
     } catch (IllegalArgumentException e) {
-      AppLogger.logException(e);
+      AppLogger.logError(e);
     }
     return b;
   }

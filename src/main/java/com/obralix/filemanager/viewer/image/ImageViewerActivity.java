@@ -74,7 +74,7 @@ public class ImageViewerActivity extends BaseActivity {
   }
 
   private void updateTitle(int position) {
-    AppLogger.log("state : " + state);
+    AppLogger.logInfo("state : " + state);
     // The counter is 1-based, e.g. position 0 of 5 files shows "1/5".
     actionBar.setTitle(String.valueOf((position + 1)) + "/" + fileInfos.size());
     actionBar.setSubtitle(fileInfos.get(position).getName());
@@ -87,7 +87,7 @@ public class ImageViewerActivity extends BaseActivity {
     @Override public void run() {
       actionBar.hide();
       ImageViewerActivity.this.state = 2;
-      AppLogger.log("state : " + state);
+      AppLogger.logInfo("state : " + state);
     }
   };
 
@@ -96,7 +96,7 @@ public class ImageViewerActivity extends BaseActivity {
    * hidden at once.
    */
   public void toggleControls() {
-    AppLogger.log("state : " + state);
+    AppLogger.logInfo("state : " + state);
     if (state == 2) {
       showControls();
     } else {
@@ -106,7 +106,7 @@ public class ImageViewerActivity extends BaseActivity {
   }
 
   private void showControls() {
-    AppLogger.log("state : " + state);
+    AppLogger.logInfo("state : " + state);
     if (this.state == 2) {
       this.state = 0;
       actionBar.show();
@@ -114,7 +114,7 @@ public class ImageViewerActivity extends BaseActivity {
   }
 
   private void scheduleHide() {
-    AppLogger.log("state : " + state);
+    AppLogger.logInfo("state : " + state);
     if (this.state == 0) {
       this.state = 1;
       // The bar hides after 10000 ms, i.e. 10 seconds.
@@ -123,7 +123,7 @@ public class ImageViewerActivity extends BaseActivity {
   }
 
   public void cancelHide() {
-    AppLogger.log("state : " + state);
+    AppLogger.logInfo("state : " + state);
     // This only removes a pending hide and leaves state unchanged. toggleControls moves it on
     // right after by running hideRunnable.
     if (this.state == 1) {
@@ -133,7 +133,7 @@ public class ImageViewerActivity extends BaseActivity {
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+      AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
       finish();
     }
     return super.onOptionsItemSelected(item);

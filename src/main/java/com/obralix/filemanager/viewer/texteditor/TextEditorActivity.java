@@ -208,7 +208,7 @@ public class TextEditorActivity extends BaseActivity {
 
   @Override public void onBackPressed() {
     AppLogger.logInfo("onBackPressed");
-    AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+    AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
 
     // Unsaved edits prompt before leaving; otherwise back finishes normally.
     if (modified) {
@@ -283,7 +283,7 @@ public class TextEditorActivity extends BaseActivity {
         if (modified) {
           showSaveDialog(true);
         } else {
-          AppPreferences.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+          AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
           AppUtils.setEditing(this, false);
           finish();
         }

@@ -46,8 +46,8 @@ import com.obralix.filemanager.filemanager.listener.PositionListener;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.onedrive.FileOneDrive;
 import com.obralix.filemanager.viewer.texteditor.TextEditorActivity;
-import com.utility.PreferenceHelper;
-import com.utility.ToastUtils;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.utility.files.Utils;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      */
     public boolean isGridView() {
         try {
-            return getContext() != null && PreferenceHelper.getBoolean(getContext(), "GRID_VIEW", true);
+            return getContext() != null && AppPreferences.get(getContext(), "GRID_VIEW", true);
         } catch (Exception e) {
             return true;
         }
@@ -695,7 +695,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         }
 
         pendingFile = (FileCloudInfo) mFileInfo;
-        PreferenceHelper.putBoolean(getContext(), "KEY_APP_IS_UNLOCKED", true);
+        AppPreferences.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
         new LFilePicker().a(this)
                 .a(getString(R.string.button_pick))
                 .b(getResources().getString(com.facebook.R.drawable.abc_seekbar_tick_mark_material)).a(REQUEST_CODE_UPLOAD).a();

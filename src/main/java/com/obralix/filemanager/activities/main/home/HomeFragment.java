@@ -69,10 +69,10 @@ import com.obralix.filemanager.models.api.CleanerObject;
 import com.obralix.filemanager.models.bookmark.FileBookMark;
 import com.obralix.filemanager.sendanywhere.SendAnyWhereService;
 import com.obralix.filemanager.webserver.AndroidWebServiceActivity;
-import com.obralix.filemanager.data.AppController;
-import com.utility.AppLogger;
-import com.utility.AppPreferences;
-import com.utility.ToastUtils;
+import com.obralix.filemanager.controller.AppController;
+import com.utils.AppLogger;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
 
     private void requestOverlayPermission() {
         if (!FeatureSettings.getInstance().isOverlayGranted(mainActivity)) {
-            AppLogger.d("request overlay permission");
+            AppLogger.debug("request overlay permission");
             FeatureSettings.getInstance().requestOverlayPermission(this);
         }
     }
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
      * observer if the overlay is allowed, and reloads counts, recent files and storage sizes.
      */
     private void refreshHomeScreen() {
-        AppLogger.d("OverlayPermission : " + FeatureSettings.getInstance().isOverlayGranted(mainActivity));
+        AppLogger.debug("OverlayPermission : " + FeatureSettings.getInstance().isOverlayGranted(mainActivity));
         mainActivity.getSupportActionBar().setTitle(R.string.title_file_manager);
         if (FeatureSettings.getInstance().isOverlayGranted(mainActivity)) {
             mainActivity.startObserverIfEnabled();
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ToastUtils.copyToClipboard(mainActivity, sendKey);
-                                ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.msg_clipboard));
+                                ToastUtils.show(mainActivity, mainActivity.getString(R.string.msg_clipboard));
                             }
                         }).setNegativeButton(R.string.cancel, null).show();
                         break;
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                 AppUtils.openFileFromList(mainActivity, "file_recent", paths, fileIndex, false);
             }
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -593,7 +593,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AppLogger.i("onRequestPermissionsResult");
+        AppLogger.logInfo("onRequestPermissionsResult");
         switch (requestCode) {
             // Request code 1003 is handled as the storage permission result. A cancelled request
             // arrives with empty arrays and takes the denied path.
@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                     // The denied dialog cannot be cancelled, so the user must either exit the app
                     // or ask for the permission again.
                     showPermissionDeniedDialog();
-                    ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.lbl_alert_storage_permission_denied));
+                    ToastUtils.show(mainActivity, mainActivity.getString(R.string.lbl_alert_storage_permission_denied));
                 }
                 break;
         }
@@ -694,9 +694,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
             // other choice only shows a toast asking for the root.
             if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
                 Uri treeUri = data.getData();
-                AppLogger.i("Handle treeUri : " + treeUri.toString());
+                AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
                 if (!FileOperations.isTreeUri(treeUri.toString()) || !AppUtils.isValidSdCardUri(getActivity(), treeUri))
-                    ToastUtils.showToast(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
+                    ToastUtils.show(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
                 else {
                     getContext().grantUriPermission(getContext().getPackageName(), treeUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -716,12 +716,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
             if (requestCode == 1023) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // For result 1023, the ring tone toast is shown only on Marshmallow and newer.
-                    ToastUtils.showToast(mainActivity, getString(R.string.msg_set_permission_ring_tone));
+                    ToastUtils.show(mainActivity, getString(R.string.msg_set_permission_ring_tone));
                 }
             }
 
             if (requestCode == 1002) {
-                AppLogger.d("REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS");
+                AppLogger.debug("REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS");
                 // For result 1002, the observer is started only if the overlay permission was
                 // actually granted, since the user may return without granting it.
                 if (FeatureSettings.getInstance().isOverlayGranted(mainActivity)) {
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
             fileInfo.setType("folder");
             mainActivity.openFileInfo(fileInfo);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -903,10 +903,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                 // A false result, meaning setAsWallpaper reported failure, shows the failure
                 // toast.
                 if (result) {
-                    ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.lbl_set_wallpaper_successfully));
+                    ToastUtils.show(mainActivity, mainActivity.getString(R.string.lbl_set_wallpaper_successfully));
 
                 } else {
-                    ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.lbl_set_wallpaper_failed));
+                    ToastUtils.show(mainActivity, mainActivity.getString(R.string.lbl_set_wallpaper_failed));
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -969,7 +969,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // An empty TREE_URI means no SD root grant is stored, so access is requested.
             // Otherwise the pending action runs straight away.
-            String path = AppPreferences.getString(getContext(), "TREE_URI", "");
+            String path = AppPreferences.get(getContext(), "TREE_URI", "");
             if (path.isEmpty()) {
                 ViewModePrefs.requestSdCardAccess(mainActivity, this, storagePermissionCallback);
             } else {
@@ -1043,7 +1043,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                         items.add(itemFolder);
                     }
                 } catch (Exception e) {
-                    AppLogger.e(e);
+                    AppLogger.logError(e);
                 }
                 // The adapter is rebuilt on every recent-files result instead of being updated in
                 // place.

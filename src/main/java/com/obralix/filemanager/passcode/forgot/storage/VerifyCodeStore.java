@@ -2,7 +2,7 @@ package com.obralix.filemanager.passcode.forgot.storage;
 
 import android.content.Context;
 
-import com.common.AppPreferences;
+import com.utils.AppPreferences;
 import com.obralix.filemanager.utils.TimeUtils;
 
 /**
@@ -15,11 +15,11 @@ public class VerifyCodeStore {
         this.context = context;
     }
     public void saveVerifyCode(String code) {
-        AppPreferences.putValue(context, "TIME_SAVE_VERIFY_CODE", System.currentTimeMillis());
-        AppPreferences.putValue(context, "VERIFY_CODE", code);
+        AppPreferences.put(context, "TIME_SAVE_VERIFY_CODE", System.currentTimeMillis());
+        AppPreferences.put(context, "VERIFY_CODE", code);
     }
     public String getVerifyCode() {
-        long saveTime = AppPreferences.getValue(context, "TIME_SAVE_VERIFY_CODE", 0L);
+        long saveTime = AppPreferences.get(context, "TIME_SAVE_VERIFY_CODE", 0L);
         // A saveTime of 0 means no code was ever saved. Once the window has passed, the code is
         // blanked, which also restamps the save time.
         if (saveTime > 0 && System.currentTimeMillis() - saveTime
@@ -27,6 +27,6 @@ public class VerifyCodeStore {
             // hết thời gian quy định để nhập mã xác nhận
             saveVerifyCode("");
         }
-        return AppPreferences.getValue(context, "VERIFY_CODE", "");
+        return AppPreferences.get(context, "VERIFY_CODE", "");
     }
 }

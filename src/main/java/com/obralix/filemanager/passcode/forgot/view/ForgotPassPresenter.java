@@ -2,8 +2,8 @@ package com.obralix.filemanager.passcode.forgot.view;
 
 import android.content.Context;
 
-import com.common.AppPreferences;
-import com.common.ToastUtils;
+import com.utils.AppPreferences;
+import com.utils.ToastUtils;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.activities.base.BasePresenter;
 import com.obralix.filemanager.models.api.ResponseForgotPass;
@@ -31,14 +31,14 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
      */
     public void onResetRequested() {
         // Kiểm tra kết nối internet
-        if (!ToastUtils.isNetworkConnected(context)) {
-            ToastUtils.showToast(context, context.getString(R.string.msg_please_check_internet_connect));
+        if (!AppUtils.isNetworkAvailable(context)) {
+            ToastUtils.show(context, context.getString(R.string.msg_please_check_internet_connect));
             return;
         }
 
-        String email = AppPreferences.getValue(context, "EMAIL_RESTORE", "");
+        String email = AppPreferences.get(context, "EMAIL_RESTORE", "");
         if (email == null || email.isEmpty()) {
-            ToastUtils.showToast(context, context.getString(R.string.there_is_no_security_mail));
+            ToastUtils.show(context, context.getString(R.string.there_is_no_security_mail));
         } else {
             String verifyCode = generateVerifyCode();
             // The code is stored before the request goes out, so the expiry window starts at send
@@ -67,9 +67,9 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
                 && !code.isEmpty()) {
             getView().onCodeVerified();
         } else if (code.isEmpty()){
-            ToastUtils.showToast(context, context.getString(R.string.enter_reset_code));
+            ToastUtils.show(context, context.getString(R.string.enter_reset_code));
         } else {
-            ToastUtils.showToast(context, context.getString(R.string.reset_code_not_correct));
+            ToastUtils.show(context, context.getString(R.string.reset_code_not_correct));
         }
     }
 
@@ -80,7 +80,7 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
         // progress dialog is left to whoever opened it.
         if (requestType.equals(RequestType.FORGOT_PASS_CODE)) {
             ResponseForgotPass responseForgotPass = AppUtils.fromJson(response, ResponseForgotPass.class);
-            ToastUtils.showToast(context, context.getString(R.string.reset_pass_confirm_sent_email));
+            ToastUtils.show(context, context.getString(R.string.reset_pass_confirm_sent_email));
             AppUtils.dismissProgressDialog();
         }
     }
@@ -89,7 +89,7 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
     public void onResetError(RequestType requestType, String message) {
         // Same request-type filter as the success callback. The error message itself is not shown.
         if (requestType.equals(RequestType.FORGOT_PASS_CODE)) {
-            ToastUtils.showToast(context, context.getString(R.string.please_try_again));
+            ToastUtils.show(context, context.getString(R.string.please_try_again));
             AppUtils.dismissProgressDialog();
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.common.AppPreferences;
+import com.utils.AppPreferences;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.passcode.setup.SetupCallback;
 import com.obralix.filemanager.passcode.setup.SetupPasswordActivity;
@@ -184,7 +184,7 @@ public class SetupPasscodeFragment extends Fragment implements SetupCallback, Se
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // OK marks the app unlocked and closes the activity without saving a
                         // passcode.
-                        AppPreferences.putValue(getContext(), "KEY_APP_IS_UNLOCKED", true);
+                        AppPreferences.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
                         getActivity().finish();
                     }
                 })
