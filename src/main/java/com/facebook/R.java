@@ -56,4 +56,34 @@ public final class R {
     /** Text editor menu. */
     public static final int Base_CardView = com.easy.filemanager.fileexplorer.R.menu.menu_text_editor;
   }
+
+  /** The items of the file context popup, menu_file (FileContextMenu). */
+  public static final class layout {
+    public static final int notification_template_big_media_narrow_custom = com.easy.filemanager.fileexplorer.R.id.menu_select;
+    public static final int com_facebook_login_fragment = com.easy.filemanager.fileexplorer.R.id.menu_open;
+    public static final int com_facebook_tooltip_bubble = com.easy.filemanager.fileexplorer.R.id.menu_open_with;
+    public static final int com_facebook_smart_device_dialog_fragment = com.easy.filemanager.fileexplorer.R.id.menu_open_folder;
+    public static final int notification_media_action = com.easy.filemanager.fileexplorer.R.id.menu_toggle_selection;
+    public static final int notification_action_tombstone = com.easy.filemanager.fileexplorer.R.id.menu_settings;
+    public static final int notification_template_part_chronometer = com.easy.filemanager.fileexplorer.R.id.menu_deselect_all;
+    public static final int abc_screen_content_include = com.easy.filemanager.fileexplorer.R.id.menu_delete;
+    public static final int messenger_button_send_blue_large = com.easy.filemanager.fileexplorer.R.id.menu_paste;
+    public static final int notification_template_icon_group = com.easy.filemanager.fileexplorer.R.id.menu_storage_permission;
+    public static final int notification_template_big_media = com.easy.filemanager.fileexplorer.R.id.menu_send;
+    public static final int messenger_button_send_white_round = com.easy.filemanager.fileexplorer.R.id.menu_receive;
+    public static final int abc_popup_menu_header_item_layout = com.easy.filemanager.fileexplorer.R.id.menu_copy;
+    public static final int abc_popup_menu_item_layout = com.easy.filemanager.fileexplorer.R.id.menu_copy_to;
+    public static final int com_facebook_activity_layout = com.easy.filemanager.fileexplorer.R.id.menu_move_to;
+    public static final int abc_screen_simple_overlay_action_mode = com.easy.filemanager.fileexplorer.R.id.menu_extract;
+    public static final int notification_template_part_time = com.easy.filemanager.fileexplorer.R.id.menu_compress;
+    public static final int messenger_button_send_white_small = com.easy.filemanager.fileexplorer.R.id.menu_rename;
+    public static final int messenger_button_send_white_large = com.easy.filemanager.fileexplorer.R.id.menu_properties;
+    public static final int notification_template_custom_big = com.easy.filemanager.fileexplorer.R.id.menu_share;
+    public static final int messenger_button_send_blue_round = com.easy.filemanager.fileexplorer.R.id.menu_sdcard_access;
+    public static final int notification_template_big_media_narrow = com.easy.filemanager.fileexplorer.R.id.menu_set_ringtone;
+    public static final int notification_template_big_media_custom = com.easy.filemanager.fileexplorer.R.id.menu_set_wallpaper;
+    public static final int abc_list_menu_item_icon = com.easy.filemanager.fileexplorer.R.id.menu_add_favorite;
+    public static final int notification_template_media_custom = com.easy.filemanager.fileexplorer.R.id.menu_remove_favorite;
+    public static final int notification_action = com.easy.filemanager.fileexplorer.R.id.menu_restore;
+  }
 }

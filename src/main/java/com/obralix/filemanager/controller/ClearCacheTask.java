@@ -30,7 +30,7 @@ public class ClearCacheTask extends AsyncTask<String, Void, Void> {
         AppLogger.logInfo("Start action clear cache :"+cloudType);
         // The in-memory cache is cleared before the on-disk cache directory is deleted.
         CacheManager.clearCache(cloudType);
-        String path = AppUtils.getCachePath(context, cloudType);
+        String path = AppUtils.getCloudFolderPath(context, cloudType);
         File file = new File(path);
         if (file.exists()) {
             FileOperations.deleteRecursively(file);

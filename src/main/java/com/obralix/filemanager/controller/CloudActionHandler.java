@@ -169,12 +169,12 @@ public class CloudActionHandler implements CloudActions {
             @Override
             public void failure(ClientException ex) {
                 super.failure(ex);
-                AppUtils.dismissLoading();
+                AppUtils.dismissProgressDialog();
                 ToastUtils.show(context, context.getString(R.string.lbl_synchronize_failed));
             }
 
             public void onSyncDone(Void rs) {
-                AppUtils.dismissLoading();
+                AppUtils.dismissProgressDialog();
                 oneDriveHandler.logout(callback);
             }
         };

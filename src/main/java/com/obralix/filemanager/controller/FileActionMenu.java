@@ -135,19 +135,19 @@ public class FileActionMenu {
 
     private void handleMenuItem(MenuItem item) {
         // Called for every click before dispatch, including item ids not matched below.
-        listener.onBeforeAction();
+        listener.exitSelectionMode();
         switch (item.getItemId()) {
             case R.id.more_open:
-                listener.onOpen(selectedFile);
+                listener.openItem(selectedFile);
                 break;
             case R.id.more_rename:
-                listener.onRename(selectedFile);
+                listener.onRenameRequested(selectedFile);
                 break;
             case R.id.more_download:
                 listener.onDownload(selectedFiles);
                 break;
             case R.id.more_upload:
-                listener.onUpload(selectedFile);
+                listener.pickUploadFile(selectedFile);
                 break;
             case R.id.more_copy_to:
                 listener.onCopy(selectedFiles);
@@ -159,7 +159,7 @@ public class FileActionMenu {
                 listener.onShare(selectedFile);
                 break;
             case R.id.more_delete:
-                listener.onDelete(selectedFiles);
+                listener.confirmDelete(selectedFiles);
                 break;
         }
     }

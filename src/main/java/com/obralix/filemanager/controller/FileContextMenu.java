@@ -128,14 +128,14 @@ public class FileContextMenu {
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_big_media_narrow_custom).setVisible(selectionCount == 0);
         popup.getMenu().findItem(com.facebook.R.layout.com_facebook_login_fragment).setVisible(selectionCount == 1 && !"recycler_bin".equals(category));
         popup.getMenu().findItem(com.facebook.R.layout.com_facebook_tooltip_bubble).setVisible(
-                selectionCount == 1 && !selectedFile.isDirectory && !AppUtils.isCompressedFile(selectedFile.getPath()) &&
+                selectionCount == 1 && !selectedFile.isDirectory && !AppUtils.isArchive(selectedFile.getPath()) &&
                         !"compress".equals(category) && !"recycler_bin".equals(category)
         );
         popup.getMenu().findItem(com.facebook.R.layout.com_facebook_smart_device_dialog_fragment).setVisible(
                 selectionCount == 1 && !selectedFile.isDirectory && !"folder".equals(category) && !"recycler_bin".equals(category)
         );
-        popup.getMenu().findItem(com.facebook.R.layout.notification_media_action).setVisible(listener.isSelectionMode() && !listener.isSearchMode());
-        popup.getMenu().findItem(com.facebook.R.layout.notification_action_tombstone).setVisible(listener.isSelectionMode() && !listener.isSearchMode());
+        popup.getMenu().findItem(com.facebook.R.layout.notification_media_action).setVisible(listener.isSelectionMode() && !listener.canGoUp());
+        popup.getMenu().findItem(com.facebook.R.layout.notification_action_tombstone).setVisible(listener.isSelectionMode() && !listener.canGoUp());
         // The placeholder has isSelectItem true for two or more items. For one item the flag is
         // whatever the passed FileInfo carries.
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_part_chronometer).setVisible(selectionCount != 0 && selectedFile.isSelectItem);
@@ -161,12 +161,12 @@ public class FileContextMenu {
         // With one compressed file in "folder" or "compress", this item shows and the one below is
         // hidden. Example: one archive shows this item, two archives show the one below.
         popup.getMenu().findItem(com.facebook.R.layout.abc_screen_simple_overlay_action_mode).setVisible(
-                selectionCount == 1 && AppUtils.isCompressedFile(selectedFile.getPath()) &&
+                selectionCount == 1 && AppUtils.isArchive(selectedFile.getPath()) &&
                 ("folder".equals(category) || "compress".equals(category))
         );
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_part_time).setVisible(
                 selectionCount != 0 && ("folder".equals(category)) &&
-                !(selectionCount == 1 && AppUtils.isCompressedFile(selectedFile.getPath()))
+                !(selectionCount == 1 && AppUtils.isArchive(selectedFile.getPath()))
         );
         popup.getMenu().findItem(com.facebook.R.layout.messenger_button_send_white_small).setVisible(selectionCount == 1 && !"recycler_bin".equals(category) &&
                 !"favorite".equals(category));
@@ -177,21 +177,21 @@ public class FileContextMenu {
         // storage is restricted.
         popup.getMenu().findItem(com.facebook.R.layout.messenger_button_send_blue_round).setVisible(
                 selectionCount == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                !FileOperations.hasSdCardAccess(context) && AppUtils.isStorageRestricted(context)
+                !FileOperations.hasSdCardPermission(context) && AppUtils.isSdCardMounted(context)
         );
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_big_media_narrow).setVisible(
-                selectionCount == 1 && AppUtils.isAudioFile(selectedFile.getPath()) &&  !"recycler_bin".equals(category)
+                selectionCount == 1 && AppUtils.isAudio(selectedFile.getPath()) &&  !"recycler_bin".equals(category)
         );
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_big_media_custom).setVisible(
-                selectionCount == 1 && AppUtils.isVideoFile(selectedFile.getPath()) &&  !"recycler_bin".equals(category)
+                selectionCount == 1 && AppUtils.isImage(selectedFile.getPath()) &&  !"recycler_bin".equals(category)
         );
         // For a single item this and the next item are exclusive on isProtected. In "favorite",
         // the next item also shows for any non-empty selection.
         popup.getMenu().findItem(com.facebook.R.layout.abc_list_menu_item_icon).setVisible(
-                selectionCount == 1 && !listener.isProtected(selectedFile) && !"recycler_bin".equals(category)
+                selectionCount == 1 && !listener.isFavorite(selectedFile) && !"recycler_bin".equals(category)
         );
         popup.getMenu().findItem(com.facebook.R.layout.notification_template_media_custom).setVisible(
-                (selectionCount != 0 && "favorite".equals(category)) || (selectionCount == 1 && listener.isProtected(selectedFile))
+                (selectionCount != 0 && "favorite".equals(category)) || (selectionCount == 1 && listener.isFavorite(selectedFile))
         );
         // Shown only in "recycler_bin" with something selected.
         popup.getMenu().findItem(com.facebook.R.layout.notification_action).setVisible(selectionCount != 0 && "recycler_bin".equals(category));
@@ -214,87 +214,87 @@ public class FileContextMenu {
     public void handleMenuItem(View view, MenuItem item) {
         switch (item.getItemId()) {
             case com.facebook.R.layout.notification_media_action:
-                listener.onNewFile(selectedFile);
+                listener.toggleSelection(selectedFile);
                 break;
             case com.facebook.R.layout.messenger_button_send_blue_large:
-                listener.onCreateFolder(selectedFiles);
+                listener.pasteItems(selectedFiles);
                 break;
             case com.facebook.R.layout.notification_template_big_media_narrow_custom:
-                listener.onSearch();
+                listener.startSelection();
                 break;
             case com.facebook.R.layout.notification_action_tombstone:
-                listener.onSelectAll();
+                listener.openSettings();
                 break;
             case com.facebook.R.layout.messenger_button_send_blue_round:
-                listener.onPaste();
+                listener.requestSdCardPermission();
                 break;
 
             case com.facebook.R.layout.abc_screen_content_include:
-                listener.onDeleteFiles(selectedFiles);
+                listener.deleteItems(selectedFiles);
                 break;
             case com.facebook.R.layout.com_facebook_login_fragment:
                 if (view != null) {
-                    listener.onShowPopup(view, selectedFile);
+                    listener.openItem(view, selectedFile);
                 }
                 break;
             case com.facebook.R.layout.notification_template_icon_group:
-                listener.onCreateFolderHere(view);
+                listener.onPermissionClick(view);
                 break;
             case com.facebook.R.layout.com_facebook_tooltip_bubble:
-                listener.onOpenWith(selectedFile);
+                listener.openWith(selectedFile);
                 break;
             case com.facebook.R.layout.com_facebook_smart_device_dialog_fragment:
-                listener.onShareFile(selectedFile);
+                listener.openParentFolder(selectedFile);
                 break;
             case com.facebook.R.layout.notification_template_big_media:
-                listener.onExtract(selectedFiles);
+                listener.sendFiles(selectedFiles);
                 break;
             case com.facebook.R.layout.messenger_button_send_white_round:
-                listener.onCreateNew(view, selectedFile);
+                listener.receiveFiles(view, selectedFile);
                 break;
             case com.facebook.R.layout.abc_popup_menu_header_item_layout:
                 // The toast is shown before the paths are handed to the listener.
                 ToastUtils.show(context, context.getString(R.string.message_clipboard));
-                listener.onCopyPaths(selectedFiles);
+                listener.copyItems(selectedFiles);
                 break;
             case com.facebook.R.layout.abc_popup_menu_item_layout:
-                listener.onShareFiles(selectedFiles);
+                listener.copyToFolder(selectedFiles);
                 break;
             case com.facebook.R.layout.com_facebook_activity_layout:
-                listener.onFavorite(selectedFiles);
+                listener.moveToFolder(selectedFiles);
                 break;
             case com.facebook.R.layout.abc_screen_simple_overlay_action_mode:
-                listener.onRename(selectedFile);
+                listener.extractItem(selectedFile);
                 break;
             case com.facebook.R.layout.notification_template_part_time:
-                listener.onCompress(selectedFiles);
+                listener.compressItems(selectedFiles);
                 break;
             case com.facebook.R.layout.notification_template_media_custom:
-                listener.onUnhide(selectedFiles);
+                listener.removeFavorites(selectedFiles);
                 break;
             case com.facebook.R.layout.notification_action:
-                listener.onFavorites(selectedFiles);
+                listener.restoreFromRecycleBin(selectedFiles);
                 break;
             case com.facebook.R.layout.messenger_button_send_white_small:
-                listener.onDownload(selectedFile);
+                listener.renameItem(selectedFile);
                 break;
             case com.facebook.R.layout.messenger_button_send_white_large:
-                listener.onMoveFiles(selectedFile);
+                listener.showProperties(selectedFile);
                 break;
             case com.facebook.R.layout.notification_template_custom_big:
-                listener.onCopyFiles(selectedFiles);
+                listener.shareItems(selectedFiles);
                 break;
             case com.facebook.R.layout.notification_template_part_chronometer:
-                listener.onProperties();
+                listener.deselectAll();
                 break;
             case com.facebook.R.layout.notification_template_big_media_custom:
-                listener.onSetWallpaper(selectedFile);
+                listener.setAsWallpaper(selectedFile);
                 break;
             case com.facebook.R.layout.notification_template_big_media_narrow:
-                listener.onSetRingtone(selectedFile);
+                listener.setAsRingtone(selectedFile);
                 break;
             case com.facebook.R.layout.abc_list_menu_item_icon:
-                listener.onDetails(selectedFile);
+                listener.addBookmark(selectedFile);
                 break;
         }
     }
@@ -322,8 +322,8 @@ public class FileContextMenu {
     public static void setViewMenuVisibility(Context context, String category, Menu menu, FileAdapter mAdapter) {
         // Grid and list are exclusive by the stored list-mode preference, except that
         // "NONE_DEFINE" hides both.
-        menu.findItem(R.id.menu_view_grid).setVisible(!"NONE_DEFINE".equals(category) && !ViewModePrefs.isListMode(context));
-        menu.findItem(R.id.menu_view_list).setVisible(!"NONE_DEFINE".equals(category) && ViewModePrefs.isListMode(context));
+        menu.findItem(R.id.menu_view_grid).setVisible(!"NONE_DEFINE".equals(category) && !ViewModePrefs.isGridMode(context));
+        menu.findItem(R.id.menu_view_list).setVisible(!"NONE_DEFINE".equals(category) && ViewModePrefs.isGridMode(context));
         menu.findItem(R.id.menu_search).setVisible(!"recycler_bin".equals(category));
         // Empty trash appears only in "recycler_bin" while the adapter holds at least one item.
         menu.findItem(R.id.menu_empty_trash).setVisible(

@@ -21,8 +21,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.activities.main.MainPresenter;
@@ -95,17 +95,17 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     public boolean moveMode = false;
     private boolean copyMode = false;
 
-    private f deleteDialog;
+    private MaterialDialog deleteDialog;
     private Dialog fileInfoDialog;
     private Dialog recycleBinInfoDialog;
 
-    private f zipDialog, extractConfirmDialog, extractDialog;
+    private MaterialDialog zipDialog, extractConfirmDialog, extractDialog;
 
     private FolderListAdapter folderAdapter;
     private List<FileInfo> folderItems = new ArrayList<>();
 
-    private f copyMoveDialog;
-    private f renameDialog, createDialog;
+    private MaterialDialog copyMoveDialog;
+    private MaterialDialog renameDialog, createDialog;
 
     private boolean recycleBinEnabled = false;
     private String deleteMessage = "";
@@ -123,7 +123,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         if (recycleBinInfoDialog == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View aModel = inflater.inflate(R.layout.dialog_propeties_recycle_bin, null);
-            recycleBinInfoDialog = new f.a_2(activity).a(R.string.lbl_file_properties).a(aModel, true).c(R.string.ok).b();
+            recycleBinInfoDialog = new MaterialDialog.Builder(activity).title(R.string.lbl_file_properties).customView(aModel, true).positiveText(R.string.ok).build();
         }
 
         TextView name = (TextView) recycleBinInfoDialog.findViewById(R.id.tv_name_recycle_properties);
@@ -152,8 +152,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             View aModel = inflater.inflate(R.layout.dialog_propeties_file, null);
             // The local File named f declared above hides the class f inside this method, so the
             // builder has to be reached through its fully qualified name here.
-            fileInfoDialog = new com.afollestad.materialdialogs.f.a_2(activity).a(R.string.lbl_file_properties)
-                    .a(aModel, true).c(R.string.ok).b();
+            fileInfoDialog = new MaterialDialog.Builder(activity).title(R.string.lbl_file_properties)
+                    .customView(aModel, true).positiveText(R.string.ok).build();
         }
 
         TextView name = (TextView) fileInfoDialog.findViewById(R.id.tv_name_properties);
@@ -168,12 +168,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             // With the "folder" partition the folder is sized directly. Other partitions use the
             // size that getDirectorySize computes for that partition.
             if (typePartition.equals("folder")) {
-                size.setText(AppUtils.formatSize(AppUtils.getFileSize(f)));
+                size.setText(AppUtils.formatSize(FileOperations.getPathSize(f.getPath())));
             } else {
                 size.setText(AppUtils.formatSize(AppUtils.getDirectorySize(activity, f.getPath(), typePartition)));
             }
         } else {
-            size.setText(AppUtils.getFileSizeString(fileInfo.getPath()));
+            size.setText(AppUtils.formatSize(FileOperations.getPathSize(fileInfo.getPath())));
         }
 
         String dateFormat = AppUtils.getDateFormat(activity);
@@ -279,21 +279,21 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             titleCopyMove.setText(context.getString(R.string.lbl_copy_to));
         }
 
-        copyMoveDialog = new f.a_2(context).a(aModel, true)
-                .e(context.getString(R.string.cancel))
-                .c(moveMode ? context.getString(R.string.lbl_move) : context.getString(R.string.lbl_copy))
-                .a(new f.j() {
+        copyMoveDialog = new MaterialDialog.Builder(context).customView(aModel, true)
+                .negativeText(context.getString(R.string.cancel))
+                .positiveText(moveMode ? context.getString(R.string.lbl_move) : context.getString(R.string.lbl_copy))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         performPendingAction(context);
                     }
                 })
-                .b();
+                .build();
         copyMoveDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // The positive button starts disabled and is enabled only once a folder is listed, so a
         // copy or move cannot start without a target.
-        copyMoveDialog.a(b_2.POSITIVE).setEnabled(false);
+        copyMoveDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         copyMoveDialog.show();
     }
 
@@ -309,7 +309,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
      */
     private void loadFolderList(String toPath) {
         if (copyMoveDialog != null) {
-            copyMoveDialog.a(b_2.POSITIVE).setEnabled(true);
+            copyMoveDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
         }
 
         folderItems.clear();
@@ -354,7 +354,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     /**
      * Returns to the storage chooser and disables the positive button, so no copy or move can
      * start until a folder is opened again. The SD card option is shown only when
-     * AppUtils.hasSdCard reports one.
+     * AppUtils.isSdCardMounted reports one.
      */
     private void showStorageSelector(Context context) {
         if (context == null || btnBack == null || targetOptionGroup == null || folderListGpv == null
@@ -363,13 +363,13 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         }
 
         if (copyMoveDialog != null) {
-            copyMoveDialog.a(b_2.POSITIVE).setEnabled(false);
+            copyMoveDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         }
         copyInfoView.setVisibility(View.GONE);
         addFolder.setVisibility(View.GONE);
         targetOptionGroup.setVisibility(View.VISIBLE);
         folderListGpv.setVisibility(View.GONE);
-        if (AppUtils.hasSdCard(context)) {
+        if (AppUtils.isSdCardMounted(context)) {
             targetOptionSdcard.setVisibility(View.VISIBLE);
         } else {
             targetOptionSdcard.setVisibility(View.GONE);
@@ -389,14 +389,14 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         String msg = selectedFiles.size() > 1 ? context.getString(R.string.txt_confirm_delete_mutil_file)
                 : context.getString(R.string.txt_confirm_delete_file);
 
-        deleteDialog = new f.a_2(context).b(msg).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.ok)).a(new f.j() {
+        deleteDialog = new MaterialDialog.Builder(context).content(msg).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
-                        // When any selected file is on the SD card and needsSdCardPermission
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        // When any selected file is on the SD card and hasSdCardPermission
                         // returns false, only the permission request runs, and nothing is deleted
                         // by this click.
-                        if (hasExternalStorageFile(context, fileList) && !FileOperations.needsSdCardPermission(context)) {
+                        if (hasExternalStorageFile(context, fileList) && !FileOperations.hasSdCardPermission(context)) {
                             mainController.requestSdCardPermission();
                         } else {
                             // Forces the deleteFiles branch of performPendingAction, so this
@@ -405,7 +405,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             performPendingAction(context);
                         }
                     }
-                }).b();
+                }).build();
         deleteDialog.getWindow().setLayout(-2, -2);
         deleteDialog.show();
     }
@@ -432,12 +432,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             this.recycleMessage = context.getString(R.string.txt_confirm_move_at_file_recycle_bin);
         }
 
-        final f.a_2 aBuilder = new f.a_2(context)
-                .e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.ok)).a(new f.j() {
+        final MaterialDialog.Builder aBuilder = new MaterialDialog.Builder(context)
+                .negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
-                        if (hasExternalStorageFile(context, selectedFiles) && !FileOperations.needsSdCardPermission(context)) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        if (hasExternalStorageFile(context, selectedFiles) && !FileOperations.hasSdCardPermission(context)) {
                             mainController.requestSdCardPermission();
                         } else {
                             // The preference is not saved when deleting from the recycle bin
@@ -450,7 +450,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             if (recycleBinEnabled) {
                                 performPendingAction(context);
                                 if (context instanceof MainActivity) {
-                                    ((MainActivity) context).updateSelectionMode(false);
+                                    ((MainActivity) context).setHomeState(false);
                                 }
                             } else {
                                 recycleMover.moveToRecycleBin(fileList);
@@ -461,23 +461,23 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         // Items already in the recycle bin get no checkbox and are always deleted permanently.
         if (fileType.equalsIgnoreCase("recycler_bin")) {
             recycleBinEnabled = true;
-            aBuilder.b(selectedFiles.size() == 1 ? context.getString(R.string.message_delete_1_recyclebin)
+            aBuilder.content(selectedFiles.size() == 1 ? context.getString(R.string.message_delete_1_recyclebin)
                     : context.getString(R.string.message_delete_n_recyclebin));
         } else {
-            aBuilder.a(context.getString(R.string.lbl_permanently_delete), this.recycleBinEnabled,
+            aBuilder.checkBoxPrompt(context.getString(R.string.lbl_permanently_delete), this.recycleBinEnabled,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             recycleBinEnabled = isChecked;
                             // Keeps the message in step with the checkbox. Checked shows the
                             // delete text, unchecked shows the recycle-bin text.
-                            deleteDialog.a(recycleBinEnabled ? deleteMessage : recycleMessage);
+                            deleteDialog.setContent(recycleBinEnabled ? deleteMessage : recycleMessage);
                         }
                     });
-            aBuilder.b(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
+            aBuilder.content(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
         }
-        this.deleteDialog = aBuilder.b();
-        this.deleteDialog.a(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
+        this.deleteDialog = aBuilder.build();
+        this.deleteDialog.setContent(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
         this.deleteDialog.getWindow().setLayout(-2, -2);
         this.deleteDialog.show();
     }
@@ -490,16 +490,16 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         // Forces performPendingAction into deleteFiles, so emptying the bin deletes permanently.
         this.recycleBinEnabled = true;
 
-        new f.a_2(context)
-                .e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.ok))
-                .b(R.string.message_empty_recycle_bin)
-                .a(new f.j() {
+        new MaterialDialog.Builder(context)
+                .negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.ok))
+                .content(R.string.message_empty_recycle_bin)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         performPendingAction(context);
                     }
-                }).c();
+                }).show();
     }
 
     public void showZipDialog(final Context context, List<FileInfo> selectedFiles, final String name,
@@ -520,28 +520,28 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         this.fileList.addAll(selectedFiles);
         zipSourcePath = pathSource;
         this.pendingAction = FileActionType.ZIP;
-        this.zipDialog = new f.a_2(context).b(R.string.lbl_input_zip)
-                .f(16385)
-                .a(context.getString(R.string.lbl_new_file_zip), FileNameUtils.removeExtension(name),
-                        new f.d_2() {
-                            public void a(f dialog, CharSequence input) {
+        this.zipDialog = new MaterialDialog.Builder(context).content(R.string.lbl_input_zip)
+                .inputType(16385)
+                .input(context.getString(R.string.lbl_new_file_zip), FileNameUtils.removeExtension(name),
+                        new MaterialDialog.InputCallback() {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                             }
-                        }).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.lbl_compress)).a(new f.j() {
-                    public void a(f dialog, b_2 which) {
-                        zipName = dialog.g().getText().toString().trim();
+                        }).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.lbl_compress)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        zipName = dialog.getInputEditText().getText().toString().trim();
                         // An empty name, a name that fails isValidName or contains "/", and an
                         // existing target file each leave the dialog with only a toast.
                         if (zipName.isEmpty()) {
                             ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
-                        } else if (FileNameUtils.isValidName(zipName) && !zipName.contains("/")) {
+                        } else if (FileOperations.isValidName(zipName) && !zipName.contains("/")) {
                             // Source "/sdcard/Docs" and name "report" give
                             // "/sdcard/Docs/report.zip". ".zip" is always appended, so typing
                             // "report.zip" yields "report.zip.zip".
                             zipPath = zipSourcePath + "/" + zipName + ".zip";
                             if (hasExternalStorageFile(context, fileList)
-                                    && !FileOperations.needsSdCardPermission(context)) {
+                                    && !FileOperations.hasSdCardPermission(context)) {
                                 mainController.requestSdCardPermission();
                                 return;
                             } else if (new File(zipPath).exists()) {
@@ -553,12 +553,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             }
                         } else {
                             ToastUtils.show(context,
-                                    context.getString(R.string.message_extract_failed)
+                                    context.getString(R.string.message_create_failed)
                                             + " " + zipName);
                             return;
                         }
                     }
-                }).b();
+                }).build();
 
         this.zipDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -567,7 +567,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 // selected when that name is empty.
                 int length = FileNameUtils.removeExtension(name).length();
                 if (length > 0) {
-                    FileOperationDialogs.this.zipDialog.g().setSelection(0, length);
+                    FileOperationDialogs.this.zipDialog.getInputEditText().setSelection(0, length);
                 }
             }
         });
@@ -589,16 +589,16 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         setPendingAction(path, FileActionType.RENAME);
 
         final File fileToRename = new File(path);
-        this.renameDialog = new f.a_2(context).b(R.string.lbl_input_new_name)
-                .f(16385)
-                .a(context.getString(R.string.lbl_new_file_name), fileToRename.getName(),
-                        new f.d_2() {
-                            public void a(f dialog, CharSequence input) {
+        this.renameDialog = new MaterialDialog.Builder(context).content(R.string.lbl_input_new_name)
+                .inputType(16385)
+                .input(context.getString(R.string.lbl_new_file_name), fileToRename.getName(),
+                        new MaterialDialog.InputCallback() {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                             }
-                        }).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.lbl_change)).a(new f.j() {
-                    public void a(f dialog, b_2 which) {
-                        renameName = dialog.g().getText().toString().trim();
+                        }).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.lbl_change)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        renameName = dialog.getInputEditText().getText().toString().trim();
 
                         if (renameName.isEmpty()) {
                             ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
@@ -611,18 +611,18 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             return;
                         }
                         // An unchanged name does nothing. Paths off the SD card go ahead; SD card
-                        // paths need needsSdCardPermission to return true, or the permission is
+                        // paths need hasSdCardPermission to return true, or the permission is
                         // requested instead.
                         if (renameName.equals(fileToRename.getName())) {
                             return;
                         } else if (!FileOperations.isSdCardPath(context, path)
-                                || FileOperations.needsSdCardPermission(context)) {
+                                || FileOperations.hasSdCardPermission(context)) {
                             performPendingAction(context);
                         } else {
                             mainController.requestSdCardPermission();
                         }
                     }
-                }).b();
+                }).build();
 
         this.renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -632,7 +632,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                     // The selection stops before the last dot so the extension stays. A name
                     // starting with its only dot, such as ".nomedia", gets no selection.
                     if (indexOfDot > 0) {
-                        FileOperationDialogs.this.renameDialog.g().setSelection(0, indexOfDot);
+                        FileOperationDialogs.this.renameDialog.getInputEditText().setSelection(0, indexOfDot);
                     }
                 }
             }
@@ -653,17 +653,17 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
         this.pendingAction = null;
         this.pendingAction = FileActionType.CREATE_FILE;
-        this.createDialog = new f.a_2(context)
-                .b(R.string.lbl_create_new_file)
-                .f(16385)
-                .a(context.getString(R.string.lbl_input_file_name), "", new f.d_2() {
-                    public void a(f dialog, CharSequence input) {
+        this.createDialog = new MaterialDialog.Builder(context)
+                .content(R.string.lbl_create_new_file)
+                .inputType(16385)
+                .input(context.getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
-                }).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.lbl_create)).a(new f.j() {
-                    public void a(f dialog, b_2 which) {
+                }).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.lbl_create)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // A missing input field counts as an empty name.
-                        String newName = dialog.g() == null ? "" : dialog.g().getText().toString().trim();
+                        String newName = dialog.getInputEditText() == null ? "" : dialog.getInputEditText().getText().toString().trim();
                         if (newName.isEmpty()) {
                             ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                         } else {
@@ -676,14 +676,14 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             if (file.exists()) {
                                 ToastUtils.show(context, context.getString(R.string.txt_file_exist));
                             } else if (!FileOperations.isSdCardPath(context, parentFolderPath)
-                                    || FileOperations.needsSdCardPermission(context)) {
+                                    || FileOperations.hasSdCardPermission(context)) {
                                 performPendingAction(context);
                             } else {
                                 mainController.requestSdCardPermission();
                             }
                         }
                     }
-                }).b();
+                }).build();
         this.createDialog.getWindow().setLayout(-2, -2);
         this.createDialog.show();
     }
@@ -699,16 +699,16 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
         // Only asks for confirmation. The pending action is set later by showExtractDialog, which
         // the positive button opens.
-        this.extractConfirmDialog = new f.a_2(context)
-                .b(context.getString(R.string.btn_extract_file))
-                .e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.btn_extract_file))
-                .a(new f.j() {
-                    public void a(f dialog, b_2 which) {
+        this.extractConfirmDialog = new MaterialDialog.Builder(context)
+                .content(context.getString(R.string.btn_extract_file))
+                .negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.btn_extract_file))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showExtractDialog(context, path);
                     }
                 })
-                .b();
+                .build();
         this.extractConfirmDialog.getWindow().setLayout(-2, -2);
         this.extractConfirmDialog.show();
     }
@@ -726,30 +726,30 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         final File fileToExtract = new File(path);
         // Stores path as extractPath, which extractArchive reads.
         setPendingAction(path, FileActionType.EXTRACT);
-        this.extractDialog = new f.a_2(context)
-                .b(R.string.input_file_extract)
-                .f(16385)
-                .a(context.getString(R.string.lbl_new_file_extract),
-                        FileNameUtils.removeExtension(fileToExtract.getName()), new f.d_2() {
-                            public void a(f dialog, CharSequence input) {
+        this.extractDialog = new MaterialDialog.Builder(context)
+                .content(R.string.input_file_extract)
+                .inputType(16385)
+                .input(context.getString(R.string.lbl_new_file_extract),
+                        FileNameUtils.removeExtension(fileToExtract.getName()), new MaterialDialog.InputCallback() {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                             }
-                        }).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.btn_extract_file)).a(new f.j() {
-                    public void a(f dialog, b_2 which) {
-                        extractName = dialog.g().getText().toString().trim();
+                        }).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.btn_extract_file)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        extractName = dialog.getInputEditText().getText().toString().trim();
                         if (extractName.isEmpty()) {
                             ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         } else if (extractName.equals(fileToExtract.getName())) {
                             return;
                         } else if (!FileOperations.isSdCardPath(context, path)
-                                || FileOperations.needsSdCardPermission(context)) {
+                                || FileOperations.hasSdCardPermission(context)) {
                             performPendingAction(context);
                         } else {
                             mainController.requestSdCardPermission();
                         }
                     }
-                }).b();
+                }).build();
         this.extractDialog.getWindow().setLayout(-2, -2);
         this.extractDialog.show();
     }
@@ -772,20 +772,20 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         } else {
             this.pendingAction = FileActionType.CREATE_FOLDER;
         }
-        this.createDialog = new f.a_2(context).b(R.string.lbl_create_new_folder)
-                .f(16385)
-                .a(context.getString(R.string.lbl_input_folder_name), "", new f.d_2() {
-                    public void a(f dialog, CharSequence input) {
+        this.createDialog = new MaterialDialog.Builder(context).content(R.string.lbl_create_new_folder)
+                .inputType(16385)
+                .input(context.getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
-                }).e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.lbl_create)).a(new f.j() {
-                    public void a(f dialog, b_2 which) {
-                        newFolderName = dialog.g().getText().toString().trim();
+                }).negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.lbl_create)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        newFolderName = dialog.getInputEditText().getText().toString().trim();
                         if (newFolderName.isEmpty()) {
                             ToastUtils.show(context, context.getString(R.string.message_name_can_not_empty));
                             return;
                         } else if (!FileOperations.isSdCardPath(context, parentPath)
-                                || FileOperations.needsSdCardPermission(context)) {
+                                || FileOperations.hasSdCardPermission(context)) {
                             if (copyMode) {
                                 createFolder(FileOperationDialogs.this.context, parentPath, newFolderName);
                                 return;
@@ -797,7 +797,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         }
                         mainController.requestSdCardPermission();
                     }
-                }).b();
+                }).build();
         this.createDialog.getWindow().setLayout(-2, -2);
         this.createDialog.show();
     }
@@ -950,7 +950,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
     private void extractArchive(Context context) {
         if (FileOperations.isSdCardPath(context, this.extractPath)
-                && !FileOperations.needsSdCardPermission(context)) {
+                && !FileOperations.hasSdCardPermission(context)) {
             this.mainController.requestSdCardPermission();
         } else {
             FileExtract fileExtract = new FileExtract();
@@ -967,7 +967,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
     public void zipFiles(Context context) {
         // The files being zipped are checked for SD card permission, not the zip destination.
-        if (hasExternalStorageFile(context, this.fileList) && !FileOperations.needsSdCardPermission(context)) {
+        if (hasExternalStorageFile(context, this.fileList) && !FileOperations.hasSdCardPermission(context)) {
             this.mainController.requestSdCardPermission();
         } else {
             FileZip fileZip = new FileZip();
@@ -986,7 +986,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
      * prefixes the target are dropped first.
      */
     public void copyFilesTo(Context context, List<FileInfo> selectedFiles, String pathTarget, String fileType) {
-        if (FileOperations.isSdCardPath(context, pathTarget) && !FileOperations.needsSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, pathTarget) && !FileOperations.hasSdCardPermission(context)) {
             mainController.requestSdCardPermission();
         } else {
             FileCopyMove fileCopyMove = new FileCopyMove();
@@ -1009,7 +1009,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
      */
     private List<FileInfo> filterOutSubpaths(List<FileInfo> selectedFiles, String target) {
         for (int i = selectedFiles.size() - 1; i >= 0; i--) {
-            if (target.startsWith(selectedFiles.get(i).getPath())) {
+            if ((target + "/").startsWith(selectedFiles.get(i).getPath() + "/")) {
                 selectedFiles.remove(i);
             }
         }
@@ -1017,9 +1017,9 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     }
 
     public void copyFiles(Context context) {
-        // An SD card target with needsSdCardPermission returning false asks for the permission
+        // An SD card target with hasSdCardPermission returning false asks for the permission
         // instead of copying. A name clash in the target stops the copy with a toast.
-        if (FileOperations.isSdCardPath(context, this.targetPath) && !FileOperations.needsSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, this.targetPath) && !FileOperations.hasSdCardPermission(context)) {
             this.mainController.requestSdCardPermission();
         } else if (checkNoConflict(context)) {
             FileCopyMove fileCopyMove = buildCopyMove();
@@ -1045,10 +1045,10 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
     public void moveFiles(Context context) {
         // Goes ahead when neither the target nor any source lies on the SD card, or when
-        // needsSdCardPermission returns true. Otherwise the permission is requested and nothing is
+        // hasSdCardPermission returns true. Otherwise the permission is requested and nothing is
         // moved.
         if ((!FileOperations.isSdCardPath(context, this.targetPath) && !hasExternalStorageFile(context, this.fileList))
-                || FileOperations.needsSdCardPermission(context)) {
+                || FileOperations.hasSdCardPermission(context)) {
             if (checkNoConflict(context)) {
                 FileCopyMove fileCopyMove = buildCopyMove();
                 fileCopyMove.isMoveFiles = true;
@@ -1093,7 +1093,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     }
 
     public void deleteFiles(Context context) {
-        if (FileOperations.isSdCardPath(context, this.deletePath) && !FileOperations.needsSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, this.deletePath) && !FileOperations.hasSdCardPermission(context)) {
             this.mainController.requestSdCardPermission();
         } else {
             FileDelete fileDelete = new FileDelete();
@@ -1172,6 +1172,6 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     }
 
     public void openFile(Context context, String filePath) {
-        FileOpenUtils.openFile(context, filePath);
+        AppUtils.openFile(new File(filePath), context, true);
     }
 }

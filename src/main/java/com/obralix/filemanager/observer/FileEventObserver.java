@@ -19,7 +19,7 @@ public class FileEventObserver extends FileObserver {
     @Override
     public void onEvent(int event, String file) {
         Intent i = new Intent(context.getApplicationContext(), ObserverService.class);
-        switch (event) {
+        switch (event & FileObserver.ALL_EVENTS) {
             case FileObserver.CLOSE_WRITE:
                 AppLogger.logInfo("Observe Event : " + event + "\nPath : " + file);
                 i.setAction("com.obralix.filemanager.add_path");

@@ -189,7 +189,7 @@ public class ObserverService extends Service {
         // The observing flag keeps repeated start actions from launching a second scan. It is set
         // before the scan finishes, so add and remove path requests can arrive while the map is
         // still being filled.
-        if (!observing && FeatureSettings.getInstance().isObserveEnabled(this)) {
+        if (!observing && FeatureSettings.getInstance().isObserverEnabled(this)) {
             AppLogger.debug("startFileObserve");
             observing = true;
             // The lists are recreated on every start, which discards anything pending from an
@@ -308,6 +308,10 @@ public class ObserverService extends Service {
             // From M, without overlay permission the window can't be added. newFiles is left as it
             // is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ObserverService.this)) {
+                for (FileInfo fileInfo : newFiles) {
+                    notifyNewFile(ObserverService.this, fileInfo.getPath());
+                }
+                newFiles.clear();
                 return;
             }
             AppLogger.logInfo("show dialog new files.");
@@ -379,6 +383,7 @@ public class ObserverService extends Service {
                         // and down=3 and up=4 dismiss the dialog.
                         if (click % 2 == 0) {
                             if (toast) {
+                                newFiles.clear();
                                 dialog.dismiss();
                             } else {
                                 toast = true;
@@ -529,7 +534,7 @@ public class ObserverService extends Service {
             mainIntent.putExtra("KEY_PATH_FILE", path);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification.Builder builder = new Notification.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "File_Manager");
             builder.setSmallIcon(R.mipmap.ic_app);
             builder.setAutoCancel(true);
             builder.setContentIntent(pIntent);
@@ -537,12 +542,12 @@ public class ObserverService extends Service {
             builder.setContentText(AppUtils.getFileDescription(path));
             builder.setWhen(System.currentTimeMillis());
 
-            if (AppUtils.isImagePath(path)) {
+            if (AppUtils.isImage(path)) {
                 try {
                     // The thumbnail is bounded to 1024x512. If it fails, only the big-picture
                     // style is lost and the notification is still posted.
                     Bitmap bitmap = BitmapLoader.loadThumbnail(file, 1024, 512);
-                    builder.setStyle(new Notification.BigPictureStyle().bigPicture(bitmap));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                 } catch (Exception ex) {
                     AppLogger.logError(ex);
                 }
@@ -639,7 +644,7 @@ public class ObserverService extends Service {
      * preference, whose default is on only below O.
      */
     public static void startObserveService(Context context) {
-        if (FeatureSettings.getInstance().isFeatureEnabled(context)
+        if (FeatureSettings.getInstance().isObserverEnabled(context)
                 && !LicenseChecker.isLicensed(context)) {
             if (LicenseChecker.isLicensed(context)) {
                 if (ToastUtils.isServiceRunning(context, ObserverService.class)) {
@@ -685,7 +690,7 @@ public class ObserverService extends Service {
      */
     public static void untrackPathFromContext(Context context, String path) {
         AppLogger.debug(" untrackPath : " + path);
-        if (FeatureSettings.getInstance().isFeatureEnabled(context)
+        if (FeatureSettings.getInstance().isObserverEnabled(context)
                 && !LicenseChecker.isLicensed(context)) {
 
             if (LicenseChecker.isLicensed(context)) {
@@ -708,7 +713,7 @@ public class ObserverService extends Service {
      */
     public static void removeUntrackPaths(Context context) {
         AppLogger.debug("");
-        if (FeatureSettings.getInstance().isFeatureEnabled(context)
+        if (FeatureSettings.getInstance().isObserverEnabled(context)
                 && !LicenseChecker.isLicensed(context)) {
 
             if (LicenseChecker.isLicensed(context)) {
@@ -781,7 +786,7 @@ public class ObserverService extends Service {
                                 continue;
                             }
                             if (file.isDirectory() && FileOperations.isVisibleFolder(file)) {
-                                if (!trackedFolders.contains(trackedFolders) && !AppUtils.isRestrictedFolder(file)) {
+                                if (!trackedFolders.contains(filePath) && !AppUtils.isRestrictedFolder(file)) {
                                     trackingDirs.push(filePath);
                                 } else {
                                     trackedFolders.add(filePath);

@@ -56,7 +56,7 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
             passcodeStatusView.setVisibility(View.VISIBLE);
             patternView.setVisibility(View.GONE);
             //Max length of the passcode view must be this length
-            int maxLength = passcodeStorage.getStorage().getPassword(getContext()).split(",").length;
+            int maxLength = passcodeStorage.getStorage().getPassword(getActivityContext()).split(",").length;
             passcodeView.setMaxLength(maxLength);
         } else {
             passcodeView.setVisibility(View.GONE);
@@ -78,8 +78,8 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initListeners() {
-        passcodeView.addPasswordListener(this);
-        patternView.setOnPasswordListener(this);
+        passcodeView.setPasswordListener(this);
+        patternView.setPasswordListener(this);
         passcodeView.setOnClickCancelListener(new PasscodeView.OnClickCancelListener() {
             @Override
             public void onClickCancel() {
@@ -89,18 +89,18 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAttemptChanged(int attemptCount) {
+    public void onInputCountChanged(int attemptCount) {
 
     }
 
     @Override
-    public void onPasscodeEntered(String enteredPasscode) {
+    public void onPasswordChanged(String enteredPasscode) {
         verifyPasscode(enteredPasscode);
     }
 
     private void verifyPasscode(String passCode) {
         passcodeStatusView.setText(getString(R.string.enter_passcode));
-        if (TextUtils.equals(passCode, passcodeStorage.getStorage().getPassword(getContext()))) {
+        if (TextUtils.equals(passCode, passcodeStorage.getStorage().getPassword(getActivityContext()))) {
             forgotPasswordText.setVisibility(View.GONE);
             passcodeView.reset();
             patternView.reset();
@@ -116,8 +116,8 @@ public class UnlockAppActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void resetStatus() {
-        passcodeStatusView.resetState();
+    public void onPasswordReset() {
+        passcodeStatusView.reset();
     }
 
     @Override

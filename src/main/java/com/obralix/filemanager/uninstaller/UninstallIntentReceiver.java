@@ -68,7 +68,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 String packageName = getPackageNameFromIntent(intent);
-                String appName = PackageUtils.getAppName(context, packageName);
+                String appName = PackageUtils.getAppLabel(context, packageName);
                 AppLogger.debug("app install : " + packageName + " - " + appName);
                 BaseApplication.getInstance().getController().saveAppInfo(packageName, appName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -84,7 +84,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     }
 
     private void showCleanDialog(final Context context, String packageName, String appName) {
-        if (FeatureSettings.getInstance().isAutoCleanEnabled(context) && !LicenseChecker.isPremium(context)) {
+        if (FeatureSettings.getInstance().isObserverEnabled(context) && !LicenseChecker.isPremium(context)) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_appdata_file, null);
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -275,7 +275,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
             fileInfo.isDirectory = true;
             list.add(fileInfo);
         }
-        if (AppUtils.isSdCardAvailable(context) && FileOperations.isSdCardAccessible(context)) {
+        if (AppUtils.isSdCardMounted(context) && FileOperations.hasSdCardPermission(context)) {
             String sdCardPath = AppUtils.getSdCardPath(context) + "/Android/data/" + packageName;
             AppLogger.debug("SDCard Data Path : " + sdCardPath);
             File sdCardPkgDataPath = new File(sdCardPath);

@@ -39,10 +39,11 @@ import com.utils.AppLogger;
 import com.utils.AppPreferences;
 import com.utils.ToastUtils;
 import com.obralix.filemanager.adapter.FileAdapter;
+import com.obralix.filemanager.activities.base.filelist.FileListActionHandler;
 import com.obralix.filemanager.activities.main.FileActionListener;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.activities.main.home.HomeFragment;
-import com.obralix.filemanager.activities.main.favorite.ui.FavoritesFragment;
+import com.obralix.filemanager.activities.main.favorites.fragment.FavoritePickFragment;
 import com.obralix.filemanager.activities.main.intro.StoragePermissionCallback;
 import com.obralix.filemanager.activities.search.SearchActivity;
 import com.obralix.filemanager.activities.setting.SettingActivity;
@@ -54,6 +55,7 @@ import com.obralix.filemanager.recyclebin.RecycleBinMover;
 import com.obralix.filemanager.utils.AdManager;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.utils.BannerAds;
+import com.obralix.filemanager.utils.FeatureSettings;
 import com.obralix.filemanager.utils.FileShortcutHelper;
 import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.ViewModePrefs;
@@ -73,7 +75,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
-public class FileListFragment extends Fragment implements FileListCallbacks, FileListActions, FileActionListener, FileClickListener, PositionListener
+public class FileListFragment extends Fragment implements FileListCallbacks, FileListActionHandler, FileActionListener, FileClickListener, PositionListener
     {
         FileBrowser browser;
         Handler handler = new Handler();
@@ -132,7 +134,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 // Runs on every invalidate, so the menu items and title follow the current
                 // selection.
                 AppLogger.debug("");
-                FileContextMenu.prepareActionMenu(browser.getType(), menu, adapter);
+                FileContextMenu.setSelectionMenuVisibility(browser.getType(), menu, adapter);
                 activity.lockDrawer();
                 updateSelectionTitle();
                 return false;
@@ -212,6 +214,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 activity.getSupportActionBar().setTitle(name);
             }
             stateView.reset();
+            recyclerView.clearOnScrollListeners();
             if (isFolderMode()) {
                 addButton.setVisibility(View.VISIBLE);
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
@@ -344,7 +347,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 {
                     if (browser.getType().equals("favorite")) {
                         clearSelectionIfActive();
-                        activity.addFragment(FavoritesFragment.newInstance(activity));
+                        activity.showFragment(new FavoritePickFragment());
                     }else {
                         NewItemMenu.show(activity, browser.getCurrentFolder(), actionController);
                     }
@@ -388,7 +391,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         public void onPrepareOptionsMenu(Menu menu)
         {
             super.onPrepareOptionsMenu(menu);
-            FileContextMenu.prepareOptionsMenu(activity, browser.getType(), menu, adapter);
+            FileContextMenu.setViewMenuVisibility(activity, browser.getType(), menu, adapter);
         }
     
         @Override
@@ -416,7 +419,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                             adapter.getSelectedItems());
                     break;
                 case R.id.menu_empty_trash:
-                    actionController.emptyRecycleBin(activity, recycleBinManager.getRecycledFiles());
+                    actionController.showEmptyRecycleBinDialog(activity, recycleBinManager.getRecycledFiles());
                     break;
             }
             return super.onOptionsItemSelected(item);
@@ -456,6 +459,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 popupMenuController.dismiss();
                 storageWatcher.stop();
                 sendAnywhereHelper.unregister();
+                activity.unregisterReceiver(refreshReceiver);
             } catch (Exception e) {
                 AppLogger.logError(e);
             }
@@ -499,7 +503,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                         if (browser.getType().equals("favorite")) {
                             file.setType("folder");
                         } else if ("recycler_bin".equals(browser.getType())) {
-                            actionController.restoreRecycled(file, activity);
+                            actionController.showRecycleBinProperties(file, activity);
                             return;
                         } else {
                             file.setType(browser.getType());
@@ -507,7 +511,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                         openFolder(file);
                     } else {
                         if ("recycler_bin".equals(browser.getType())) {
-                            actionController.restoreRecycled(file, activity);
+                            actionController.showRecycleBinProperties(file, activity);
                         } else {
                             // Archives go through openFile. Other files open in the viewer with
                             // the whole adapter list and the tapped position, so the viewer can
@@ -758,7 +762,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         {
             if (getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 emptyAdView.setVisibility(View.VISIBLE);
-                BannerAds.load(emptyAdView, AdManager.emptyViewBanner);
+                BannerAds.loadBanner(emptyAdView, AdManager.secondaryBanner);
             } else {
                 emptyAdView.setVisibility(View.GONE);
             }
@@ -797,7 +801,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
          * returns false only when neither applies, leaving the press to the activity.
          */
         @Override
-        public boolean onBackPressed()
+        public boolean handleBackPressed()
         {
             boolean handled = true;
             if (clearSelectionIfActive()) {
@@ -864,7 +868,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         @Override
         public void onPermissionClick(View view)
         {
-            ViewModePrefs.requestPermission(activity, this);
+            FeatureSettings.getInstance().requestStoragePermission(this);
         }
     
         @Override
@@ -885,9 +889,9 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void showDetails(FileInfo file)
+        public void openWith(FileInfo file)
         {
-            AppUtils.showDetails(new File(file.getPath()), activity, true);
+            AppUtils.openFile(new File(file.getPath()), activity, true);
         }
     
         /**
@@ -945,7 +949,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         private void openFile(FileInfo file)
         {
             if (AppUtils.isArchive(file.getName())) {
-                actionController.openWith(getContext(), file.getPath());
+                actionController.showExtractConfirmDialog(getContext(), file.getPath());
             } else {
                 List<FileInfo> list = browser.getFiles();
                 int clickPosition = list.indexOf(file);
@@ -974,12 +978,12 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void restoreItem(FileInfo file)
+        public void showProperties(FileInfo file)
         {
             if ("recycler_bin".equals(browser.getType())) {
-                actionController.restoreRecycled(file, activity);
+                actionController.showRecycleBinProperties(file, activity);
             } else {
-                actionController.restore(file, browser.getType(), activity);
+                actionController.showFileProperties(file, browser.getType(), activity);
             }
         }
     
@@ -1014,15 +1018,15 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void moveItems(List<FileInfo> items)
+        public void moveToFolder(List<FileInfo> items)
         {
-            actionController.showTransferDialog(getContext(), items, true, browser.getType());
+            actionController.showCopyMoveDialog(getContext(), items, true, browser.getType());
         }
     
         @Override
-        public void cutItems(List<FileInfo> items)
+        public void copyToFolder(List<FileInfo> items)
         {
-            actionController.showTransferDialog(getContext(), items, false, browser.getType());
+            actionController.showCopyMoveDialog(getContext(), items, false, browser.getType());
         }
     
         /**
@@ -1045,16 +1049,16 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void openWith(FileInfo file)
+        public void extractItem(FileInfo file)
         {
-            actionController.openWith(getContext(), file.getPath());
+            actionController.showExtractConfirmDialog(getContext(), file.getPath());
         }
     
         @Override
         public void compressItems(List<FileInfo> items)
         {
             if (items != null) {
-                actionController.showCompressDialog(getContext(), items, items.get(0).getName(), browser.getCurrentFolder().getPath());
+                actionController.showZipDialog(getContext(), items, items.get(0).getName(), browser.getCurrentFolder().getPath());
             }
         }
     
@@ -1087,8 +1091,8 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         {
             MaterialDialog dialog =
                     new MaterialDialog.Builder(getActivity())
-                            .b(R.string.message_sendanywhere_key)
-                            .f(1)
+                            .content(R.string.message_sendanywhere_key)
+                            .inputType(1)
                             .input(getString(R.string.hint_input_sendanywhere_key),
                                     "",
                                     new MaterialDialog.InputCallback() {
@@ -1097,8 +1101,8 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
     
                                         }
                                     })
-                            .c(getString(R.string.txt_download))
-                            .a(new MaterialDialog.SingleButtonCallback()
+                            .positiveText(getString(R.string.txt_download))
+                            .onPositive(new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which)
@@ -1106,8 +1110,8 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                                     // The key is trimmed, so input of only spaces counts as empty
                                     // and shows the prompt toast.
                                     String sendKey = "";
-                                    if (dialog.g() != null) {
-                                        sendKey = dialog.g().getText().toString().trim();
+                                    if (dialog.getInputEditText() != null) {
+                                        sendKey = dialog.getInputEditText().getText().toString().trim();
                                     }
                                     if (!sendKey.isEmpty()) {
     
@@ -1115,8 +1119,8 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                                         // Receiving into a folder on the SD card needs SD card
                                         // write access first. Without it the user is told and
                                         // nothing starts.
-                                        if(AppUtils.isOnSdCard(getActivity(), currentFolder) &&
-                                                !FileOperations.hasSdCardAccess(getActivity())){
+                                        if(FileOperations.isSdCardPath(getActivity(), currentFolder) &&
+                                                !FileOperations.hasSdCardPermission(getActivity())){
                                             ToastUtils.show(getActivity(), getString(R.string.message_need_sdcard_access_permission));
                                             return;
                                         }
@@ -1130,7 +1134,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                                         ToastUtils.show(getActivity(), getString(R.string.message_input_receive));
                                     }
                                 }
-                            }).b();
+                            }).build();
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.show();
         }
@@ -1168,7 +1172,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
          */
         @Override
         @SuppressLint("StaticFieldLeak")
-        public void setWallpaper(final FileInfo data)
+        public void setAsWallpaper(final FileInfo data)
         {
             new AsyncTask<Void, Void, Boolean>()
             {
@@ -1182,7 +1186,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                 @Override
                 protected Boolean doInBackground(Void... params)
                 {
-                    return FileOperationDialogs.setWallpaper(activity, data);
+                    return FileOperationDialogs.setAsWallpaper(activity, data);
                 }
     
                 @Override
@@ -1213,7 +1217,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void selectAll()
+        public void deselectAll()
         {
             adapter.deselectAll();
             actionMode.invalidate();
@@ -1259,9 +1263,9 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         }
     
         @Override
-        public void moveToRecycleBin(List<FileInfo> items)
+        public void restoreFromRecycleBin(List<FileInfo> items)
         {
-            recycleBinManager.moveToRecycleBin(items);
+            recycleBinManager.restoreFromRecycleBin(items);
             reloadList(true);
         }
     
@@ -1279,12 +1283,12 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
          * tree picker.
          */
         @Override
-        public void requestTreeAccess()
+        public void requestSdCardPermission()
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!AppPreferences.get(getContext(), "TREE_URI", "").isEmpty()) {
                     if (actionController != null) {
-                        actionController.onTreeUriGranted(getContext());
+                        actionController.performPendingAction(getContext());
                     }
                 } else {
                     showIntroduction();
@@ -1310,15 +1314,16 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                     // Only a valid tree URI that points at the SD card root is accepted.
                     // takePersistableUriPermission keeps the grant across restarts. Any other
                     // choice only shows a toast.
-                    if(FileOperations.isValidTreeUri(treeUri.toString()) &&
+                    if(FileOperations.isTreeUri(treeUri.toString()) &&
                             AppUtils.isSdCardRoot(getActivity(), treeUri)){
                         getContext().grantUriPermission(getContext().getPackageName(),
                                 treeUri,
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         getContext().getContentResolver().takePersistableUriPermission(
                                 treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        AppPreferences.put(getContext(), "TREE_URI", treeUri.toString());
                         if (actionController != null) {
-                            actionController.onTreeUriGranted(getContext());
+                            actionController.performPendingAction(getContext());
                         }
                     }else{
                         ToastUtils.show(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
@@ -1343,7 +1348,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
          */
         public void moveItemsTo(List<FileInfo> items, String destinationPath, String type)
         {
-            actionController.paste(getContext(), items, destinationPath, type);
+            actionController.copyFilesTo(getContext(), items, destinationPath, type);
         }
     
         /**
@@ -1352,9 +1357,9 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
         public void removeItems(List<FileInfo> items, String currentMode)
         {
             if (currentMode != null) {
-                actionController.delete(getContext(), items, currentMode);
+                actionController.showDeleteOrRecycleDialog(getContext(), items, currentMode);
             } else {
-                actionController.deleteFiles(getContext(), items);
+                actionController.showDeleteConfirm(getContext(), items);
             }
         }
     

@@ -67,9 +67,9 @@ import com.obralix.filemanager.models.api.CleanerObject;
 import com.obralix.filemanager.models.api.MoreObject;
 import com.obralix.filemanager.observer.ObserverService;
 import com.obralix.filemanager.recyclebin.RecycleBinCategory;
-import com.obralix.filemanager.request.MoreAppsLauncher;
-import com.obralix.filemanager.request.RequestListener;
-import com.obralix.filemanager.request.RequestType;
+import com.obralix.filemanager.network.MoreAppsLauncher;
+import com.obralix.filemanager.network.RequestListener;
+import com.obralix.filemanager.network.RequestType;
 import com.obralix.filemanager.utils.AdManager;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.utils.BannerAds;
@@ -210,11 +210,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!isPremium() && !openingRecentFiles && !openingLargeFiles) {
             BannerAds.showStartupAds(this);
         }
+        checkProVersionPrompt();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
     }
 
@@ -284,23 +286,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Both callbacks set GET_PRO_APP_VERSION_DISABLE, so checkProVersionPrompt stops prompting
         // after either choice. Only the first also opens the pro version.
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_full_version)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.button_buy_now))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lbl_get_full_version)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.button_buy_now))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         AppPreferences.put(context, "GET_PRO_APP_VERSION_DISABLE", true);
                         ProVersionHelper.openProVersion(context);
                     }
-                }).d(getString(R.string.lbl_no_thanks))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         AppPreferences.put(context, "GET_PRO_APP_VERSION_DISABLE", true);
                     }
-                }).b();
+                }).build();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // If showing fails, the exception is ignored and no dialog appears.
         try {
@@ -314,22 +316,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The first callback also sets KEY_APP_IS_UNLOCKED to false before opening the pro
         // version. The second does nothing.
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_full_version)
-                .b(R.string.lbl_get_pro_version_title)
-                .c(getString(R.string.lbl_ok_pro))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lbl_get_full_version)
+                .content(R.string.lbl_get_pro_version_title)
+                .positiveText(getString(R.string.lbl_ok_pro))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         AppPreferences.put(context, "GET_PRO_APP_VERSION_DISABLE", true);
                         AppPreferences.put(context, "KEY_APP_IS_UNLOCKED", false);
                         ProVersionHelper.openProVersion(context);
                     }
-                }).d(getString(R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).neutralText(getString(R.string.cancel))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                     }
-                }).b();
+                }).build();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         try {
             dialog.show();
@@ -344,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void startObserverIfEnabled() {
         if (FeatureSettings.getInstance().isObserverEnabled(this)) {
             AppLogger.logInfo("");
-            ObserverService.start(this);
+            ObserverService.startObserveService(this);
         }
     }
 
@@ -740,6 +742,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Shows a section on the back stack, tagged with its class name.
+     */
+    public void showFragment(Fragment fragment) {
+        showFragment(fragment, true, " " + fragment.getClass().getSimpleName());
+    }
+
+    /**
      * Popping entry 0 inclusively empties the whole stack. For example, [A, B, C] becomes []. An
      * empty stack is left alone.
      */
@@ -803,7 +812,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (AppUtils.isNetworkAvailable(context)) {
                     // The progress bar shown here is hidden when the cleaner request succeeds.
                     progressBar.setVisibility(View.VISIBLE);
-                    MoreAppsLauncher.requestCleaner(this);
+                    MoreAppsLauncher.requestCleaner(this, this);
                 } else {
                     ToastUtils.show(context, getString(R.string.pst_disconnected));
                 }
@@ -864,7 +873,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (fileInfo.getType().equals("favorite_pick")) {
             showFragment(new FavoritePickFragment(), true, fileInfo.getName());
         } else if (fileActionHandler != null) {
-            fileActionHandler.openFileInfo(fileInfo);
+            fileActionHandler.openFolder(fileInfo);
         } else
             showFragment(new FileListFragment().openFolder(fileInfo), true, fileInfo.getName());
     }
@@ -917,6 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestFailed(RequestType requestType, String errorContent) {
         hideProgress();
+        progressBar.setVisibility(View.GONE);
         AppLinks.openStorePage(this, "developer?id=Sample+Studio");
     }
 

@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so the banner is requested again each time the screen comes back
         // to the foreground.
-        BannerAds.loadBanner(bannerLayout, AdManager.bannerAd);
+        BannerAds.loadBanner(bannerLayout, AdManager.secondaryBanner);
     }
 
     @Override

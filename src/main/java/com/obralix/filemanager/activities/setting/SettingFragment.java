@@ -26,6 +26,7 @@ import com.utils.AppPreferences;
 import com.utils.ToastUtils;
 import com.obralix.filemanager.AppConfig;
 import com.obralix.filemanager.activities.base.AppLinks;
+import com.obralix.filemanager.activities.base.BaseActivity;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.network.MoreAppsLauncher;
 import com.obralix.filemanager.network.RequestListener;
@@ -40,6 +41,7 @@ import com.obralix.filemanager.models.api.CleanerObject;
 import com.obralix.filemanager.models.api.MoreObject;
 import com.obralix.filemanager.observer.ObserverService;
 import com.obralix.filemanager.passcode.setup.PasscodeManager;
+import com.obralix.filemanager.passcode.setup.SetupPasswordActivity;
 import com.obralix.lib.LicenseHelper;
 
 /**
@@ -73,16 +75,17 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         // True only if the feature is enabled and the stored flag is set. The flag defaults to
         // true below Android O and false from O on. onResume repeats this expression, so change
         // both together.
-        notifyNewFilePreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
+        notifyNewFilePreference.setDefaultValue(FeatureSettings.getInstance().isObserverEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
         // The switch stays visible but greyed out while LicenseChecker reports tracking disabled.
         notifyNewFilePreference.setEnabled(!mShouldOffTrackingFeature);
 
         cleanAssociatedAppDataPreference = (SwitchPreference) findPreference("clean_associated_app_data");
         cleanAssociatedAppDataPreference.setOnPreferenceClickListener(this);
 
-        cleanAssociatedAppDataPreference.setDefaultValue(FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
+        cleanAssociatedAppDataPreference.setDefaultValue(FeatureSettings.getInstance().isObserverEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
         cleanAssociatedAppDataPreference.setEnabled(!mShouldOffTrackingFeature);
 
+        findPreference("lock_app").setOnPreferenceClickListener(this);
         findPreference("more_apps").setOnPreferenceClickListener(this);
         findPreference("rate_5_stars").setOnPreferenceClickListener(this);
         findPreference("report_problem").setOnPreferenceClickListener(this);
@@ -133,12 +136,12 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         }
         // The switch state is rebuilt on every resume. A switch turned on before the feature was
         // granted shows off again on return.
-        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        if (FeatureSettings.getInstance().isObserverEnabled(getActivity()) && AppPreferences.get(getActivity(), "notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             notifyNewFilePreference.setChecked(true);
         } else {
             notifyNewFilePreference.setChecked(false);
         }
-        if (FeatureSettings.getInstance().isFeatureEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        if (FeatureSettings.getInstance().isObserverEnabled(getActivity()) && AppPreferences.get(getActivity(), "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             cleanAssociatedAppDataPreference.setChecked(true);
         } else {
             cleanAssociatedAppDataPreference.setChecked(false);
@@ -158,8 +161,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             // The switch has already toggled when this runs, so isChecked is the new state. If the
             // feature is not enabled, only the request is made and nothing is stored.
             case "notify_new_file": {
-                if (notifyNewFilePreference.isChecked() && !FeatureSettings.getInstance().isFeatureEnabled(getActivity())) {
-                    FeatureSettings.getInstance().requestFeature(getActivity());
+                if (notifyNewFilePreference.isChecked() && !FeatureSettings.getInstance().isObserverEnabled(getActivity())) {
+                    FeatureSettings.getInstance().requestOverlayPermission(getActivity());
                 } else if (notifyNewFilePreference.isChecked()) {
                     AppPreferences.put(getActivity(), "notify_new_file", true);
                     ObserverService.startObserveService(getActivity());
@@ -172,8 +175,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             }
             case "clean_associated_app_data": {
                 // Same flow as notify_new_file, with its own stored key and stop action.
-                if (cleanAssociatedAppDataPreference.isChecked() && !FeatureSettings.getInstance().isFeatureEnabled(getActivity())) {
-                    FeatureSettings.getInstance().requestFeature(getActivity());
+                if (cleanAssociatedAppDataPreference.isChecked() && !FeatureSettings.getInstance().isObserverEnabled(getActivity())) {
+                    FeatureSettings.getInstance().requestOverlayPermission(getActivity());
                 } else if (cleanAssociatedAppDataPreference.isChecked()) {
                     AppPreferences.put(getActivity(), "clean_associated_app_data", true);
                     ObserverService.startObserveService(getActivity());
@@ -183,26 +186,30 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 }
                 break;
             }
+            case "lock_app": {
+                ((BaseActivity) getActivity()).openActivity(SetupPasswordActivity.class);
+                break;
+            }
             case "recovery_email": {
                 showRecoveryEmailDialog();
                 break;
             }
             case "more_apps": {
 
-                // The progress dialog stays until onRequestSuccess, onRequestFailure or onPause
+                // The progress dialog stays until onRequestSuccess, onRequestFailed or onPause
                 // dismisses it.
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     showProgressDialog();
-                    MoreAppsLauncher.launch(getActivity(), this);
+                    MoreAppsLauncher.requestMoreApps(getActivity(), this);
                 } else
                     ToastUtils.show(getActivity(), getString(R.string.pst_disconnected));
 
                 break;
             }
             case "rate_5_stars": {
-                // Only when openEmailComposer returns false is the unlock flag cleared and the
+                // Only when showRateDialogIfNeeded returns false is the unlock flag cleared and the
                 // rate dialog shown.
-                if (!LicenseHelper.openEmailComposer(getActivity(), 1, "feedback@mail.example",
+                if (!LicenseHelper.showRateDialogIfNeeded(getActivity(), 1, "feedback@mail.example",
                         getString(R.string.app_name))) {
                     AppPreferences.put(getActivity(), "KEY_APP_IS_UNLOCKED", false);
                     MainActivity.showRateDialog(getActivity());
@@ -210,7 +217,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
                 break;
             }
             case "report_problem": {
-                AppLinks.openReportProblem(getActivity());
+                AppLinks.sendFeedback(getActivity());
                 break;
             }
             case "share_app": {
@@ -267,9 +274,9 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             if (object != null) {
                 // Cached on the application so the parsed result outlives this fragment.
                 BaseApplication.getInstance().moreObject = object;
-                AppLinks.openDeveloperPage((Context) getActivity(), object.moreapp);
+                AppLinks.openStorePage((Context) getActivity(), object.moreapp);
             } else
-                AppLinks.openDeveloperPage((Context) getActivity(), "developer?id=Sample+Studio");
+                AppLinks.openStorePage((Context) getActivity(), "developer?id=Sample+Studio");
         }
     }
 
@@ -286,10 +293,10 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     }
 
     @Override
-    public void onRequestFailure(RequestType requestType, String data) {
+    public void onRequestFailed(RequestType requestType, String data) {
         dismissProgressDialog();
         // Any failed request, whatever its type, opens the fixed developer page.
-        AppLinks.openDeveloperPage((Context) getActivity(), "developer?id=Sample+Studio");
+        AppLinks.openStorePage((Context) getActivity(), "developer?id=Sample+Studio");
     }
 
     private void showProgressDialog() {

@@ -117,7 +117,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 
     //load banner ad
     private void loadBannerAd() {
-        BannerAds.loadBanner(bannerLayout, AdManager.bannerAdId);
+        BannerAds.loadBanner(bannerLayout, AdManager.secondaryBanner);
     }
 
     private void bindViews() {
@@ -148,7 +148,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         sdcardChart = findViewById(R.id.iv_chart_sdcard);
         // When no sdcard is found, only its card is hidden; showStoreInfo still writes into the
         // sdcard texts.
-        if (AppUtils.hasSdcard(this)) {
+        if (AppUtils.isSdCardMounted(this)) {
             sdcardAnalyzerLayout.setVisibility(View.VISIBLE);
         } else {
             sdcardAnalyzerLayout.setVisibility(View.GONE);

@@ -69,9 +69,9 @@ public class StorageLoadTask extends AsyncTask<Void, Void, Void> {
         // Internal figures are read here, on the main thread, for the EXTERNAL_STORAGE path. Total
         // and free bytes are each read twice, so usedInternal can differ slightly from the GB
         // values.
-        double totalInternal = AppUtils.toGigabytes((double) AppUtils.getTotalBytes(System.getenv("EXTERNAL_STORAGE")));
-        double freeInternal = AppUtils.toGigabytes((double) AppUtils.getFreeBytes(System.getenv("EXTERNAL_STORAGE")));
-        long usedInternal = AppUtils.getTotalBytes(System.getenv("EXTERNAL_STORAGE")) - AppUtils.getFreeBytes(System.getenv("EXTERNAL_STORAGE"));
+        double totalInternal = AppUtils.toGigabytes((double) AppUtils.getTotalBytes(AppUtils.getInternalStoragePath()));
+        double freeInternal = AppUtils.toGigabytes((double) AppUtils.getFreeBytes(AppUtils.getInternalStoragePath()));
+        long usedInternal = AppUtils.getTotalBytes(AppUtils.getInternalStoragePath()) - AppUtils.getFreeBytes(AppUtils.getInternalStoragePath());
         if (storeObject != null && listener != null) {
             storeObject.totalImageInternal = imageScanner.getInternalSize();
             storeObject.totalVideoInternal = videoScanner.getInternalSize();
@@ -118,7 +118,7 @@ public class StorageLoadTask extends AsyncTask<Void, Void, Void> {
      * at 0 when no sdcard path is found.
      */
     private void loadSdcardUsage() {
-        String path = AppUtils.getSdcardPath(context);
+        String path = AppUtils.getSdCardPath(context);
         if (path != null) {
             sdcardTotal = AppUtils.toGigabytes((double) AppUtils.getTotalBytes(path));
             sdcardFree = AppUtils.toGigabytes((double) AppUtils.getFreeBytes(path));

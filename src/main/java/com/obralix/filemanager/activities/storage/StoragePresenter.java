@@ -23,8 +23,8 @@ public class StoragePresenter extends BasePresenter<StorageView> {
     public void resume() {
         StoreObject databaseObj = StoreObjectCache.load(context, "PREF_NAME_STORE");
         // Show the cached values first so the screen is not blank
-        listener.showLoading();
         listener.onStoreLoaded(databaseObj);
+        listener.showLoading();
         // Then scan the storage in the background
         StorageLoadTask storageLoadTask = new StorageLoadTask(context, listener);
         // On the thread pool, scans from repeated resumes or refreshes can run at the same time.

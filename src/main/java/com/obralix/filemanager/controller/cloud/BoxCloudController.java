@@ -91,6 +91,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
         try {
             this.logoutListener = logoutListener;
             session = new BoxSession(context);
+            session.setSessionAuthListener(this);
             if ((session.getUserId() != null) && (!session.getUserId().isEmpty())) {
                 AppLogger.logInfo("start action Logout");
                 session.logout();
@@ -109,7 +110,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
     public boolean openFolder(final String folderId, boolean useCache) {
         boolean isConnected = true;
         if (useCache && localCache.contains2(folderId)) {
-            fileListener.onBoxFolderLoaded(folderId, useCache, localCache.get(folderId));
+            fileListener.onBoxListed(folderId, useCache, localCache.get(folderId));
         } else if (AppUtils.isNetworkAvailable(context)) {
             initApis();
             // Only this listing task is kept, so cancelTask can stop it. A second call overwrites
@@ -244,7 +245,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
      * same path for the same file.
      */
     public String getLocalPath(BoxFile fileDropbox) {
-        return AppUtils.getCloudLocalPath(context, "BOX", fileDropbox.getId(), fileDropbox.getName());
+        return AppUtils.getCloudFilePath(context, "BOX", fileDropbox.getId(), fileDropbox.getName());
     }
 
     public void downloadFile(final BoxFile fileOfBox, String action) {
@@ -254,7 +255,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
     private void queueDownload(final BoxFile fileOfBox, String action) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -265,13 +266,13 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
         fileModel.local_path = getLocalPath(fileOfBox);
         fileModel.action_when_done = action;
 
-        CloudDownloadManager.startDownload(context, fileModel);
+        CloudDownloadManager.enqueueDownload(context, fileModel);
     }
 
     public void downloadFiles(List<BoxFile> listFiles) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -283,7 +284,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.type = "BOX";
-            String localPath = StorageUtils2.getDownloadPath(context);
+            String localPath = StorageUtils2.getDownloadFolderPath(context);
             // A separator is added only when missing. For example, "/sdcard/Download" plus "a.txt"
             // gives "/sdcard/Download/a.txt", and "/sdcard/Download/" gives the same. Files with
             // equal names from different folders map to the same path.
@@ -297,13 +298,13 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
         linkModelTemp.type = "BOX";
         linkModelTemp.action_when_done = "";
         linkModelTemp.listFiles = downloadLinkmodels;
-        CloudDownloadManager.startDownload(context, linkModelTemp);
+        CloudDownloadManager.enqueueDownload(context, linkModelTemp);
     }
 
     public void uploadFiles(String globalId, List<String> listPath) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -312,7 +313,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
         uploadModel.folder_id = globalId;
         uploadModel.paths = listPath;
         uploadModel.type = "BOX";
-        CloudDownloadManager.startUpload(context, uploadModel);
+        CloudDownloadManager.enqueueUpload(context, uploadModel);
     }
 
     public boolean checkNetwork() {

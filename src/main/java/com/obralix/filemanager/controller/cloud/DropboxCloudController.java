@@ -146,7 +146,7 @@ public class DropboxCloudController {
     public boolean listFolder(final String folderPath, boolean useCache) {
         boolean isNeverTapped = true;
         if (useCache && localCache.contains2(folderPath)) {
-            fileListener.onDropboxFolderLoaded(folderPath, useCache, localCache.get(folderPath));
+            fileListener.onDropboxListed(folderPath, useCache, localCache.get(folderPath));
         } else {
             AppLogger.logInfo("");
             boolean isConnect = AppUtils.isNetworkAvailable(context);
@@ -162,7 +162,7 @@ public class DropboxCloudController {
             DropboxListFolderTask.ListFolderCallback listFolderCallBack = new DropboxListFolderTask.ListFolderCallback() {
                 @Override
                 public void onDataLoaded(ListFolderResult result) {
-                    fileListener.onDropboxFolderLoaded(folderPath, false, result.getEntries());
+                    fileListener.onDropboxListed(folderPath, false, result.getEntries());
                     loadAttempts = 0;
                 }
 
@@ -277,11 +277,11 @@ public class DropboxCloudController {
     }
 
     public String getLocalPath(FileMetadata fileDropbox) {
-        return AppUtils.getCloudLocalPath(context, "DROPBOX", fileDropbox.getId(), fileDropbox.getName());
+        return AppUtils.getCloudFilePath(context, "DROPBOX", fileDropbox.getId(), fileDropbox.getName());
     }
 
     private void showListError(String path, Exception e) {
-        fileListener.onDropboxFolderLoaded(path, true, new ArrayList<>());
+        fileListener.onDropboxListed(path, true, new ArrayList<>());
     }
 
     /**
@@ -325,7 +325,7 @@ public class DropboxCloudController {
     private void queueDownload(final FileMetadata fileDropbox, String action) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -338,13 +338,13 @@ public class DropboxCloudController {
         fileModel.rev = fileDropbox.getRev();
         fileModel.type = "DROPBOX";
         fileModel.action_when_done = action;
-        CloudDownloadManager.startDownload(context, fileModel);
+        CloudDownloadManager.enqueueDownload(context, fileModel);
     }
 
     public void downloadFiles(List<FileMetadata> listFiles) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
         List<CloudFileDownload> downloadLinkModels = new ArrayList<>();
@@ -355,7 +355,7 @@ public class DropboxCloudController {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.path_lower = temp.getPathLower();
-            String localPath = StorageUtils2.getDownloadPath(context);
+            String localPath = StorageUtils2.getDownloadFolderPath(context);
             // Batch files go straight into the download folder by name. For example,
             // "/sdcard/Download" plus "b.pdf" gives "/sdcard/Download/b.pdf". Same-named files
             // from different folders share one path.
@@ -371,13 +371,13 @@ public class DropboxCloudController {
         linkModelTemp.type = "DROPBOX";
         linkModelTemp.action_when_done = "";
         linkModelTemp.listFiles = downloadLinkModels;
-        CloudDownloadManager.startDownload(context, linkModelTemp);
+        CloudDownloadManager.enqueueDownload(context, linkModelTemp);
     }
 
     public void uploadFiles(String folderPath, List<String> listPath) {
         boolean isConnect = AppUtils.isNetworkAvailable(context);
         if (!isConnect) {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             return;
         }
 
@@ -386,6 +386,6 @@ public class DropboxCloudController {
         uploadModel.remote_folder_path = folderPath;
         uploadModel.paths = listPath;
         uploadModel.type = "DROPBOX";
-        CloudDownloadManager.startUpload(context, uploadModel);
+        CloudDownloadManager.enqueueUpload(context, uploadModel);
     }
 }

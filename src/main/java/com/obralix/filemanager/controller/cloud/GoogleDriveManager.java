@@ -111,7 +111,7 @@ public class GoogleDriveManager implements
                     // This always shows "Google Drive" as the label. chooseAccount shows the
                     // account name instead.
                     UserAccount account = new UserAccount("GOOGLE_DRIVE", "Google Drive", accountName);
-                    cloudCallback.setAccount(account);
+                    cloudCallback.onLoginSuccess(account);
                 }
             }
         } catch (Exception ex) {
@@ -140,7 +140,7 @@ public class GoogleDriveManager implements
     public boolean loadFiles(String cloudFileId, String pageToken, boolean fromCache) {
         boolean validate = true;
         if (fromCache && fileChecker.contains2(cloudFileId)) {
-            fileListener.onDriveFilesLoaded(cloudFileId, fromCache, fileChecker.get(cloudFileId));
+            fileListener.onDriveListed(cloudFileId, fromCache, fileChecker.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             validate = false;
@@ -214,7 +214,7 @@ public class GoogleDriveManager implements
                 credential.setSelectedAccountName(accountName);
                 if (cloudCallback != null) {
                     UserAccount account = new UserAccount("GOOGLE_DRIVE", accountName, accountName);
-                    cloudCallback.setAccount(account);
+                    cloudCallback.onLoginSuccess(account);
                 }
                 verifyAccount();
             } else {
@@ -298,7 +298,7 @@ public class GoogleDriveManager implements
             download.action_when_done = actionWhenDone;
             CloudDownloadManager.enqueueDownload(context, download);
         } else {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         }
     }
 
@@ -324,7 +324,7 @@ public class GoogleDriveManager implements
 
             CloudDownloadManager.enqueueDownload(context, download);
         } else {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         }
     }
 
@@ -337,7 +337,7 @@ public class GoogleDriveManager implements
             upload.type = "GOOGLE_DRIVE";
             CloudDownloadManager.enqueueUpload(context, upload);
         } else {
-            AppUtils.showMessage(context, context.getString(R.string.txt_network_not_found));
+            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
         }
     }
 

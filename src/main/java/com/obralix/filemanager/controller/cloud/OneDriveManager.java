@@ -23,7 +23,7 @@ import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
 import com.obralix.filemanager.activities.cloud.CloudController;
 import com.obralix.filemanager.controller.CloudDownloadManager;
-import com.obralix.filemanager.controller.SyncCallback;
+import com.obralix.filemanager.controller.CloudActionHandler.SyncCallback;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.controller.onedrive.DefaultCallback;
@@ -71,7 +71,7 @@ public class OneDriveManager {
         @Override
         public void failure(ClientException error) {
             super.failure(error);
-            AppUtils.hideLoading();
+            AppUtils.dismissProgressDialog();
             cloudCallback.onLoginFailed();
         }
 
@@ -79,7 +79,7 @@ public class OneDriveManager {
         // clientRef.
         public void handleSuccess(final Void result) {
             loadAccountInfo();
-            AppUtils.hideLoading();
+            AppUtils.dismissProgressDialog();
         }
     };
 
@@ -126,7 +126,7 @@ public class OneDriveManager {
                     // name.
                     UserAccount account = new UserAccount("ONE_DRIVE", accountName, client.getAuthenticator().getAccountInfo().getAccountType().name());
                     if (cloudCallback != null) {
-                        cloudCallback.setAccount(account);
+                        cloudCallback.onLoginSuccess(account);
                     }
                 } catch (Exception ex) {
                     AppLogger.logError(ex);
@@ -137,7 +137,7 @@ public class OneDriveManager {
     }
 
     public void login() {
-        AppUtils.showLoading(context, context.getString(R.string.lbl_please_wait));
+        AppUtils.showProgressDialog(context, context.getString(R.string.lbl_please_wait));
         try {
             // With a client already present, this only refreshes the account info. With none, the
             // exception sends control to interactive authentication.
@@ -152,7 +152,7 @@ public class OneDriveManager {
      */
     public void logout(final SyncCallback callback) {
         if (clientRef.get() != null) {
-            AppUtils.showLoading(context, context.getString(R.string.lbl_please_wait));
+            AppUtils.showProgressDialog(context, context.getString(R.string.lbl_please_wait));
             clientRef.get().getAuthenticator().logout(new ICallback() {
                 @Override
                 public void success(Object result) {
@@ -163,14 +163,14 @@ public class OneDriveManager {
                     // Clearing the shared reference also clears it for CloudDownloadManager, which
                     // holds the same AtomicReference.
                     clientRef.set(null);
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgressDialog();
                     if (callback != null)
                         callback.onSuccess();
                 }
 
                 @Override
                 public void failure(ClientException error) {
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgressDialog();
                     Toast.makeText(context, "Logout error " + error, Toast.LENGTH_LONG).show();
                     if (callback != null)
                         callback.onFailure();
@@ -331,13 +331,13 @@ public class OneDriveManager {
             @Override
             public void failure(ClientException error) {
                 loader.cancel();
-                AppUtils.hideLoading();
+                AppUtils.dismissProgressDialog();
                 loadFiles(currentFolderId, true);
             }
 
             public void handleSuccess(final Void result) {
                 loader.cancel();
-                AppUtils.hideLoading();
+                AppUtils.dismissProgressDialog();
                 loadFiles(currentFolderId, true);
             }
         };
@@ -346,7 +346,7 @@ public class OneDriveManager {
             if (!AppUtils.isNetworkAvailable(context)) {
                 // Offline, the cached listing is used. If it is missing, loadFiles reports no
                 // network.
-                AppUtils.hideLoading();
+                AppUtils.dismissProgressDialog();
                 loadFiles(currentFolderId, true);
             } else if (getClient() == null) {
                 authenticate(refreshCallback);
@@ -356,11 +356,11 @@ public class OneDriveManager {
                 loader = new DelayedRunner(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.hideLoading();
+                        AppUtils.dismissProgressDialog();
                         loadFiles(currentFolderId, true);
                     }
                 });
-                loader.start();
+                loader.schedule();
             } else {
                 loadFiles(currentFolderId, true);
             }
@@ -377,7 +377,7 @@ public class OneDriveManager {
         boolean validate = true;
         AppLogger.logInfo("id:" + cloudFileId);
         if (fromCache && fileChecker.contains2(cloudFileId)) {
-            listener.onOneDriveFilesLoaded(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
+            listener.onOneDriveListed(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             validate = false;
@@ -390,7 +390,7 @@ public class OneDriveManager {
     }
 
     public void cancelLoading() {
-        AppUtils.hideLoading();
+        AppUtils.dismissProgressDialog();
         if (listTask != null && listTask.isRunning()) {
             listTask.cancel();
         }
@@ -428,7 +428,7 @@ public class OneDriveManager {
      * context must be an Activity for the SDK's interactive login.
      */
     public synchronized void authenticate(final ICallback<Void> callback) {
-        AppUtils.showLoadingDialog(context, false, context.getString(R.string.lbl_please_wait));
+        AppUtils.showProgressDialog(context, context.getString(R.string.lbl_please_wait));
         final DefaultCallback<IOneDriveClient> clientCallback = new DefaultCallback<IOneDriveClient>(context) {
             @Override
             public void success(IOneDriveClient client) {

@@ -385,7 +385,7 @@ public class FileOperations {
         return length;
     }
 
-    public ActionMessage moveFiles(Context context, String fromPath, String toPath, String type) {
+    public ActionMessage copyFiles(Context context, String fromPath, String toPath, String type) {
         if (isSdCardPath(context, toPath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !hasSdCardPermission(context)) {
             return new ActionMessage(false, context
@@ -421,7 +421,7 @@ public class FileOperations {
         return new ActionMessage(true, context.getString(R.string.txt_copy_success));
     }
 
-    public ActionMessage copyFiles(Context context, String fromPath, String toPath, String type) {
+    public ActionMessage moveFiles(Context context, String fromPath, String toPath, String type) {
         if ((isSdCardPath(context, toPath) || isSdCardPath(context, fromPath)) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !hasSdCardPermission(context)) {
@@ -489,7 +489,7 @@ public class FileOperations {
 
             if (copyMsg.isSuccess() && deleteMsg != null && deleteMsg.isSuccess()) {
                 message = context.getString(R.string.message_move_success);
-                FileOpenUtils.notifyFileRemoved(context, currentFile.getAbsolutePath());
+                removeFromMediaStore(context.getContentResolver(), currentFile);
                 copyMsg = new ActionMessage(true, message);
             } else {
                 message = context.getString(R.string.message_move_failed);
@@ -525,8 +525,8 @@ public class FileOperations {
             }
 
             // Prevent copying an item into itself
-            if (file.toString().length() <= toPath.length() &&
-                    file.getAbsolutePath().startsWith(toPath)) {
+            if ((toPath + "/").startsWith(file.getAbsolutePath() + "/") ||
+                    new File(toPath, file.getName()).equals(file)) {
                 message = new ActionMessage(false, context
                         .getString(R.string.message_copy_failed));
 
@@ -629,7 +629,7 @@ public class FileOperations {
             return new ActionMessage(false, "Context is NULL");
         } else {
             if (AppUtils.isRecycleBinEnabled(file.getAbsolutePath()) &&
-                    !RecycleBinMover.isInRecycleBin(file.getAbsolutePath())) {
+                    RecycleBinMover.isInRecycleBin(file.getAbsolutePath())) {
 
                 String DIR_PATH =
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recyclebin_app_2/.dirs/";
@@ -664,7 +664,7 @@ public class FileOperations {
                     message = deleteFolder(context, file);
                 } else if (file.exists()) {
                     file.delete();
-                    FileOpenUtils.notifyFileRemoved(context, file.getAbsolutePath());
+                    removeFromMediaStore(context.getContentResolver(), file);
 
                     message = new ActionMessage(true,
                                                 context.getString(R.string.txt_delete_success));
@@ -675,7 +675,7 @@ public class FileOperations {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("filetag", "Exception");
-                message = new ActionMessage(true, context
+                message = new ActionMessage(false, context
                         .getString(R.string.message_delete_failed));
             }
 
@@ -713,7 +713,7 @@ public class FileOperations {
                         deleteFolder(context, children[i]);
                     } else {
                         if (children[i].delete()) {
-                            FileOpenUtils.notifyFileAdded(context, children[i].getAbsolutePath());
+                            removeFromMediaStore(context.getContentResolver(), children[i]);
                         } else {
                             return new ActionMessage(false,
                                                      context.getString(R.string.message_delete_failed));
@@ -993,7 +993,7 @@ public class FileOperations {
                 }
             }
 
-            FileOpenUtils.notifyFileAdded(context, toPath + src.getName());
+            FileOpenUtils.notifyFileAdded(context, toPath + "/" + src.getName());
 
             message = new ActionMessage(true, context.getString(R.string.txt_copy_success));
         } catch (FileNotFoundException e) {
@@ -1152,7 +1152,7 @@ public class FileOperations {
                         List<String> list1 = listAllFiles(toFile.getPath());
 
                         for (String path : list) {
-                            FileOpenUtils.notifyFileRemoved(context, path);
+                            removeFromMediaStore(context.getContentResolver(), new File(path));
                         }
                         for (String path : list1) {
                             FileOpenUtils.notifyFileAdded(context, path);
@@ -1211,7 +1211,7 @@ public class FileOperations {
             }
 
             if (df.renameTo(newName)) {
-                FileOpenUtils.notifyFileRemoved(context, oldPath);
+                removeFromMediaStore(context.getContentResolver(), new File(oldPath));
                 FileOpenUtils.notifyFileAdded(context, toFile.getPath());
 
                 message = new ActionMessage(true, context
@@ -1423,7 +1423,7 @@ public class FileOperations {
                 !path.endsWith("/Android") &&
                 (AppUtils.isImage(path) || AppUtils.isVideo(path) || AppUtils.isAudio(path) ||
                         AppUtils
-                                .isDocument(path) || AppUtils.isCompressed(path) ||
+                                .isDocument(path) || AppUtils.isArchive(path) ||
                         AppUtils.isApk(path)));
     }
 
@@ -1444,7 +1444,7 @@ public class FileOperations {
     /**
      * An empty string contains none of these characters and therefore passes.
      */
-    private static boolean isValidName(String text) {
+    public static boolean isValidName(String text) {
         // Characters not allowed in a file name
         String filterChars = "\\:*?\"<>|/";
         boolean isValid = true;
@@ -1465,7 +1465,7 @@ public class FileOperations {
         InputStream inputStream = null;
         String content = "";
 
-        if (AppUtils.isOnSdCard(context, path)) {
+        if (isSdCardPath(context, path)) {
             try {
                 inputStream = new FileInputStream(new File(path));
             } catch (FileNotFoundException e) {
@@ -1779,7 +1779,7 @@ public class FileOperations {
                                          context.getString(R.string.txt_file_exist));
             }
 
-            if (!AppUtils.isCompressed(zipPath)) {
+            if (!AppUtils.isArchive(zipPath)) {
                 return new ActionMessage(false,
                                          context
                                                  .getString(R.string.message_no_support_extract));
@@ -1975,9 +1975,8 @@ public class FileOperations {
     }
 
     public static FileInfo createFileInfo(File file, Context activity) {
-        FileInfo fileInfo = new FileInfo(file.getAbsolutePath(), file.getName(),
-                                         AppUtils.getFileInfoType(file.getPath(),
-                                                                  AppUtils.getStorageRoot(activity)));
+        FileInfo fileInfo = new FileInfo(file.getAbsolutePath(), file.getName());
+        fileInfo.setType(AppUtils.getFileInfoType(file.getPath(), AppUtils.getInternalStoragePath()));
         fileInfo.modifyTime = file.lastModified();
         if (file.isDirectory()) {
             fileInfo.isDirectory = true;

@@ -158,17 +158,17 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public boolean onSetupConfirmed() {
+    public boolean handleBackPressed() {
         showConfirmDialog();
         return true;
     }
 
     private void showConfirmDialog() {
         new MaterialDialog.Builder(context)
-                .b(context.getString(R.string.msg_confirm_state_setup_pass))
-                .e(context.getString(R.string.cancel))
-                .c(context.getString(R.string.ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(context.getString(R.string.msg_confirm_state_setup_pass))
+                .negativeText(context.getString(R.string.cancel))
+                .positiveText(context.getString(R.string.ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction whichButton) {
@@ -176,7 +176,7 @@ public class GrantAccessFragment extends Fragment implements View.OnClickListene
                         getActivity().finish();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 }

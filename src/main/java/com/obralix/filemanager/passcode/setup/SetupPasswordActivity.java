@@ -49,7 +49,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_password);
-        context = getContext();
+        context = getActivityContext();
 
         initViews(savedInstanceState);
     }
@@ -65,7 +65,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
      * security mail saved yet.
      */
     public boolean needsSecurityMailSetup() {
-        String emailSave = AppPreferences.get(getContext(), "EMAIL_RESTORE", "");
+        String emailSave = AppPreferences.get(getActivityContext(), "EMAIL_RESTORE", "");
         return !"action_replace_password".equals(getRequestedAction()) || emailSave.isEmpty();
     }
 

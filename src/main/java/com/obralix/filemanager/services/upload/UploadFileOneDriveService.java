@@ -251,6 +251,7 @@ public class UploadFileOneDriveService extends IntentService {
 
             @Override
             public void failure(ClientException ex) {
+                error = ex;
                 onFileFinished();
             }
 

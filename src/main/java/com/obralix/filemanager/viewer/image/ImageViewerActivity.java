@@ -142,6 +142,11 @@ public class ImageViewerActivity extends BaseActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     // Drops the shared file list once the viewer is destroyed.
-    FileClipboard.clear();
+    if (isFinishing()) FileClipboard.clear();
+  }
+
+  @Override public void onBackPressed() {
+    AppPreferences.put(this, "KEY_APP_IS_UNLOCKED", true);
+    super.onBackPressed();
   }
 }

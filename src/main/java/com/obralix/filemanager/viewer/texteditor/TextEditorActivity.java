@@ -131,6 +131,7 @@ public class TextEditorActivity extends BaseActivity {
 
       cloudType = intent.getStringExtra("CLOUD_TYPE");
       cloudPathId = intent.getStringExtra("CLOUD_PATH_ID");
+      cloudParentPathId = intent.getStringExtra("CLOUD_PARENT_PATH_ID");
       cloudFileName = intent.getStringExtra("CLOUD_FILE_NAME");
 
       // A supplied local copy wins; otherwise the path is built from type, id and name.
@@ -154,7 +155,7 @@ public class TextEditorActivity extends BaseActivity {
     // With no path, nothing is read and no text watcher is attached, so modified only changes
     // through the edit menu item.
     if (filePath != null) {
-      ObserverService.registerPath(this, filePath);
+      ObserverService.untrackPathFromContext(this, filePath);
 
       // A failed read leaves the editor empty and shows the error text as a toast.
       ActionMessage result = FileOperations.readTextFile(this, filePath);
@@ -341,7 +342,7 @@ public class TextEditorActivity extends BaseActivity {
 
     // When nothing is modified, nothing is written and executeAfterSave is not run either.
     if (modified) {
-      ObserverService.registerPath(this, filePath);
+      ObserverService.untrackPathFromContext(this, filePath);
       AppUtils.setEditing(this, false);
       // Leading and trailing whitespace is trimmed before writing.
       ActionMessage result = FileOperations.writeTextFile(this, filePath, editText.getText().toString().trim());
@@ -365,7 +366,7 @@ public class TextEditorActivity extends BaseActivity {
 
         if (result.isSuccess()) {
           setResult(Activity.RESULT_OK);
-          FileOpenUtils.refreshFile(this, filePath);
+          FileOpenUtils.notifyFileAdded(this, filePath);
         }
       } else {
         // Every action other than the two local ones goes to the cloud path.

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -30,16 +33,19 @@ import com.leon.lfilepickerlibrary.LFilePicker;
 import com.obralix.filemanager.activities.base.BaseActivity;
 import com.obralix.filemanager.activities.cloud.CloudController;
 import com.obralix.filemanager.activities.cloud.DetailsCloudActivity;
+import com.obralix.filemanager.activities.cloud.adapter.CloudFileAdapter;
 import com.obralix.filemanager.activities.cloud.adapter.CloudPathAdapter;
 import com.obralix.filemanager.activities.cloud.adapter.CloudFileAdapter.CloudSelectionListener;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.adapter.FileAdapter;
+import com.obralix.filemanager.controller.CloudDownloadManager;
 import com.obralix.filemanager.controller.FileActionMenu;
 import com.obralix.filemanager.controller.SelectionListener;
+import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.e.cache.Cache;
 import com.obralix.filemanager.e.cache.CacheManager;
-import com.obralix.filemanager.utils.FileNameUtils;
+import com.obralix.filemanager.controller.fileoperation.FileOperations;
 import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.filemanager.listener.PositionListener;
@@ -73,6 +79,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     public DetailsCloudActivity activity;
     FileAdapter fileAdapter;
+    View emptyView;
 
     CloudPathAdapter pathAdapter;
     Stack<FileCloudInfo> pathStack;
@@ -93,7 +100,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View v = inflater.inflate(R.layout.fragment_cloud_browser, container, false);
         initViews(v);
         return v;
     }
@@ -160,6 +167,20 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         folderList.setAdapter(pathAdapter);
 
         popupMenuController = new FileActionMenu(getActivity(), this);
+
+        emptyView = v.findViewById(R.id.text_empty);
+        fileAdapter = new CloudFileAdapter(getActivity(), new ArrayList<FileInfo>(), this, actionModeListener);
+        RecyclerView fileList = (RecyclerView) v.findViewById(R.id.list_file);
+        fileList.setLayoutManager(isGridView() ? new GridLayoutManager(getActivity(), 3) : new LinearLayoutManager(getActivity()));
+        fileList.setAdapter(fileAdapter.setGridMode(isGridView()));
+        v.findViewById(R.id.button_new).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCreateDialog();
+            }
+        });
+        CloudDownloadManager.getInstance().setListener(this);
+        showEmptyState();
     }
 
     /**
@@ -226,7 +247,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      */
     public boolean isGridView() {
         try {
-            return getContext() != null && AppPreferences.get(getContext(), "GRID_VIEW", true);
+            return getContext() != null && AppPreferences.get(getContext(), "KEY_GRID_MODE", true);
         } catch (Exception e) {
             return true;
         }
@@ -298,16 +319,16 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
             return;
         }
 
-        new MaterialDialog.Builder(getActivity()).b(R.string.lbl_create_new_folder).f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        new MaterialDialog.Builder(getActivity()).content(R.string.lbl_create_new_folder).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
-                }).e(getString(R.string.cancel)).c(getString(R.string.lbl_create))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getString(R.string.cancel)).positiveText(getString(R.string.lbl_create))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog folderDialog, DialogAction w) {
-                        String name = folderDialog.g().getText().toString().trim();
+                        String name = folderDialog.getInputEditText().getText().toString().trim();
                         if (name.isEmpty()) {
                             ToastUtils.show(getActivity(), getString(R.string.message_name_can_not_empty));
                             return;
@@ -315,7 +336,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
                         // The duplicate check only sees directories in the current adapter list
                         // and ignores case. A name held only remotely is not detected here.
-                        if (!FileNameUtils.isValidName(name) || folderExists(name)) {
+                        if (!FileOperations.isValidName(name) || folderExists(name)) {
                             if(folderExists(name))
                                 ToastUtils.show(getActivity(), getString(R.string.txt_folder_exist));
                             else ToastUtils.show(getActivity(), getString(R.string.message_create_failed) + " " + name);
@@ -324,7 +345,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
                         loadFolder(name);
                     }
-                }).c();
+                }).show();
     }
 
     private boolean folderExists(String name) {
@@ -355,17 +376,17 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
             return;
         }
 
-        MaterialDialog createDialog = new MaterialDialog.Builder(getActivity()).b(R.string.lbl_create_new_file).f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        MaterialDialog createDialog = new MaterialDialog.Builder(getActivity()).content(R.string.lbl_create_new_file).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
-                }).e(getString(R.string.cancel)).c(getString(R.string.lbl_create))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getString(R.string.cancel)).positiveText(getString(R.string.lbl_create))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog folderDialog, DialogAction which) {
                         boolean isFileExists = false;
-                        String name = folderDialog.g().getText().toString().trim();
+                        String name = folderDialog.getInputEditText().getText().toString().trim();
                         if (name.isEmpty()) {
                             ToastUtils.show(getActivity(), getString(R.string.message_name_can_not_empty));
                             return;
@@ -393,18 +414,16 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                             return;
                         }
 
-                        if (!FileNameUtils.isValidName(name) || fileExists(fileName)) {
+                        if (!FileOperations.isValidName(name) || fileExists(fileName)) {
                             if(fileExists(fileName))
                                 ToastUtils.show(getActivity(), getString(R.string.txt_file_exist));
                             else ToastUtils.show(getActivity(), getString(R.string.message_create_failed) + " " + name);
                             return;
                         }
 
-                        // The parent id passed to the editor is getRootId(), whatever folder is
-                        // currently shown.
-                        openNewTextFile(getRootId(), fileName);
+                        openNewTextFile(currentFolder().id, fileName);
                     }
-                }).b();
+                }).build();
 
         Window window = createDialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -413,16 +432,16 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     public void showRenameDialog(final FileInfo info) {
         String name = info.getName();
-        final MaterialDialog renameDialog = new MaterialDialog.Builder(getActivity()).b(R.string.popup_rename).f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        final MaterialDialog renameDialog = new MaterialDialog.Builder(getActivity()).content(R.string.popup_rename).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(getString(R.string.lbl_input_file_name), name, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog folderDialog, CharSequence input) {
                     }
-                }).e(getString(R.string.cancel)).c(getString(R.string.popup_rename))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getString(R.string.cancel)).positiveText(getString(R.string.popup_rename))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog folderDialog, DialogAction action) {
-                        String name = folderDialog.g().getText().toString().trim();
+                        String name = folderDialog.getInputEditText().getText().toString().trim();
                         if (name.isEmpty()) {
                             ToastUtils.show(getActivity(), getString(R.string.message_name_can_not_empty));
                             return;
@@ -434,7 +453,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
                         renameItem(info, name);
                     }
-                }).b();
+                }).build();
 
         renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -445,7 +464,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                 if (!info.isDirectory) { // đổi tên riêng phần name ko bao gồm phần mở rộng của file
                     int extEnd = info.getName().lastIndexOf(".");
                     if (extEnd > 0)
-                        renameDialog.g().setSelection(0, extEnd);
+                        renameDialog.getInputEditText().setSelection(0, extEnd);
                 }
             }
         });
@@ -469,6 +488,8 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                 uploadFilesTo(pendingFile, list);
             }
             pendingFile = null;
+        } else if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+            refreshList(true);
         }
     }
 
@@ -554,11 +575,142 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     abstract String getCloudType();
 
+    /**
+     * Creates the folder of this name (the create-folder dialog's input) in currentFolder().
+     */
     abstract void loadFolder(String mPathId);
 
     abstract String getRootId();
 
+    /**
+     * With no folder open (empty pathStack): lists the root, getRootId().
+     */
     protected abstract void showEmptyState();
+
+    abstract void renameItem(FileInfo file, String newName);
+
+    abstract void deleteFiles(List<FileInfo> files);
+
+    /**
+     * Downloads the file into the cloud's local folder, then does the action (onDownloaded).
+     */
+    abstract void downloadFile(FileCloudInfo file, String action);
+
+    @Override
+    public void openItem(FileInfo file) {
+        if (file.isDirectory) {
+            pushFolder((FileCloudInfo) file);
+            openFolder((FileCloudInfo) file);
+        } else downloadFile((FileCloudInfo) file, "ACTION_OPEN");
+    }
+
+    @Override
+    public void onShare(FileInfo file) {
+        downloadFile((FileCloudInfo) file, "ACTION_SHARE");
+    }
+
+    /**
+     * Copies (move false) or moves the items into the folder.
+     */
+    abstract void transferItems(FileCloudInfo folder, List<FileInfo> files, boolean move);
+
+    /**
+     * Shows a listing or search result in the file list.
+     */
+    protected void showFiles(List<FileInfo> files) {
+        fileAdapter.setItems(files);
+        emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The open folder, or the root when none is open.
+     */
+    FileCloudInfo currentFolder() {
+        if (!pathStack.empty())
+            return pathStack.lastElement();
+        FileCloudInfo rootFolder = new FileCloudInfo();
+        rootFolder.id = getRootId();
+        rootFolder.setPath("root");
+        return rootFolder;
+    }
+
+    /**
+     * Searching clouds call setHasOptionsMenu(true) and override this.
+     */
+    void search(String keyword) {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_cloud_search, menu);
+        MenuItem item = menu.findItem(R.id.menu_cloud_search);
+        ((SearchView) item.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(query.trim());
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                refreshList(false);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onCopy(List<FileInfo> files) {
+        pickTarget(files, false);
+    }
+
+    @Override
+    public void onMove(List<FileInfo> files) {
+        pickTarget(files, true);
+    }
+
+    /**
+     * The user opens the target folder, then pastes there.
+     */
+    private void pickTarget(final List<FileInfo> files, final boolean move) {
+        final FileCloudInfo source = currentFolder();
+        Snackbar.make(getView(), move ? R.string.lbl_move_to : R.string.lbl_copy_to, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.lbl_paste, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FileCloudInfo target = currentFolder();
+                        if (move)
+                            deleteItem(files, source);
+                        moveItem(files, target);
+                        transferItems(target, files, move);
+                    }
+                }).show();
+    }
+
+    @Override
+    public void onDownloaded(CloudFileDownload file) {
+        if ("ACTION_OPEN".equals(file.action_when_done))
+            openLocalFile(file.file_id, new java.io.File(file.local_path));
+        else if ("ACTION_SHARE".equals(file.action_when_done))
+            AppUtils.shareFiles(getContext(), new ArrayList<>(Arrays.asList(file.local_path)));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CloudDownloadManager.getInstance().setListener(null);
+    }
 
     protected CloudSelectionListener actionModeListener = new CloudSelectionListener() {
         // The action mode starts on the first single selection. Selecting all items at once does
@@ -566,7 +718,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         @Override
         public void onSelectionChanged(int selectedItemCount, boolean isAllSelected) {
             // select first selectItem to show action bar
-            if (selectedItemCount == 1 && !isAllSelected)
+            if (selectedItemCount == 1 && !isAllSelected && actionMode == null)
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             // deselect all item to hide action bar
             else if (selectedItemCount == 0 && actionMode != null)
@@ -628,8 +780,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     };
 
     /**
-     * Uses request code 1008. onActivityResult here only reacts to REQUEST_CODE_UPLOAD (1009), so
-     * the editor's result falls to the base handling.
+     * Uses request code 1008: a saved new file reloads the folder.
      */
     public final void openNewTextFile(String parentFileId, String fileName) {
         Intent i = new Intent(getActivity(), TextEditorActivity.class);
@@ -655,7 +806,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
             newIntent.putExtra("KEY_PATH_FILE", localFile.getParent());
             ((BaseActivity) getActivity()).launchActivity(newIntent);
 
-        } else AppUtils.openFiles(getContext(), "file",
+        } else AppUtils.openFile(getContext(), "file",
                 Arrays.asList(new FileInfo(localFile.getPath(), localFile.getName())), 0, false);
     }
 
@@ -664,6 +815,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         i.setAction("ACTION_EDIT_CLOUD_FILE");
         i.putExtra("CLOUD_TYPE", getCloudType());
         i.putExtra("CLOUD_PATH_ID", parentFileId);
+        i.putExtra("CLOUD_PARENT_PATH_ID", currentFolder().id);
         i.putExtra("CLOUD_FILE_NAME", file.getName());
         i.putExtra("PATH_TEXT", file.getPath());
         ((BaseActivity) getActivity()).launchActivity(i);

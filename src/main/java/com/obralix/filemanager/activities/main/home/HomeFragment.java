@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.adapter.RecentFilesAdapter;
-import com.obralix.filemanager.activities.cleaner.AppLinks;
+import com.obralix.filemanager.activities.base.AppLinks;
 import com.obralix.filemanager.activities.cloud.CloudActivity;
 import com.obralix.filemanager.activities.main.FileActionListener;
 import com.obralix.filemanager.activities.main.MainActivity;
@@ -41,14 +41,14 @@ import com.obralix.filemanager.activities.main.RecentFileListener;
 import com.obralix.filemanager.activities.main.apps.fragment.AppsCategory;
 import com.obralix.filemanager.activities.main.audio.fragment.AudioCategory;
 import com.obralix.filemanager.activities.main.compress.fragment.CompressCategory;
-import com.obralix.filemanager.activities.main.document.fragment.DocumentCategory;
-import com.obralix.filemanager.activities.main.favorite.fragment.FavoriteCategory;
+import com.obralix.filemanager.activities.main.documents.fragment.DocumentCategory;
+import com.obralix.filemanager.activities.main.favorites.fragment.FavoriteCategory;
 import com.obralix.filemanager.activities.main.home.HomeDataLoader;
-import com.obralix.filemanager.activities.main.image.fragment.ImageCategory;
+import com.obralix.filemanager.activities.main.images.fragment.ImageCategory;
 import com.obralix.filemanager.activities.main.storage.fragment.StorageSection;
-import com.obralix.filemanager.activities.main.permission.StoragePermissionCallback;
+import com.obralix.filemanager.activities.main.intro.StoragePermissionCallback;
 import com.obralix.filemanager.activities.main.recent.fragment.RecentFilesSection;
-import com.obralix.filemanager.activities.main.video.fragment.VideoCategory;
+import com.obralix.filemanager.activities.main.videos.fragment.VideoCategory;
 import com.obralix.filemanager.activities.search.SearchActivity;
 import com.obralix.filemanager.activities.setting.SettingActivity;
 import com.obralix.filemanager.activities.storage.StorageActivity;
@@ -467,12 +467,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     private void loadStorageSizes() {
         String sdcardPath = AppUtils.getSdCardPath(mainActivity);
         if (sdcardPath != null) {
-            sdcardTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalSpace(sdcardPath));
-            sdcardFreeSpace = AppUtils.toGigabytes(AppUtils.getFreeSpace(sdcardPath));
+            sdcardTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalBytes(sdcardPath));
+            sdcardFreeSpace = AppUtils.toGigabytes(AppUtils.getFreeBytes(sdcardPath));
         }
 
-        internalTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalSpace(Environment.getExternalStorageDirectory().getAbsolutePath()));
-        internalFreeSpace = AppUtils.toGigabytes(AppUtils.getFreeSpace(Environment.getExternalStorageDirectory().getAbsolutePath()));
+        internalTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalBytes(Environment.getExternalStorageDirectory().getAbsolutePath()));
+        internalFreeSpace = AppUtils.toGigabytes(AppUtils.getFreeBytes(Environment.getExternalStorageDirectory().getAbsolutePath()));
         // The int cast drops the fraction, so 37.9 becomes 37. For an sdcard total of 0, the
         // result is whatever usedPercent returns for a zero total.
         internalUsedPercent = (int) AppUtils.usedPercent(internalTotalSpace, internalFreeSpace);
@@ -499,28 +499,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                 startActivity(intent);
                 break;
             case R.id.btn_app_home:
-                mainActivity.openScreen(AppsCategory.create());
+                mainActivity.showFragment(AppsCategory.newInstance());
                 break;
             case R.id.ll_internal_home:
-                mainActivity.openScreen(StorageSection.create());
+                mainActivity.showFragment(StorageSection.newInternalInstance());
                 break;
             case R.id.btn_audio_home:
-                mainActivity.openScreen(AudioCategory.create());
+                mainActivity.showFragment(AudioCategory.newInstance());
                 break;
             case R.id.btn_document_home:
-                mainActivity.openScreen(DocumentCategory.create());
+                mainActivity.showFragment(DocumentCategory.newInstance());
                 break;
             case R.id.btn_compress_home:
-                mainActivity.openScreen(CompressCategory.create());
+                mainActivity.showFragment(CompressCategory.newInstance());
                 break;
             case R.id.btn_download_home:
-                mainActivity.openScreen(StorageSection.createDownloads());
+                mainActivity.showFragment(StorageSection.newDownloadsInstance());
                 break;
             case R.id.btn_favorite_home:
-                mainActivity.openScreen(FavoriteCategory.create());
+                mainActivity.showFragment(FavoriteCategory.newInstance());
                 break;
             case R.id.btn_image_home:
-                mainActivity.openScreen(ImageCategory.create());
+                mainActivity.showFragment(ImageCategory.newInstance());
                 break;
             case R.id.ll_pc_home:
                 AppPreferences.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
@@ -528,10 +528,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                 startActivity(intent2);
                 break;
             case R.id.btn_recyclebin_home:
-                mainActivity.openScreen(RecycleBinCategory.create());
+                mainActivity.showFragment(RecycleBinCategory.newInstance());
                 break;
             case R.id.ll_sdcard_home:
-                mainActivity.openScreen(StorageSection.createSdcard(mainActivity));
+                mainActivity.showFragment(StorageSection.newSdCardInstance(mainActivity));
                 break;
             case R.id.ll_setting_home:
                 mainActivity.openActivity(SettingActivity.class);
@@ -542,10 +542,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
                 startActivity(intent3);
                 break;
             case R.id.btn_video_home:
-                mainActivity.openScreen(VideoCategory.create());
+                mainActivity.showFragment(VideoCategory.newInstance());
                 break;
             case R.id.tv_view_all:
-                mainActivity.openScreen(RecentFilesSection.create());
+                mainActivity.showFragment(RecentFilesSection.newInstance());
                 break;
         }
     }
@@ -554,13 +554,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
         try {
             // Archives go to the extract confirmation dialog instead of being opened.
             if (AppUtils.isArchive(info.getPath())) {
-                onFileInfo(info);
+                extractItem(info);
             } else {
                 List<FileInfo> paths = dataLoader.getRecentFiles();
                 // indexOf uses FileInfo equality against the loader's current recent list, and
                 // gives -1 when the item is not in that list.
                 int fileIndex = paths.indexOf(info);
-                AppUtils.openFileFromList(mainActivity, "file_recent", paths, fileIndex, false);
+                AppUtils.openFile(mainActivity, "file_recent", paths, fileIndex, false);
             }
         } catch (Exception e) {
             AppLogger.logError(e);
@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     private void checkStorageAccess() {
         // SD card access is only requested when a card is mounted and FileOperations has no root
         // access for it yet.
-        if (AppUtils.isSdCardMounted(mainActivity) && !FileOperations.hasSdCardRoot(mainActivity)) {
+        if (AppUtils.isSdCardMounted(mainActivity) && !FileOperations.hasSdCardPermission(mainActivity)) {
             ViewModePrefs.requestSdCardAccess(mainActivity, this, storagePermissionCallback);
         }
     }
@@ -695,13 +695,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
             if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
                 Uri treeUri = data.getData();
                 AppLogger.logInfo("Handle treeUri : " + treeUri.toString());
-                if (!FileOperations.isTreeUri(treeUri.toString()) || !AppUtils.isValidSdCardUri(getActivity(), treeUri))
+                if (!FileOperations.isTreeUri(treeUri.toString()) || !AppUtils.isSdCardRoot(getActivity(), treeUri))
                     ToastUtils.show(getContext(), getContext().getString(R.string.txt_alert_choose_root_sdcard));
                 else {
                     getContext().grantUriPermission(getContext().getPackageName(), treeUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Taking the persistable grant keeps access after the app restarts. The URI
-                    // string saved under TREE_URI is what onStorageRootRequired checks later.
+                    // string saved under TREE_URI is what requestSdCardPermission checks later.
                     getContext().getContentResolver().takePersistableUriPermission(treeUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     AppPreferences.put(getContext(), "TREE_URI", treeUri.toString());
@@ -732,17 +732,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void onViewClicked(View v) {
+    public void onPermissionClick(View v) {
 
     }
 
     @Override
-    public void onFilesAction(List<FileInfo> infos) {
+    public void deleteItems(List<FileInfo> infos) {
         fileActions.showDeleteOrRecycleDialog(mainActivity, infos, "file");
     }
 
     @Override
-    public void onFileOpen(FileInfo model) {
+    public void renameItem(FileInfo model) {
         if (model != null) {
             fileActions.showRenameDialog(mainActivity, model.getPath());
         }
@@ -750,13 +750,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void onFileDelete(FileInfo model) {
+    public void openWith(FileInfo model) {
         File file = new File(model.getPath());
-        AppUtils.deleteFile(file, mainActivity, true);
+        AppUtils.openFile(file, mainActivity, true);
     }
 
     @Override
-    public void onRecentFileClick(View view, FileInfo fileInfo) {
+    public void openItem(View view, FileInfo fileInfo) {
         String folderPath = fileInfo.getPath();
         // Items with a null or empty path are ignored.
         if (folderPath == null || folderPath.isEmpty()) {
@@ -764,12 +764,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
         }
         List<FileInfo> items = dataLoader.getRecentFiles();
         int fileIndex = items.indexOf(fileInfo);
-        AppUtils.openFileFromList(mainActivity, "file_recent", items, fileIndex, false);
+        AppUtils.openFile(mainActivity, "file_recent", items, fileIndex, false);
     }
 
 
     @Override
-    public void onOpenParentFolder(FileInfo info) {
+    public void openParentFolder(FileInfo info) {
         try {
             File file = new File(info.getPath());
             FileInfo fileInfo = new FileInfo();
@@ -786,54 +786,54 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void onFileAction(FileInfo model) {
+    public void showProperties(FileInfo model) {
         fileActions.showFileProperties(model, "file", mainActivity);
     }
 
     @Override
-    public void onFilesShare(List<FileInfo> infos) {
-        StorageUtils.shareFiles(mainActivity, infos, null);
+    public void copyItems(List<FileInfo> infos) {
+        StorageUtils.setClipboard(mainActivity, infos, null);
     }
 
     @Override
-    public void onFilesIgnored(List<FileInfo> infos) {
+    public void pasteItems(List<FileInfo> infos) {
 
     }
 
 
     @Override
-    public void onFilesCut(List<FileInfo> infos) {
+    public void moveToFolder(List<FileInfo> infos) {
         fileActions.showCopyMoveDialog(mainActivity, infos, true, "file");
     }
 
     @Override
-    public void onFilesCopy(List<FileInfo> infos) {
+    public void copyToFolder(List<FileInfo> infos) {
         fileActions.showCopyMoveDialog(mainActivity, infos, false, "file");
     }
 
     @Override
-    public void onFilesCopyPath(List<FileInfo> infos) {
+    public void shareItems(List<FileInfo> infos) {
         ArrayList<String> paths = new ArrayList<>();
         for (FileInfo info : infos) {
             paths.add(info.getPath());
         }
         // An empty selection copies nothing.
         if (!paths.isEmpty())
-            AppUtils.copyPaths(mainActivity, paths);
+            AppUtils.shareFiles(mainActivity, paths);
     }
 
     @Override
-    public void onFileInfo(FileInfo fileInfo) {
+    public void extractItem(FileInfo fileInfo) {
         fileActions.showExtractConfirmDialog(mainActivity, fileInfo.getPath());
     }
 
     @Override
-    public void onFilesNoop(List<FileInfo> infos) {
+    public void compressItems(List<FileInfo> infos) {
 
     }
 
     @Override
-    public void onFilesSendAnywhere(List<FileInfo> files) {
+    public void sendFiles(List<FileInfo> files) {
         ArrayList<String> paths = new ArrayList<>();
         for (FileInfo info : files) {
             // Directories are left out. If only directories were chosen, the service is not
@@ -854,15 +854,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void onFileLongClick(View view, FileInfo info) {
+    public void receiveFiles(View view, FileInfo info) {
 
     }
 
     @Override
-    public void onFileShortcut(FileInfo model) {
-        if (FileShortcutHelper.canCreateShortcut(mainActivity, model.getPath())) {
+    public void setAsRingtone(FileInfo model) {
+        if (FileShortcutHelper.canSetRingtone(mainActivity, model.getPath())) {
             // A shortcut is created only when FileShortcutHelper allows it for this path.
-            FileShortcutHelper.createShortcut(mainActivity, model.getPath(), fileActions);
+            FileShortcutHelper.setRingtone(mainActivity, model.getPath(), fileActions);
         }
     }
 
@@ -913,22 +913,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void onFileNoop(FileInfo info) {
+    public void toggleSelection(FileInfo info) {
 
     }
 
     @Override
-    public boolean isMultiSelectEnabled() {
+    public boolean isSelectionMode() {
         return false;
     }
 
     @Override
-    public boolean isSortEnabled() {
+    public boolean canGoUp() {
         return false;
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void deselectAll() {
 
     }
 
@@ -944,28 +944,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     }
 
     @Override
-    public void addBookmarks(List<FileInfo> files) {
-        bookmarkStore.addBookmarks(files);
+    public void removeFavorites(List<FileInfo> files) {
+        bookmarkStore.remove(files);
         reloadRecentFiles();
     }
 
     @Override
-    public boolean isBookmarked(FileInfo file) {
+    public boolean isFavorite(FileInfo file) {
         return bookmarkStore.isBookmarked(file.getPath());
     }
 
     @Override
-    public void onFilesPinned(List<FileInfo> files) {
+    public void restoreFromRecycleBin(List<FileInfo> files) {
 
     }
 
     @Override
-    public void onModeChanged() {
+    public void startSelection() {
 
     }
 
     @Override
-    public void onStorageRootRequired() {
+    public void requestSdCardPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // An empty TREE_URI means no SD root grant is stored, so access is requested.
             // Otherwise the pending action runs straight away.
@@ -1062,7 +1062,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
 
     @Override
     public void onCleanerAction(CleanerObject cleaner) {
-        AppLinks.openCleaner(mainActivity, cleaner.cleaner);
+        AppLinks.openCleanerApp(mainActivity, cleaner.cleaner);
     }
 
 

@@ -75,7 +75,7 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
 
     // ===== START callback for RequestListener
     @Override
-    public void onResetSuccess(RequestType requestType, String response) {
+    public void onRequestSuccess(RequestType requestType, String response) {
         // Only forgot-pass responses are handled here. Other request types are ignored and the
         // progress dialog is left to whoever opened it.
         if (requestType.equals(RequestType.FORGOT_PASS_CODE)) {
@@ -86,7 +86,7 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> implement
     }
 
     @Override
-    public void onResetError(RequestType requestType, String message) {
+    public void onRequestFailed(RequestType requestType, String message) {
         // Same request-type filter as the success callback. The error message itself is not shown.
         if (requestType.equals(RequestType.FORGOT_PASS_CODE)) {
             ToastUtils.show(context, context.getString(R.string.please_try_again));

@@ -1,0 +1,90 @@
+package com.obralix.filemanager.viewer.texteditor;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.box.androidsdk.content.BoxApiFile;
+import com.box.androidsdk.content.models.BoxFile;
+import com.box.androidsdk.content.models.BoxSession;
+import com.easy.filemanager.fileexplorer.R;
+import com.obralix.filemanager.models.CloudActionMessageObject;
+import com.utils.AppLogger;
+import com.utils.ToastUtils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * The text editor's access to Box, in the stored session.
+ */
+public class BoxEditor {
+  BoxApiFile client;
+
+  public BoxEditor(Context context) {
+    client = new BoxApiFile(new BoxSession(context));
+  }
+
+  /**
+   * Uploads a new file: execute(name, parent folder id, local path); the result's id is the new
+   * file's.
+   */
+  public static class UploadTask extends Task {
+    public UploadTask(Context context, BoxApiFile client) {
+      super(context, client);
+    }
+
+    @Override
+    BoxFile send(InputStream in, String[] params) throws Exception {
+      return client.getUploadRequest(in, params[0], params[1]).send();
+    }
+  }
+
+  /**
+   * Replaces a file's content: execute(name, file id, local path).
+   */
+  public static class UpdateTask extends Task {
+    public UpdateTask(Context context, BoxApiFile client) {
+      super(context, client);
+    }
+
+    @Override
+    BoxFile send(InputStream in, String[] params) throws Exception {
+      return client.getUploadNewVersionRequest(in, params[1]).send();
+    }
+  }
+
+  /**
+   * Sends the local file off the main thread; the result (a CloudActionMessageObject) reaches
+   * onResult, which shows its message.
+   */
+  abstract static class Task extends AsyncTask<String, Void, Object> {
+    final Context context;
+    final BoxApiFile client;
+
+    Task(Context context, BoxApiFile client) {
+      this.context = context;
+      this.client = client;
+    }
+
+    abstract BoxFile send(InputStream in, String[] params) throws Exception;
+
+    @Override
+    protected Object doInBackground(String... params) {
+      try {
+        InputStream in = new FileInputStream(params[2]);
+        try {
+          return new CloudActionMessageObject(true, context.getString(R.string.message_save_file_success)).id(send(in, params).getId());
+        } finally {
+          in.close();
+        }
+      } catch (Exception e) {
+        AppLogger.logError(e);
+        return new CloudActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
+      }
+    }
+
+    protected void onResult(CloudActionMessageObject message) {
+      ToastUtils.show(context, message.getMessage());
+    }
+  }
+}
