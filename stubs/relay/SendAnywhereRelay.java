@@ -12,9 +12,9 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Stand-in for the Send Anywhere transfer server: an HTTP relay that holds sent files in memory
  * under a six-digit key. POST / makes a key; PUT /KEY/NAME stores a file; GET /KEY lists the
- * names, one a line; GET /KEY/NAME gives a file's bytes; DELETE /KEY withdraws the send. An unknown
- * key answers 404. Run it with {@code new SendAnywhereRelay(port).start()} (port 0 picks a free
- * one, see getListeningPort) or from its main method, default port 8095.
+ * names, one a line; GET /KEY/NAME gives a file's bytes. An unknown key answers 404. Run it with
+ * {@code new SendAnywhereRelay(port).start()} (port 0 picks a free one, see getListeningPort) or
+ * from its main method, default port 8095.
  */
 public class SendAnywhereRelay extends NanoHTTPD {
 
@@ -42,10 +42,6 @@ public class SendAnywhereRelay extends NanoHTTPD {
     Map<String, byte[]> files = sends.get(parts[0]);
     if (files == null) {
       return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "No files for this key");
-    }
-    if (session.getMethod() == Method.DELETE) {
-      sends.remove(parts[0]);
-      return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "");
     }
     if (parts.length == 1) {
       return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, String.join("\n", files.keySet()));

@@ -764,6 +764,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         }
 
         this.pendingAction = null;
+        copyMode = copyMoveDialog != null && copyMoveDialog.isShowing();
         // While the copy/move dialog is in use, pendingAction stays COPY so that dialog's positive
         // button still copies. The new folder is then made directly through createFolder rather
         // than setPendingAction, which would reset targetPath.
@@ -794,6 +795,9 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                                 performPendingAction(context);
                                 return;
                             }
+                        }
+                        if (!copyMode) {
+                            setPendingAction(parentPath, FileActionType.CREATE_FOLDER);
                         }
                         mainController.requestSdCardPermission();
                     }

@@ -22,13 +22,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Send Anywhere transfers through the relay whose base address the setting
  * {@link #KEY_SENDANYWHERE_SERVER} holds. "send_start" ("send_paths") uploads the files under a new
- * key and broadcasts send_start, then send_key (extra "send_key") or send_cancel; "send_cancel"
- * ends the send. "receive_start" ("receive_key", "receive_path") downloads the key's files into
+ * key and broadcasts send_start, then send_key (extra "send_key") or, when it fails, send_cancel.
+ * "receive_start" ("receive_key", "receive_path") downloads the key's files into
  * the folder and broadcasts receive_success.
  */
 public class SendAnyWhereService extends Service {
@@ -37,8 +36,6 @@ public class SendAnyWhereService extends Service {
   public static final String KEY_SENDANYWHERE_SERVER = "KEY_SENDANYWHERE_SERVER";
 
   private final ExecutorService worker = Executors.newSingleThreadExecutor();
-  private AtomicBoolean sendCancelled = new AtomicBoolean();
-  private String sendKey;
 
   @Override
   public IBinder onBind(Intent intent) {
@@ -49,8 +46,6 @@ public class SendAnyWhereService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     if ("send_start".equals(intent.getAction())) {
       send(intent.getStringArrayListExtra("send_paths"));
-    } else if ("send_cancel".equals(intent.getAction())) {
-      cancelSend();
     } else if ("receive_start".equals(intent.getAction())) {
       receive(intent.getStringExtra("receive_key"), intent.getStringExtra("receive_path"));
     }
@@ -64,8 +59,6 @@ public class SendAnyWhereService extends Service {
   }
 
   private void send(final ArrayList<String> paths) {
-    final AtomicBoolean cancelled = new AtomicBoolean();
-    sendCancelled = cancelled;
     sendBroadcast(new Intent("send_start"));
     worker.execute(new Runnable() {
       @Override
@@ -73,9 +66,6 @@ public class SendAnyWhereService extends Service {
         try {
           String key = read(open("POST", ""));
           for (String path : paths) {
-            if (cancelled.get()) {
-              break;
-            }
             File file = new File(path);
             HttpURLConnection connection = open("PUT", key + "/" + Uri.encode(file.getName()));
             connection.setDoOutput(true);
@@ -83,35 +73,11 @@ public class SendAnyWhereService extends Service {
             copy(new FileInputStream(file), connection.getOutputStream());
             read(connection);
           }
-          if (cancelled.get()) {
-            read(open("DELETE", key));
-          } else {
-            sendKey = key;
-            sendBroadcast(new Intent("send_key").putExtra("send_key", key));
-          }
+          sendBroadcast(new Intent("send_key").putExtra("send_key", key));
         } catch (IOException e) {
           AppLogger.logError(e);
           sendBroadcast(new Intent("send_cancel"));
           ToastUtils.show(SendAnyWhereService.this, getString(R.string.message_transfer_failed));
-        }
-      }
-    });
-  }
-
-  /** Stops the running upload, or withdraws the files of the last key given. */
-  private void cancelSend() {
-    sendCancelled.set(true);
-    sendBroadcast(new Intent("send_cancel"));
-    worker.execute(new Runnable() {
-      @Override
-      public void run() {
-        try {
-          if (sendKey != null) {
-            read(open("DELETE", sendKey));
-            sendKey = null;
-          }
-        } catch (IOException e) {
-          AppLogger.logError(e);
         }
       }
     });

@@ -1,5 +1,6 @@
 package com.obralix.filemanager.sendanywhere;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,21 +10,20 @@ import android.support.v7.app.AlertDialog;
 
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.activities.filelist.FileListFragment;
-import com.obralix.filemanager.activities.main.MainActivity;
 import com.utils.ToastUtils;
 
 /**
  * The file list's side of {@link SendAnyWhereService}: while registered it shows the waiting
  * dialog on send_start, the key dialog (Share, Copy, Cancel) on send_key, closes the waiting
- * dialog on send_cancel and reloads the list on receive_success.
+ * dialog on send_cancel and reloads the list, if any (the search has none), on receive_success.
  */
 public class SendAnywhereHelper extends BroadcastReceiver {
 
-  private final MainActivity activity;
+  private final Activity activity;
   private final FileListFragment fragment;
   private AlertDialog loadingDialog;
 
-  public SendAnywhereHelper(MainActivity activity, FileListFragment fragment) {
+  public SendAnywhereHelper(Activity activity, FileListFragment fragment) {
     this.activity = activity;
     this.fragment = fragment;
   }
@@ -72,7 +72,9 @@ public class SendAnywhereHelper extends BroadcastReceiver {
         dismissLoading();
         break;
       case "receive_success":
-        fragment.reloadList(true);
+        if (fragment != null) {
+          fragment.reloadList(true);
+        }
         break;
     }
   }

@@ -145,8 +145,11 @@ public class AppUtils {
     return new File(path).getUsableSpace();
   }
 
+  /**
+   * Bytes in GB, rounded to two decimals (the analyzer prints the total as it is).
+   */
   public static double toGigabytes(double bytes) {
-    return bytes / (1024 * 1024 * 1024);
+    return Math.round(bytes / (1024 * 1024 * 1024) * 100) / 100.0;
   }
 
   public static double usedPercent(double total, double free) {

@@ -34,6 +34,7 @@ import com.obralix.filemanager.filemanager.listener.PositionListener;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.recyclebin.RecycleBinMover;
 import com.obralix.filemanager.sendanywhere.SendAnyWhereService;
+import com.obralix.filemanager.sendanywhere.SendAnywhereHelper;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.utils.FileShortcutHelper;
 import com.obralix.filemanager.utils.StorageUtils;
@@ -73,6 +74,7 @@ public class SearchActivity extends BaseActivity implements FileActionListener, 
   private FileAdapter adapter;
   private FileContextMenu contextMenu;
   private FileOperationDialogs dialogs;
+  private final SendAnywhereHelper sendAnywhereHelper = new SendAnywhereHelper(this, null);
   private AsyncTask<String, Void, List<FileInfo>> task;
 
   private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -123,6 +125,7 @@ public class SearchActivity extends BaseActivity implements FileActionListener, 
       }
     });
     registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"));
+    sendAnywhereHelper.register();
   }
 
   /**
@@ -164,7 +167,9 @@ public class SearchActivity extends BaseActivity implements FileActionListener, 
       starts.add(new FileInfo(folderPath, ""));
     }
     for (FileInfo file : source) {
-      addMatch(file, text, matches);
+      if (new File(file.getPath()).exists()) {
+        addMatch(file, text, matches);
+      }
       starts.add(file);
     }
     for (FileInfo start : starts) {
@@ -400,6 +405,7 @@ public class SearchActivity extends BaseActivity implements FileActionListener, 
 
   @Override protected void onDestroy() {
     unregisterReceiver(refreshReceiver);
+    sendAnywhereHelper.unregister();
     if (task != null) {
       task.cancel(true);
     }

@@ -62,7 +62,9 @@ public class OneDriveManager {
     private DelayedRunner loader;
     private String currentFolderId = "root";
 
-    private ICallback<Void> loginCallback = new DefaultCallback<Void>(context) {
+    /** Built when login runs, once context is set. */
+    private ICallback<Void> loginCallback() {
+        return new DefaultCallback<Void>(context) {
         @Override
         public void success(final Void result) {
             handleSuccess(result);
@@ -82,6 +84,7 @@ public class OneDriveManager {
             AppUtils.dismissProgressDialog();
         }
     };
+    }
 
     public OneDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache fileChecker) {
         this.context = context;
@@ -143,7 +146,7 @@ public class OneDriveManager {
             // exception sends control to interactive authentication.
             loadAccountInfo();
         } catch (Exception ex) {
-            authenticate(loginCallback);
+            authenticate(loginCallback());
         }
     }
 

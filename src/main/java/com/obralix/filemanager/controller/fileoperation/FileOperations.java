@@ -1651,7 +1651,7 @@ public class FileOperations {
             }
         } else {
             Log.d("filetag", "filename :: compress :: 2 ::  " + folder.getName());
-            ZipEntry zipEntry = new ZipEntry(path + "/" + folder.getName() + "/");
+            ZipEntry zipEntry = new ZipEntry((path.isEmpty() ? "" : path + "/") + folder.getName() + "/");
             zip.putNextEntry(zipEntry);
         }
     }
@@ -1668,11 +1668,12 @@ public class FileOperations {
             byte[] buf = new byte[1024];
             int len;
             FileInputStream fis = new FileInputStream(srcFile);
-            ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
+            ZipEntry zipEntry = new ZipEntry(path.isEmpty() ? file.getName() : path + "/" + file.getName());
             zip.putNextEntry(zipEntry);
             while ((len = fis.read(buf)) > 0) {
                 zip.write(buf, 0, len);
             }
+            fis.close();
         } else {
             addFolderToZip(path, srcFile, zip);
         }
@@ -1699,11 +1700,11 @@ public class FileOperations {
             try {
                 writeZip(context, sources, zipName);
                 FileOpenUtils.notifyFileAdded(context, zipName);
+                message = new ActionMessage(true, context.getString(R.string.message_zip_success));
             } catch (Exception e) {
                 e.printStackTrace();
+                message = new ActionMessage(false, context.getString(R.string.message_create_failed));
             }
-
-            message = new ActionMessage(true, context.getString(R.string.message_zip_success));
         }
 
         return message;
@@ -1754,6 +1755,7 @@ public class FileOperations {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return new ActionMessage(false, context.getString(R.string.message_create_failed));
         }
 
         return new ActionMessage(true, context.getString(R.string.message_zip_success));
@@ -1785,6 +1787,7 @@ public class FileOperations {
                                                  .getString(R.string.message_no_support_extract));
             }
 
+            boolean extracted = true;
             try {
                 long zipSize = getPathSize(zipPath);
                 // An empty or unreadable archive gives size 0, which is raised to 1 so the percent
@@ -1827,13 +1830,15 @@ public class FileOperations {
                 }
             } catch (IOException e) {
                 AppLogger.logError(e);
+                extracted = false;
             } catch (Exception e) {
                 AppLogger.logError(e);
+                extracted = false;
             }
 
             FileServiceNotifier.stop(context);
-            return new ActionMessage(true, context
-                    .getString(R.string.message_extract_success));
+            return new ActionMessage(extracted, context
+                    .getString(extracted ? R.string.message_extract_success : R.string.message_extract_failed));
         }
     }
 
@@ -1877,6 +1882,7 @@ public class FileOperations {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return new ActionMessage(false, context.getString(R.string.message_extract_failed));
         }
 
         return new ActionMessage(true, context.getString(R.string.message_extract_success));

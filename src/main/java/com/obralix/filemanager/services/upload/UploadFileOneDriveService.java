@@ -189,6 +189,7 @@ public class UploadFileOneDriveService extends IntentService {
             return;
 
         startTime = System.currentTimeMillis();
+        lastPercent = 0;
 
         String path = uploadFile.paths.get(fileIndex);
         // file_name is overwritten for each path, so the notification and the remote item name
@@ -290,7 +291,7 @@ public class UploadFileOneDriveService extends IntentService {
                     }
                 }
             }
-        } else {
+        } else if (!cancelled) {
             // next
             uploadNextFile();
         }

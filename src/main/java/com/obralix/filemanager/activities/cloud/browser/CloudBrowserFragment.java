@@ -626,8 +626,10 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      * The open folder, or the root when none is open.
      */
     FileCloudInfo currentFolder() {
-        if (!pathStack.empty())
-            return pathStack.lastElement();
+        return pathStack.empty() ? rootFolder() : pathStack.lastElement();
+    }
+
+    FileCloudInfo rootFolder() {
         FileCloudInfo rootFolder = new FileCloudInfo();
         rootFolder.id = getRootId();
         rootFolder.setPath("root");
@@ -672,30 +674,57 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     @Override
     public void onCopy(List<FileInfo> files) {
-        pickTarget(files, false);
+        pickFolder(rootFolder(), files, false);
     }
 
     @Override
     public void onMove(List<FileInfo> files) {
-        pickTarget(files, true);
+        pickFolder(rootFolder(), files, true);
     }
 
     /**
-     * The user opens the target folder, then pastes there.
+     * The user opens the target folder, then pastes there. Clouds that list folders override
+     * this with their folder picker (showFolderPicker), which starts at the root.
      */
-    private void pickTarget(final List<FileInfo> files, final boolean move) {
+    void pickFolder(FileCloudInfo root, final List<FileInfo> files, final boolean move) {
         final FileCloudInfo source = currentFolder();
         Snackbar.make(getView(), move ? R.string.lbl_move_to : R.string.lbl_copy_to, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.lbl_paste, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FileCloudInfo target = currentFolder();
-                        if (move)
-                            deleteItem(files, source);
-                        moveItem(files, target);
-                        transferItems(target, files, move);
+                        paste(source, currentFolder(), files, move);
                     }
                 }).show();
+    }
+
+    /**
+     * The subfolders of folder: a tap opens one (pickFolder), Paste puts the items into folder.
+     */
+    void showFolderPicker(final FileCloudInfo folder, final List<FileInfo> folders, final List<FileInfo> files, final boolean move) {
+        String[] names = new String[folders.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = folders.get(i).getName();
+        final FileCloudInfo source = currentFolder();
+        new AlertDialog.Builder(getActivity()).setTitle(getString(move ? R.string.lbl_move_to : R.string.lbl_copy_to) + " " + folder.getPath())
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pickFolder((FileCloudInfo) folders.get(which), files, move);
+                    }
+                }).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.lbl_paste, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        paste(source, folder, files, move);
+                    }
+                }).show();
+    }
+
+    private void paste(FileCloudInfo source, FileCloudInfo target, List<FileInfo> files, boolean move) {
+        if (move)
+            deleteItem(files, source);
+        moveItem(files, target);
+        transferItems(target, files, move);
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.obralix.filemanager.activities.cloud.browser;
 import android.os.Bundle;
 
 import com.google.api.services.drive.model.File;
+import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.GoogleDriveManager;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
+import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,21 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
         ids.add(((FileCloudInfo) file).id);
       controller.copyItems(folder.id, ids);
     }
+  }
+
+  @Override
+  void pickFolder(final FileCloudInfo folder, final List<FileInfo> files, final boolean move) {
+    controller.loadFolder(folder.id, new CloudActionListener() {
+      @Override
+      public void onActionSuccess(List<?> items) {
+        showFolderPicker(folder, toFiles((List<File>) items), files, move);
+      }
+
+      @Override
+      public void onActionError(String message) {
+        ToastUtils.show(getContext(), message);
+      }
+    });
   }
 
   @Override

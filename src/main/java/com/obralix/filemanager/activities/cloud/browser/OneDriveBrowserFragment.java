@@ -2,10 +2,12 @@ package com.obralix.filemanager.activities.cloud.browser;
 
 import android.os.Bundle;
 
+import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.OneDriveManager;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.onedrive.FileOneDrive;
+import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,21 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
         ids.add(((FileCloudInfo) file).id);
       controller.moveItems(folder.id, ids);
     } else controller.copyItems(folder.id, items(files));
+  }
+
+  @Override
+  void pickFolder(final FileCloudInfo folder, final List<FileInfo> files, final boolean move) {
+    controller.loadFolders(folder.id, new CloudActionListener() {
+      @Override
+      public void onActionSuccess(List<?> items) {
+        showFolderPicker(folder, toFiles((List<FileOneDrive>) items), files, move);
+      }
+
+      @Override
+      public void onActionError(String message) {
+        ToastUtils.show(getContext(), message);
+      }
+    });
   }
 
   @Override
