@@ -11,6 +11,8 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.model.FileList;
 
+import folders.FolderFiles;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +99,7 @@ public class DriveFolderTransport extends HttpTransport {
       return "media".equals(url.getFirst("alt")) ? answer(200, mime(file), readAll(new FileInputStream(file))) : json(200, meta(file));
     }
     if ("DELETE".equals(method)) {
-      deleteAll(file);
+      FolderFiles.delete(file);
       return answer(204, null, new byte[0]);
     }
     byte[][] parts = upload ? multipart(type, body) : new byte[][]{body, null};
@@ -224,16 +226,6 @@ public class DriveFolderTransport extends HttpTransport {
       out.close();
     }
     return true;
-  }
-
-  private static void deleteAll(File file) {
-    File[] children = file.listFiles();
-    if (children != null) {
-      for (File child : children) {
-        deleteAll(child);
-      }
-    }
-    file.delete();
   }
 
   private static LowLevelHttpResponse json(int status, Object data) throws IOException {

@@ -30,6 +30,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import folders.FolderFiles;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,7 +169,7 @@ public class DropboxFolderServer extends HttpRequestor {
         case "files/delete_v2":
           File deleted = existing(args, "path", DeleteError.pathLookup(LookupError.NOT_FOUND));
           Metadata metadata = metadata(deleted);
-          delete(deleted);
+          FolderFiles.delete(deleted);
           return json(200, new DeleteResult(metadata).toString());
         case "files/download":
           File file = existing(args, "path", DownloadError.path(LookupError.NOT_FOUND));
@@ -211,7 +213,7 @@ public class DropboxFolderServer extends HttpRequestor {
    */
   private File resolve(String path) {
     if (path.startsWith("id:")) {
-      path = new String(unhex(path.substring(3)), UTF8);
+      path = new String(FolderFiles.unhex(path.substring(3)), UTF8);
     }
     File file = files;
     for (String part : path.split("/")) {
@@ -241,7 +243,7 @@ public class DropboxFolderServer extends HttpRequestor {
   private Metadata metadata(File file) {
     String display = file.getAbsolutePath().substring(files.getAbsolutePath().length());
     String lower = display.toLowerCase();
-    String id = "id:" + hex(lower.getBytes(UTF8));
+    String id = "id:" + FolderFiles.hex(lower.getBytes(UTF8));
     if (file.isDirectory()) {
       return FolderMetadata.newBuilder(file.getName(), id).withPathLower(lower).withPathDisplay(display).build();
     }
@@ -281,7 +283,7 @@ public class DropboxFolderServer extends HttpRequestor {
     if (move) {
       from.renameTo(to);
     } else {
-      copy(from, to);
+      FolderFiles.copy(from, to);
     }
     return metadata(to);
   }
@@ -307,53 +309,11 @@ public class DropboxFolderServer extends HttpRequestor {
     return metadata(file);
   }
 
-  private static void copy(File from, File to) throws IOException {
-    if (from.isDirectory()) {
-      to.mkdirs();
-      for (File child : from.listFiles()) {
-        copy(child, new File(to, child.getName()));
-      }
-      return;
-    }
-    InputStream in = new FileInputStream(from);
-    OutputStream out = new FileOutputStream(to);
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
-    in.close();
-    out.close();
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (int i = 0; children != null && i < children.length; i++) {
-      delete(children[i]);
-    }
-    file.delete();
-  }
-
   private static String sha1(String text) {
     try {
-      return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(UTF8)));
+      return FolderFiles.hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(UTF8)));
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
-  }
-
-  private static String hex(byte[] bytes) {
-    StringBuilder builder = new StringBuilder();
-    for (byte b : bytes) {
-      builder.append(String.format("%02x", b));
-    }
-    return builder.toString();
-  }
-
-  private static byte[] unhex(String hex) {
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    }
-    return bytes;
   }
 }

@@ -8,12 +8,10 @@ import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxSession;
 
+import folders.FolderFiles;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -52,7 +50,7 @@ public class BoxApi {
     if (session.getUserId() == null) {
       throw new BoxException("Not signed in");
     }
-    File file = id.equals("0") ? files() : new File(files(), new String(unhex(id), UTF8));
+    File file = id.equals("0") ? files() : new File(files(), new String(FolderFiles.unhex(id), UTF8));
     if (!file.exists()) {
       throw new BoxException("Not found: " + id);
     }
@@ -69,7 +67,7 @@ public class BoxApi {
 
   BoxItem item(File file) {
     String path = file.getAbsolutePath().substring(files().getAbsolutePath().length());
-    String id = path.isEmpty() ? "0" : hex(path.getBytes(UTF8));
+    String id = path.isEmpty() ? "0" : FolderFiles.hex(path.getBytes(UTF8));
     return file.isDirectory() ? new BoxFolder(id, file.getName(), 0, file.lastModified())
         : new BoxFile(id, file.getName(), file.length(), file.lastModified());
   }
@@ -101,7 +99,7 @@ public class BoxApi {
         }
         try {
           if (!move) {
-            copy(file, target);
+            FolderFiles.copy(file, target);
           } else if (!file.renameTo(target)) {
             throw new IOException("Move failed: " + file);
           }
@@ -117,55 +115,9 @@ public class BoxApi {
     return new Request<Void>() {
       @Override
       public Void send() throws BoxException {
-        delete(find(id));
+        FolderFiles.delete(find(id));
         return null;
       }
     };
-  }
-
-  static void write(InputStream in, File target) throws IOException {
-    OutputStream out = new FileOutputStream(target);
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
-    out.close();
-  }
-
-  private static void copy(File from, File to) throws IOException {
-    if (from.isDirectory()) {
-      to.mkdirs();
-      for (File child : from.listFiles()) {
-        copy(child, new File(to, child.getName()));
-      }
-      return;
-    }
-    InputStream in = new FileInputStream(from);
-    write(in, to);
-    in.close();
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (int i = 0; children != null && i < children.length; i++) {
-      delete(children[i]);
-    }
-    file.delete();
-  }
-
-  private static String hex(byte[] bytes) {
-    StringBuilder builder = new StringBuilder();
-    for (byte b : bytes) {
-      builder.append(String.format("%02x", b));
-    }
-    return builder.toString();
-  }
-
-  private static byte[] unhex(String hex) {
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    }
-    return bytes;
   }
 }

@@ -3,6 +3,8 @@ package com.box.androidsdk.content;
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxSession;
 
+import folders.FolderFiles;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,7 +59,7 @@ public class BoxApiFile extends BoxApi {
       public File send() throws BoxException {
         try {
           InputStream in = new FileInputStream(find(fileId));
-          write(in, target);
+          FolderFiles.write(in, target);
           in.close();
           return target;
         } catch (IOException e) {
@@ -69,7 +71,7 @@ public class BoxApiFile extends BoxApi {
 
   private BoxFile store(InputStream in, File target) throws BoxException {
     try {
-      write(in, target);
+      FolderFiles.write(in, target);
       return (BoxFile) item(target);
     } catch (IOException e) {
       throw new BoxException(e.getMessage());

@@ -3,6 +3,7 @@ package com.obralix.filemanager;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obralix.filemanager.activities.main.MainActivity;
 
@@ -100,6 +102,12 @@ public final class TestApp {
       Thread.sleep(20);
     } while (System.currentTimeMillis() < end);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The message an alert dialog shows ("" for none). */
+  public static String message(Dialog dialog) {
+    TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+    return message == null ? "" : message.getText().toString();
   }
 
   /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,5 +1,7 @@
 package com.obralix.filemanager.sendanywhere;
 
+import static com.obralix.filemanager.TestApp.message;
+import static com.obralix.filemanager.controller.FileListDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -168,15 +170,6 @@ public class SendAnyWhereServiceTest {
   private static boolean later(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     return true;
-  }
-
-  private static String read(File file) throws Exception {
-    return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-  }
-
-  private static String message(Dialog dialog) {
-    TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-    return message == null ? "" : message.getText().toString();
   }
 
   private static View row(MainActivity main, String name) {

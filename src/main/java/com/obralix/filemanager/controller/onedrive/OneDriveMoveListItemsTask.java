@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.activities.cloud.CloudController;
-import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.Item;
 import com.onedrive.sdk.extensions.ItemReference;
-import com.utils.AppLogger;
-import com.utils.ToastUtils;
 
 import java.util.List;
 
@@ -17,39 +14,17 @@ import java.util.List;
  * Moves OneDrive items (by id) into a folder one after the other, starting when built; then
  * reloads the browser's list. The first failure stops the rest.
  */
-public class OneDriveMoveListItemsTask {
-  private final Context context;
-  private final IOneDriveClient client;
+public class OneDriveMoveListItemsTask extends OneDriveListTask<String, Item> {
   private final Item changes = new Item();
-  private final List<String> itemIds;
-  private final CloudController listener;
-  private int index;
 
   public OneDriveMoveListItemsTask(Context context, IOneDriveClient client, String folderId, List<String> itemIds, CloudController listener) {
-    this.context = context;
-    this.client = client;
+    super(context, client, itemIds, listener, R.string.message_move_failed);
     this.changes.parentReference = new ItemReference();
     this.changes.parentReference.id = folderId;
-    this.itemIds = itemIds;
-    this.listener = listener;
-    moveNext();
+    next();
   }
 
-  private void moveNext() {
-    if (index == itemIds.size()) {
-      listener.refreshList(true);
-      return;
-    }
-    client.getDrive().getItems(itemIds.get(index++)).buildRequest().patch(changes, new DefaultCallback<Item>(context) {
-      @Override public void success(Item item) {
-        moveNext();
-      }
-
-      @Override public void failure(ClientException ex) {
-        AppLogger.logError(ex);
-        ToastUtils.show(context, context.getString(R.string.message_move_failed));
-        listener.refreshList(true);
-      }
-    });
+  @Override void send(String itemId, DefaultCallback<Item> callback) {
+    client.getDrive().getItems(itemId).buildRequest().patch(changes, callback);
   }
 }

@@ -1,15 +1,10 @@
 package com.obralix.filemanager.viewer.texteditor;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxSession;
-import com.easy.filemanager.fileexplorer.R;
-import com.obralix.filemanager.models.CloudActionMessageObject;
-import com.utils.AppLogger;
-import com.utils.ToastUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -54,37 +49,26 @@ public class BoxEditor {
   }
 
   /**
-   * Sends the local file off the main thread; the result (a CloudActionMessageObject) reaches
-   * onResult, which shows its message.
+   * Sends the local file as a stream.
    */
-  abstract static class Task extends AsyncTask<String, Void, Object> {
-    final Context context;
+  abstract static class Task extends CloudSaveTask {
     final BoxApiFile client;
 
     Task(Context context, BoxApiFile client) {
-      this.context = context;
+      super(context);
       this.client = client;
     }
 
     abstract BoxFile send(InputStream in, String[] params) throws Exception;
 
     @Override
-    protected Object doInBackground(String... params) {
+    String send(String... params) throws Exception {
+      InputStream in = new FileInputStream(params[2]);
       try {
-        InputStream in = new FileInputStream(params[2]);
-        try {
-          return new CloudActionMessageObject(true, context.getString(R.string.message_save_file_success)).id(send(in, params).getId());
-        } finally {
-          in.close();
-        }
-      } catch (Exception e) {
-        AppLogger.logError(e);
-        return new CloudActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
+        return send(in, params).getId();
+      } finally {
+        in.close();
       }
-    }
-
-    protected void onResult(CloudActionMessageObject message) {
-      ToastUtils.show(context, message.getMessage());
     }
   }
 }

@@ -1,16 +1,11 @@
 package com.obralix.filemanager.viewer.texteditor;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.easy.filemanager.fileexplorer.R;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.obralix.filemanager.controller.googledrive.DriveServiceFactory;
 import com.obralix.filemanager.controller.googledrive.DriveTransfer;
-import com.obralix.filemanager.models.CloudActionMessageObject;
-import com.utils.AppLogger;
-import com.utils.ToastUtils;
 
 import java.util.Collections;
 
@@ -51,36 +46,12 @@ public class GoogleDriveEditor {
     }
   }
 
-  /**
-   * Sends off the main thread; the result (a CloudActionMessageObject) reaches onResult, which
-   * shows its message.
-   */
-  abstract static class Task extends AsyncTask<String, Void, Object> {
-    final Context context;
+  abstract static class Task extends CloudSaveTask {
     final Drive client;
 
     Task(Context context, Drive client) {
-      this.context = context;
+      super(context);
       this.client = client;
-    }
-
-    abstract String send(String... params) throws Exception;
-
-    @Override protected Object doInBackground(String... params) {
-      try {
-        return new CloudActionMessageObject(true, context.getString(R.string.message_save_file_success)).id(send(params));
-      } catch (Exception e) {
-        AppLogger.logError(e);
-        return new CloudActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
-      }
-    }
-
-    @Override protected void onPostExecute(Object result) {
-      onResult((CloudActionMessageObject) result);
-    }
-
-    protected void onResult(CloudActionMessageObject message) {
-      ToastUtils.show(context, message.getMessage());
     }
   }
 }

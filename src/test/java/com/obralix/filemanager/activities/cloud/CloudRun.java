@@ -24,6 +24,7 @@ import com.obralix.filemanager.TestApp;
 import com.obralix.filemanager.activities.main.MainActivity;
 import com.obralix.filemanager.e.cache.CacheManager;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
+import com.utils.AppPreferences;
 
 import dropboxserver.DropboxSignInActivity;
 
@@ -141,6 +142,19 @@ public final class CloudRun {
     browser = Robolectric.buildActivity(DetailsCloudActivity.class, intent).setup().get();
     TestApp.idle(300);
     return browser;
+  }
+
+  /**
+   * The app started with a stand-in server's folder in the setting key, then the cloud's row on
+   * the account screen (from Home or the drawer) signed in and its browser opened.
+   */
+  public static CloudRun signedIn(File server, String key, boolean fromHome, int index) throws Exception {
+    AppPreferences.put(RuntimeEnvironment.getApplication(), key, server.getPath());
+    CloudRun run = new CloudRun();
+    run.openAccounts(fromHome);
+    run.sign(index);
+    run.openBrowser(index);
+    return run;
   }
 
   /** Leaves the browser with the toolbar's up arrow, back to the account screen. */

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,10 +40,13 @@ import com.obralix.filemanager.activities.main.videos.fragment.VideoCategory;
 import com.obralix.filemanager.activities.search.SearchActivity;
 import com.obralix.filemanager.activities.setting.SettingActivity;
 import com.obralix.filemanager.activities.storage.StorageActivity;
+import com.obralix.filemanager.controller.fileoperation.SdCardTest;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.recyclebin.RecycleBinCategory;
 import com.obralix.filemanager.viewer.texteditor.TextEditorActivity;
 import com.obralix.filemanager.webserver.AndroidWebServiceActivity;
+
+import com.utils.AppPreferences;
 
 import java.io.File;
 
@@ -49,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,6 +247,26 @@ public class MainActivityTest {
     do {
       overlay = shadowOf(main).getNextStartedActivity();
     } while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(overlay.getAction()));
+  }
+
+  @Test
+  @Config(shadows = SdCardTest.DeviceWithCard.class)
+  public void anSdCardShowsOnHomeAndItsRootIsAskedForAfterStorageIsGranted() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    MainActivity main = TestApp.startMain(null);
+    grantStorage();
+    screen(main).onRequestPermissionsResult(1003, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
+    TestApp.idle(100);
+    assertEquals(View.VISIBLE, main.findViewById(R.id.ll_sdcard_home).getVisibility());
+    main.findViewById(R.id.button_sdcard_intro).performClick();
+    Intent picker;
+    do {
+      picker = shadowOf(main).getNextStartedActivity();
+    } while (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.getAction()));
+    Uri root = Uri.parse("content://com.android.externalstorage.documents/tree/1234-ABCD%3A");
+    shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(root));
+    assertEquals(root.toString(), AppPreferences.get(main, "TREE_URI", ""));
   }
 
   /** The next screen of this app that was started, passing over system screens. */

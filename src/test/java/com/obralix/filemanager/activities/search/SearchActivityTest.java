@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -95,7 +93,7 @@ public class SearchActivityTest {
     FileListFragmentTest.row(list(), "final_report.txt").performLongClick();
     TestApp.clickPopupItem(search.getString(R.string.menu_file_send));
     Robolectric.buildService(SendAnyWhereService.class, shadowOf(search).getNextStartedService()).create().startCommand(0, 1);
-    TestApp.waitUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith(search.getString(R.string.message_sendanywhere_key)));
+    TestApp.waitUntil(() -> TestApp.message(ShadowDialog.getLatestDialog()).startsWith(search.getString(R.string.message_sendanywhere_key)));
     relay.stop();
   }
 
@@ -138,10 +136,5 @@ public class SearchActivityTest {
 
   private RecyclerView list() {
     return search.findViewById(R.id.list_search);
-  }
-
-  private static String message(Dialog dialog) {
-    TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-    return message == null ? "" : message.getText().toString();
   }
 }

@@ -9,7 +9,6 @@ import android.os.Environment;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.TestApp;
 import com.obralix.filemanager.activities.cloud.CloudRun;
-import com.utils.AppPreferences;
 
 import java.io.File;
 
@@ -28,11 +27,7 @@ public class BoxTest {
 
   private void signIn(String... entries) throws Exception {
     server = CloudRun.server("box", entries);
-    run = new CloudRun();
-    AppPreferences.put(run.main, "BOX_SERVER_FOLDER", server.getPath());
-    run.openAccounts(true);
-    run.sign(3);
-    run.openBrowser(3);
+    run = CloudRun.signedIn(server, "BOX_SERVER_FOLDER", true, 3);
   }
 
   /** Also what reading showed: the delete job runs through BoxUploadTask, and sign-out reports back. */

@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.obralix.filemanager.TestApp;
 import com.obralix.filemanager.activities.cloud.CloudRun;
-import com.utils.AppPreferences;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,11 +28,7 @@ public class DropboxTest {
 
   private void signIn(String... entries) throws Exception {
     server = CloudRun.server("dropbox", entries);
-    run = new CloudRun();
-    AppPreferences.put(run.main, "DROPBOX_SERVER_FOLDER", server.getPath());
-    run.openAccounts(false);
-    run.sign(1);
-    run.openBrowser(1);
+    run = CloudRun.signedIn(server, "DROPBOX_SERVER_FOLDER", false, 1);
   }
 
   @Test

@@ -159,22 +159,12 @@ public class TextEditorTest {
   @Test
   public void dropboxsNewAndEditedText() throws Exception {
     File server = CloudRun.server("dropbox", "account.properties=name=Ann Lee\nemail=ann@example.com", "files/Docs/");
-    AppPreferences.put(RuntimeEnvironment.getApplication(), "DROPBOX_SERVER_FOLDER", server.getPath());
-    CloudRun run = new CloudRun();
-    run.openAccounts();
-    run.sign(1);
-    run.openBrowser(1);
-    newAndEditedTextReachTheCloud(run, new File(server, "files/Docs"));
+    newAndEditedTextReachTheCloud(CloudRun.signedIn(server, "DROPBOX_SERVER_FOLDER", false, 1), new File(server, "files/Docs"));
   }
 
   @Test
   public void boxsNewAndEditedText() throws Exception {
     File server = CloudRun.server("box", "account.properties=name=Bo Ek\nlogin=bo@example.com", "files/Docs/");
-    AppPreferences.put(RuntimeEnvironment.getApplication(), "BOX_SERVER_FOLDER", server.getPath());
-    CloudRun run = new CloudRun();
-    run.openAccounts();
-    run.sign(3);
-    run.openBrowser(3);
-    newAndEditedTextReachTheCloud(run, new File(server, "files/Docs"));
+    newAndEditedTextReachTheCloud(CloudRun.signedIn(server, "BOX_SERVER_FOLDER", false, 3), new File(server, "files/Docs"));
   }
 }

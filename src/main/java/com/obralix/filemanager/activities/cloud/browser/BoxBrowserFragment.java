@@ -5,11 +5,9 @@ import android.os.Bundle;
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
-import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.BoxCloudController;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
-import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,15 +64,10 @@ public class BoxBrowserFragment extends CloudBrowserFragment {
 
   @Override
   void search(String keyword) {
-    controller.searchFiles(keyword, new CloudActionListener() {
+    controller.searchFiles(keyword, new ItemsListener() {
       @Override
       public void onActionSuccess(List<?> items) {
         showFiles(toFiles(items));
-      }
-
-      @Override
-      public void onActionError(String message) {
-        ToastUtils.show(getContext(), message);
       }
     });
   }
@@ -103,23 +96,13 @@ public class BoxBrowserFragment extends CloudBrowserFragment {
 
   @Override
   public void onDownload(List<FileInfo> files) {
-    List<BoxFile> items = new ArrayList<>();
-    for (FileInfo file : files)
-      items.add((BoxFile) ((FileCloudInfo) file).item);
-    controller.downloadFiles(items);
+    controller.downloadFiles(items(files));
   }
 
   @Override
   public void uploadFilesTo(FileInfo folder, List<String> files) {
     super.uploadFilesTo(folder, files);
     controller.uploadFiles(((FileCloudInfo) folder).id, files);
-  }
-
-  private static List<BoxItem> items(List<FileInfo> files) {
-    List<BoxItem> items = new ArrayList<>();
-    for (FileInfo file : files)
-      items.add((BoxItem) ((FileCloudInfo) file).item);
-    return items;
   }
 
   private static List<FileInfo> toFiles(List<?> items) {

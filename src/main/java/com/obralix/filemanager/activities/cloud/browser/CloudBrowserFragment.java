@@ -31,6 +31,7 @@ import com.easy.filemanager.fileexplorer.R;
 import com.google.api.services.drive.model.File;
 import com.leon.lfilepickerlibrary.LFilePicker;
 import com.obralix.filemanager.activities.base.BaseActivity;
+import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.activities.cloud.CloudController;
 import com.obralix.filemanager.activities.cloud.DetailsCloudActivity;
 import com.obralix.filemanager.activities.cloud.adapter.CloudFileAdapter;
@@ -634,6 +635,34 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         rootFolder.id = getRootId();
         rootFolder.setPath("root");
         return rootFolder;
+    }
+
+    /**
+     * The provider's items the files keep (FileCloudInfo.item).
+     */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> items(List<FileInfo> files) {
+        List<T> items = new ArrayList<>();
+        for (FileInfo file : files)
+            items.add((T) ((FileCloudInfo) file).item);
+        return items;
+    }
+
+    static List<String> ids(List<FileInfo> files) {
+        List<String> ids = new ArrayList<>();
+        for (FileInfo file : files)
+            ids.add(((FileCloudInfo) file).id);
+        return ids;
+    }
+
+    /**
+     * A search or folder lookup whose failure shows its message.
+     */
+    abstract class ItemsListener implements CloudActionListener {
+        @Override
+        public void onActionError(String message) {
+            ToastUtils.show(getContext(), message);
+        }
     }
 
     /**

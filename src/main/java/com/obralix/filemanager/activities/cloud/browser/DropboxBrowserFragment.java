@@ -5,11 +5,9 @@ import android.os.Bundle;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.Metadata;
-import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.DropboxCloudController;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
-import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,15 +65,10 @@ public class DropboxBrowserFragment extends CloudBrowserFragment {
 
   @Override
   void search(String keyword) {
-    controller.searchFiles(keyword, new CloudActionListener() {
+    controller.searchFiles(keyword, new ItemsListener() {
       @Override
       public void onActionSuccess(List<?> items) {
         showFiles(toFiles(items));
-      }
-
-      @Override
-      public void onActionError(String message) {
-        ToastUtils.show(getContext(), message);
       }
     });
   }
@@ -105,10 +98,7 @@ public class DropboxBrowserFragment extends CloudBrowserFragment {
 
   @Override
   public void onDownload(List<FileInfo> files) {
-    List<FileMetadata> items = new ArrayList<>();
-    for (FileInfo file : files)
-      items.add((FileMetadata) ((FileCloudInfo) file).item);
-    controller.downloadFiles(items);
+    controller.downloadFiles(items(files));
   }
 
   @Override

@@ -3,11 +3,9 @@ package com.obralix.filemanager.activities.cloud.browser;
 import android.os.Bundle;
 
 import com.google.api.services.drive.model.File;
-import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.GoogleDriveManager;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
-import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,25 +74,15 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   void transferItems(FileCloudInfo folder, List<FileInfo> files, boolean move) {
     if (move)
       controller.moveItems(folder.id, items(files));
-    else {
-      List<String> ids = new ArrayList<>();
-      for (FileInfo file : files)
-        ids.add(((FileCloudInfo) file).id);
-      controller.copyItems(folder.id, ids);
-    }
+    else controller.copyItems(folder.id, ids(files));
   }
 
   @Override
   void pickFolder(final FileCloudInfo folder, final List<FileInfo> files, final boolean move) {
-    controller.loadFolder(folder.id, new CloudActionListener() {
+    controller.loadFolder(folder.id, new ItemsListener() {
       @Override
       public void onActionSuccess(List<?> items) {
         showFolderPicker(folder, toFiles((List<File>) items), files, move);
-      }
-
-      @Override
-      public void onActionError(String message) {
-        ToastUtils.show(getContext(), message);
       }
     });
   }
@@ -113,13 +101,6 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   public void uploadFilesTo(FileInfo folder, List<String> files) {
     super.uploadFilesTo(folder, files);
     controller.uploadFiles(((FileCloudInfo) folder).id, files);
-  }
-
-  private static List<File> items(List<FileInfo> files) {
-    List<File> items = new ArrayList<>();
-    for (FileInfo file : files)
-      items.add((File) ((FileCloudInfo) file).item);
-    return items;
   }
 
   private static List<FileInfo> toFiles(List<File> items) {

@@ -2,12 +2,10 @@ package com.obralix.filemanager.activities.cloud.browser;
 
 import android.os.Bundle;
 
-import com.obralix.filemanager.activities.cloud.CloudActionListener;
 import com.obralix.filemanager.controller.cloud.OneDriveManager;
 import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.onedrive.FileOneDrive;
-import com.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,25 +74,17 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
 
   @Override
   void transferItems(FileCloudInfo folder, List<FileInfo> files, boolean move) {
-    if (move) {
-      List<String> ids = new ArrayList<>();
-      for (FileInfo file : files)
-        ids.add(((FileCloudInfo) file).id);
-      controller.moveItems(folder.id, ids);
-    } else controller.copyItems(folder.id, items(files));
+    if (move)
+      controller.moveItems(folder.id, ids(files));
+    else controller.copyItems(folder.id, items(files));
   }
 
   @Override
   void pickFolder(final FileCloudInfo folder, final List<FileInfo> files, final boolean move) {
-    controller.loadFolders(folder.id, new CloudActionListener() {
+    controller.loadFolders(folder.id, new ItemsListener() {
       @Override
       public void onActionSuccess(List<?> items) {
         showFolderPicker(folder, toFiles((List<FileOneDrive>) items), files, move);
-      }
-
-      @Override
-      public void onActionError(String message) {
-        ToastUtils.show(getContext(), message);
       }
     });
   }
@@ -113,13 +103,6 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
   public void uploadFilesTo(FileInfo folder, List<String> files) {
     super.uploadFilesTo(folder, files);
     controller.uploadFiles(((FileCloudInfo) folder).id, files);
-  }
-
-  private static List<FileOneDrive> items(List<FileInfo> files) {
-    List<FileOneDrive> items = new ArrayList<>();
-    for (FileInfo file : files)
-      items.add((FileOneDrive) ((FileCloudInfo) file).item);
-    return items;
   }
 
   private static List<FileInfo> toFiles(List<FileOneDrive> items) {
