@@ -303,9 +303,7 @@ public class DropboxFolderServer extends HttpRequestor {
       throw new ApiError("path/conflict/file/", UploadError.path(new UploadWriteFailed(WriteError.conflict(WriteConflictError.FILE), "")));
     }
     file.getParentFile().mkdirs();
-    OutputStream out = new FileOutputStream(file);
-    out.write(content);
-    out.close();
+    FolderFiles.write(new ByteArrayInputStream(content), file);
     return metadata(file);
   }
 

@@ -6,7 +6,7 @@ import com.onedrive.sdk.concurrency.ICallback;
 import java.util.concurrent.Callable;
 
 /**
- * Stand-in for the OneDrive SDK's /drive request: the drive's owner (the folder's name) and quota.
+ * Stand-in for the OneDrive SDK's /drive request: the drive's owner (the folder's name).
  */
 public class DriveRequest {
   private final OneDriveClient client;
@@ -23,12 +23,8 @@ public class DriveRequest {
         user.addProperty("displayName", client.root.getName());
         JsonObject owner = new JsonObject();
         owner.add("user", user);
-        JsonObject quota = new JsonObject();
-        quota.addProperty("remaining", client.root.getUsableSpace());
         JsonObject drive = new JsonObject();
-        drive.addProperty("id", client.id(client.root));
         drive.add("owner", owner);
-        drive.add("quota", quota);
         return new Drive(drive);
       }
     });

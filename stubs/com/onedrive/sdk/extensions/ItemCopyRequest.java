@@ -2,6 +2,8 @@ package com.onedrive.sdk.extensions;
 
 import com.onedrive.sdk.concurrency.ICallback;
 
+import folders.FolderFiles;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,7 @@ public class ItemCopyRequest {
         OneDriveClient.check(file.exists(), "item not found");
         OneDriveClient.check(target.getParentFile().isDirectory(), "folder not found");
         OneDriveClient.check(!target.exists(), target.getName() + " already exists");
-        OneDriveClient.copyAll(file, target);
+        FolderFiles.copy(file, target);
         return client.item(target);
       }
     });

@@ -2,6 +2,8 @@ package com.onedrive.sdk.extensions;
 
 import com.onedrive.sdk.concurrency.ICallback;
 
+import folders.FolderFiles;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -38,7 +40,8 @@ public class ItemRequest {
     client.run("DELETE " + file, callback, new Callable<Void>() {
       @Override public Void call() throws Exception {
         OneDriveClient.check(file.exists(), "item not found");
-        OneDriveClient.deleteAll(file);
+        FolderFiles.delete(file);
+        OneDriveClient.check(!file.exists(), "cannot delete " + file.getName());
         return null;
       }
     });

@@ -3,6 +3,8 @@ package com.onedrive.sdk.extensions;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.concurrency.IProgressCallback;
 
+import folders.FolderFiles;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -24,7 +26,7 @@ public class ItemStreamRequest {
     client.run("PUT content " + file, callback, new Callable<Item>() {
       @Override public Item call() throws Exception {
         OneDriveClient.check(file.getParentFile().isDirectory() && !file.isDirectory(), "cannot write " + file.getName());
-        OneDriveClient.copy(new ByteArrayInputStream(content), file);
+        FolderFiles.write(new ByteArrayInputStream(content), file);
         if (callback instanceof IProgressCallback) {
           ((IProgressCallback<Item>) callback).progress(content.length, content.length);
         }

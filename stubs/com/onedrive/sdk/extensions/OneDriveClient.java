@@ -14,11 +14,7 @@ import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.IClientConfig;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -66,11 +62,6 @@ public class OneDriveClient implements IOneDriveClient {
     item.lastModifiedDateTime.setTimeInMillis(file.lastModified());
     if (file.isDirectory()) {
       item.folder = new Folder();
-      item.folder.childCount = file.list().length;
-    }
-    if (!file.equals(root)) {
-      item.parentReference = new ItemReference();
-      item.parentReference.id = id(file.getParentFile());
     }
     item.rawObject = new JsonObject();
     if (file.isFile()) {
@@ -113,40 +104,6 @@ public class OneDriveClient implements IOneDriveClient {
     if (!ok) {
       throw new IOException(message);
     }
-  }
-
-  static void copy(InputStream in, File target) throws IOException {
-    OutputStream out = new FileOutputStream(target);
-    try {
-      byte[] buffer = new byte[65536];
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        out.write(buffer, 0, n);
-      }
-    } finally {
-      out.close();
-      in.close();
-    }
-  }
-
-  static void copyAll(File source, File target) throws IOException {
-    if (source.isDirectory()) {
-      check(target.mkdir(), "cannot create " + target.getName());
-      for (File child : source.listFiles()) {
-        copyAll(child, new File(target, child.getName()));
-      }
-    } else {
-      copy(new FileInputStream(source), target);
-    }
-  }
-
-  static void deleteAll(File file) throws IOException {
-    File[] children = file.listFiles();
-    if (children != null) {
-      for (File child : children) {
-        deleteAll(child);
-      }
-    }
-    check(file.delete(), "cannot delete " + file.getName());
   }
 
   /**

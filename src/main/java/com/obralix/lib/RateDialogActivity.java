@@ -1,7 +1,6 @@
 package com.obralix.lib;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.easy.filemanager.fileexplorer.R;
+import com.obralix.filemanager.activities.base.AppLinks;
 import com.utils.AppPreferences;
 
 /**
@@ -40,12 +40,7 @@ public class RateDialogActivity extends Activity implements View.OnClickListener
     if (v.getId() == R.id.btn_rate) {
       AppPreferences.put(this, KEY_RATED, true);
       if (ratingBar.getRating() >= 4) {
-        try {
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException e) {
-          startActivity(new Intent(Intent.ACTION_VIEW,
-              Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-        }
+        AppLinks.openStorePage(this, "details?id=" + getPackageName());
       } else {
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getIntent().getStringExtra("fbMailto")));
         mail.putExtra(Intent.EXTRA_SUBJECT, ((TextView) findViewById(R.id.tv_rate_title)).getText());

@@ -2,8 +2,6 @@ package com.obralix.filemanager.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.models.actionfile.FileInfo;
+import com.obralix.filemanager.utils.AppUtils;
 
 import java.util.List;
 
@@ -35,9 +34,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.Holder
   public void onBindViewHolder(Holder holder, int position) {
     FileInfo file = files.get(position);
     holder.name.setText(file.getName());
-    holder.info.setText(Formatter.formatFileSize(context, file.getSizeFile()) + "  "
-        + DateFormat.getDateFormat(context).format(file.getModifyTime()) + " "
-        + DateFormat.getTimeFormat(context).format(file.getModifyTime()));
+    holder.info.setText(AppUtils.getFileDescription(file.getPath()));
   }
 
   @Override

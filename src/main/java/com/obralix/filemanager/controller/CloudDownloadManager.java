@@ -24,9 +24,7 @@ import com.utils.ToastUtils;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +50,6 @@ public class CloudDownloadManager {
 
   private final ExecutorService queue = Executors.newSingleThreadExecutor();
   private final Handler handler = new Handler(Looper.getMainLooper());
-  private final Set<CloudFileUpload> cancelled = Collections.synchronizedSet(new HashSet<CloudFileUpload>());
   private AtomicReference<IOneDriveClient> clientReference;
   private CloudController listener;
   private Context context;
@@ -114,7 +111,6 @@ public class CloudDownloadManager {
   }
 
   public void cancelUpload(Context context, CloudFileUpload upload) {
-    cancelled.add(upload);
     NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
   }
 
@@ -160,9 +156,6 @@ public class CloudDownloadManager {
   private void upload(CloudFileUpload job) {
     int uploaded = 0;
     for (String path : job.paths) {
-      if (cancelled.contains(job)) {
-        break;
-      }
       job.file_name = new File(path).getName();
       CloudNotifier.showProgress(context, NOTIFICATION_ID, job, 0);
       try {
@@ -172,7 +165,6 @@ public class CloudDownloadManager {
         AppLogger.logError(e);
       }
     }
-    cancelled.remove(job);
     NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
     if (uploaded == job.paths.size()) {
       job.uploadFileCallBack.onUploadSuccess(context.getString(R.string.txt_upload_success));

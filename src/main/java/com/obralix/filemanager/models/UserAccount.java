@@ -1,11 +1,9 @@
 package com.obralix.filemanager.models;
 
-import java.io.Serializable;
-
 /**
  * A signed-in cloud account as the account screen lists it.
  */
-public class UserAccount implements Serializable {
+public class UserAccount {
   public String cloudType;
   public String displayName;
   public String accountId;

@@ -1,6 +1,7 @@
 package com.obralix.filemanager.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.obralix.filemanager.filemanager.BaseApplication;
@@ -11,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Requests to the maker's server: the cleaner app to promote, the store page of the maker's other
@@ -30,13 +30,8 @@ public class MoreAppsLauncher {
   }
 
   public static void sendForgotPassRequest(String appId, String email, String code, RequestListener listener) {
-    try {
-      String form = "app_id=" + URLEncoder.encode(appId, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
-          + "&code=" + URLEncoder.encode(code, "UTF-8");
-      send(BaseApplication.getAppContext(), RequestType.FORGOT_PASS_CODE, "/forgot_pass", form, listener);
-    } catch (Exception e) {
-      listener.onRequestFailed(RequestType.FORGOT_PASS_CODE, e.toString());
-    }
+    send(BaseApplication.getAppContext(), RequestType.FORGOT_PASS_CODE, "/forgot_pass",
+        "app_id=" + Uri.encode(appId) + "&email=" + Uri.encode(email) + "&code=" + Uri.encode(code), listener);
   }
 
   private static void send(Context context, RequestType type, String path, String form, RequestListener listener) {

@@ -24,6 +24,7 @@ import com.obralix.filemanager.controller.fileoperation.FileExtensions;
 import com.obralix.filemanager.controller.fileoperation.FileOperations;
 import com.obralix.filemanager.e.cache.FileClipboard;
 import com.obralix.filemanager.models.actionfile.FileInfo;
+import com.obralix.filemanager.recyclebin.RecycleBinMover;
 import com.obralix.filemanager.viewer.image.ImageViewerActivity;
 import com.obralix.filemanager.viewer.texteditor.TextEditorActivity;
 import com.utility.files.Utils;
@@ -45,7 +46,6 @@ import java.util.Locale;
  * sharing files, and the one progress dialog.
  */
 public class AppUtils {
-  private static final String RECYCLE_BIN = "/.recyclebin_app_2/";
   private static final int[] CHARTS = {R.drawable.chart_level_0, R.drawable.chart_level_1,
       R.drawable.chart_level_2, R.drawable.chart_level_3, R.drawable.chart_level_4};
   private static ProgressDialog progressDialog;
@@ -91,7 +91,7 @@ public class AppUtils {
   }
 
   public static boolean isRecycleBinEnabled(String path) {
-    return path.startsWith(getInternalStoragePath() + RECYCLE_BIN);
+    return RecycleBinMover.isInRecycleBin(path);
   }
 
   /**
@@ -255,9 +255,7 @@ public class AppUtils {
    * Size and date of a file, e.g. "1.5 MB - 12/03/2019 10:15".
    */
   public static String getFileDescription(String path) {
-    File file = new File(path);
-    return formatSize(file.length()) + " - "
-        + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(file.lastModified()));
+    return formatSize(new File(path).length()) + " - " + formatDate(path, "dd/MM/yyyy HH:mm");
   }
 
   /**

@@ -26,11 +26,8 @@ public class StorageUtils {
     clipboard = new ArrayList<>(files);
   }
 
-  /**
-   * A copy, so clearing the clipboard leaves a paste in progress alone.
-   */
   public static List<FileInfo> getClipboard(Context context) {
-    return new ArrayList<>(clipboard);
+    return clipboard;
   }
 
   public static void clearClipboard(Context context) {

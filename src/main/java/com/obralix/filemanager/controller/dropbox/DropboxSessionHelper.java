@@ -5,17 +5,10 @@ import android.content.Context;
 import com.dropbox.core.v2.DbxClientV2;
 
 /**
- * The client of the open Dropbox session, for the work other screens do in it (transfers, the
- * text editor).
+ * The session-wide setup of a new Dropbox client; the client itself is DropboxClientHolder's,
+ * where transfers and the text editor take it, so there is nothing more to set up.
  */
 public class DropboxSessionHelper {
-  private static DbxClientV2 client;
-
   public static void initialize(Context context, DbxClientV2 sessionClient) {
-    client = sessionClient;
-  }
-
-  public static DbxClientV2 getClient() {
-    return client;
   }
 }

@@ -22,7 +22,7 @@ public class DropboxTransfer implements CloudDownloadManager.Transfer {
   public void download(Context context, CloudFileDownload file) throws Exception {
     OutputStream out = new FileOutputStream(file.local_path);
     try {
-      DropboxSessionHelper.getClient().files().download(file.path_lower, file.rev).download(out);
+      DropboxClientHolder.getClient().files().download(file.path_lower, file.rev).download(out);
     } finally {
       out.close();
     }
@@ -32,7 +32,7 @@ public class DropboxTransfer implements CloudDownloadManager.Transfer {
   public void upload(Context context, CloudFileUpload upload, String path) throws Exception {
     InputStream in = new FileInputStream(path);
     try {
-      DropboxSessionHelper.getClient().files().uploadBuilder(upload.remote_folder_path + "/" + new File(path).getName())
+      DropboxClientHolder.getClient().files().uploadBuilder(upload.remote_folder_path + "/" + new File(path).getName())
           .withMode(WriteMode.ADD).withAutorename(true).uploadAndFinish(in);
     } finally {
       in.close();

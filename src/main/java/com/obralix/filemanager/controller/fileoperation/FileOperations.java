@@ -1938,7 +1938,7 @@ public class FileOperations {
      * The output is always closed, even when reading fails. The input stream stays the caller's to
      * close.
      */
-    private static void writeStream(InputStream in, File file) throws IOException {
+    public static void writeStream(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] data = new byte[1024];

@@ -1,13 +1,12 @@
 package com.obralix.filemanager.controller.models;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A download job for CloudDownloadManager: one cloud file, or a batch in listFiles. action_when_done
  * is "" for a plain download, else what the browser does with the file once it is local.
  */
-public class CloudFileDownload implements Serializable {
+public class CloudFileDownload {
   public String file_id;
   public String file_name;
   public String type;

@@ -9,7 +9,4 @@ import com.obralix.filemanager.models.actionfile.FileInfo;
 public class FileCloudInfo extends FileInfo {
   public String id;
   public transient Object item;
-
-  public FileCloudInfo() {
-  }
 }

@@ -3,12 +3,12 @@ package com.obralix.filemanager.controller.onedrive;
 import android.content.Context;
 
 import com.obralix.filemanager.controller.CloudDownloadManager;
+import com.obralix.filemanager.controller.fileoperation.FileOperations;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -18,14 +18,9 @@ import java.net.URL;
 public class OneDriveTransfer implements CloudDownloadManager.Transfer {
   @Override public void download(Context context, CloudFileDownload file) throws Exception {
     InputStream in = new URL(file.file_url).openStream();
-    OutputStream out = new FileOutputStream(file.local_path);
     try {
-      byte[] buffer = new byte[65536];
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        out.write(buffer, 0, n);
-      }
+      FileOperations.writeStream(in, new File(file.local_path));
     } finally {
-      out.close();
       in.close();
     }
   }

@@ -9,8 +9,8 @@ import com.utils.AppLogger;
 import com.utils.ToastUtils;
 
 /**
- * Saves the text editor's file to a cloud off the main thread; the result (a
- * CloudActionMessageObject) reaches onResult, which shows its message.
+ * Saves the text editor's file to a cloud off the main thread; the editor hands the result (a
+ * CloudActionMessageObject) to onResult, which shows its message.
  */
 abstract class CloudSaveTask extends AsyncTask<String, Void, Object> {
   final Context context;
@@ -31,10 +31,6 @@ abstract class CloudSaveTask extends AsyncTask<String, Void, Object> {
       AppLogger.logError(e);
       return new CloudActionMessageObject(false, context.getString(R.string.message_save_to_file_failed));
     }
-  }
-
-  @Override protected void onPostExecute(Object result) {
-    onResult((CloudActionMessageObject) result);
   }
 
   protected void onResult(CloudActionMessageObject message) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.WriteMode;
-import com.obralix.filemanager.controller.dropbox.DropboxSessionHelper;
+import com.obralix.filemanager.controller.dropbox.DropboxClientHolder;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class DropboxEditor {
   DbxClientV2 client;
 
   public DropboxEditor(Context context) {
-    client = DropboxSessionHelper.getClient();
+    client = DropboxClientHolder.getClient();
   }
 
   /**

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The common cloud screens: the account list, the browser's navigation, selection, create menu
@@ -123,7 +124,7 @@ public class CloudBrowserTest {
     run.rowOf("b.txt").performClick();
     run.names();
     run.browser.findViewById(R.id.delete_selected).performClick();
-    assertEquals("Delete these items permanently?", ((TextView) CloudRun.lastDialog().findViewById(android.R.id.message)).getText().toString());
+    assertEquals("Delete these items permanently?", TestApp.message(ShadowDialog.getLatestDialog()));
     run.confirm(false);
     assertTrue(new File(server, "files/Docs/a.txt").exists());
     run.browser.findViewById(R.id.delete_selected).performClick();

@@ -114,7 +114,7 @@ public final class CloudRun {
     if (index == 1 && accountText(1).equals(before)) {
       dropboxSignIn();
     }
-    waitUntil(new Callable<Boolean>() {
+    TestApp.waitUntil(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         return !accountText(index).equals(before);
@@ -194,7 +194,7 @@ public final class CloudRun {
 
   public void waitForNames(final String... expected) throws Exception {
     try {
-      waitUntil(new Callable<Boolean>() {
+      TestApp.waitUntil(new Callable<Boolean>() {
         @Override
         public Boolean call() {
           return names().equals(Arrays.asList(expected));
@@ -294,7 +294,7 @@ public final class CloudRun {
    */
   public static Intent waitForStart(final Class<?> activity) throws Exception {
     final Intent[] found = new Intent[1];
-    waitUntil(new Callable<Boolean>() {
+    TestApp.waitUntil(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -307,22 +307,14 @@ public final class CloudRun {
     return found[0];
   }
 
-  public static void waitUntil(Callable<Boolean> condition) throws Exception {
-    TestApp.waitUntil(condition);
-  }
-
   public static String lastToast() {
     return ShadowToast.getTextOfLatestToast();
-  }
-
-  public static android.app.Dialog lastDialog() {
-    return ShadowDialog.getLatestDialog();
   }
 
   /** Waits for the toast's text, then forgets the toasts shown so far. */
   public static void waitForToast(final String text) throws Exception {
     try {
-      waitUntil(new Callable<Boolean>() {
+      TestApp.waitUntil(new Callable<Boolean>() {
         @Override
         public Boolean call() {
           return text.equals(ShadowToast.getTextOfLatestToast());
