@@ -17,7 +17,6 @@ import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.controller.onedrive.OneDriveTransfer;
 import com.obralix.filemanager.services.upload.UploadFileOneDriveService;
-import com.obralix.filemanager.utils.CloudNotifier;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.utils.AppLogger;
 import com.utils.ToastUtils;
@@ -156,8 +155,6 @@ public class CloudDownloadManager {
   private void upload(CloudFileUpload job) {
     int uploaded = 0;
     for (String path : job.paths) {
-      job.file_name = new File(path).getName();
-      CloudNotifier.showProgress(context, NOTIFICATION_ID, job, 0);
       try {
         transfer(job.type).upload(context, job, path);
         uploaded++;
@@ -165,7 +162,6 @@ public class CloudDownloadManager {
         AppLogger.logError(e);
       }
     }
-    NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
     if (uploaded == job.paths.size()) {
       job.uploadFileCallBack.onUploadSuccess(context.getString(R.string.txt_upload_success));
     } else {

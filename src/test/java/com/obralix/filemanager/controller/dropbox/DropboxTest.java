@@ -3,7 +3,10 @@ package com.obralix.filemanager.controller.dropbox;
 import static com.obralix.filemanager.activities.cloud.CloudRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Environment;
 
 import com.obralix.filemanager.TestApp;
@@ -73,6 +76,8 @@ public class DropboxTest {
     run.create(2);
     run.pick(TestApp.file("Music/one.txt", "first"), TestApp.file("Music/two.bin", "second"));
     CloudRun.waitForToast("Uploaded");
+    // No upload notification was ever set up (only OneDrive's upload service shows one).
+    assertNull(((NotificationManager) run.main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("cloud_upload"));
     run.waitForNames("Sub", "b.txt", "d.txt", "one.txt", "two.bin");
     assertEquals("second", text(new File(server, "files/Docs/two.bin")));
     File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
