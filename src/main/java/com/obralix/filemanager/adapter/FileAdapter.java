@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easy.filemanager.fileexplorer.R;
+import com.obralix.filemanager.controller.models.FileCloudInfo;
 import com.obralix.filemanager.filemanager.listener.FileClickListener;
 import com.obralix.filemanager.filemanager.listener.PositionListener;
 import com.obralix.filemanager.models.actionfile.FileInfo;
@@ -218,8 +219,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   /**
-   * Folders show their number of items, recycled files their original path, other files their
-   * size.
+   * Recycled items show their original path, local folders their number of items (cloud folders
+   * nothing), other files their size.
    */
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -231,10 +232,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ((TextView) row.findViewById(R.id.item_name)).setText(file.getName());
     ((ImageView) row.findViewById(R.id.item_icon)).setImageResource(iconOf(file));
     TextView detail = row.findViewById(R.id.item_detail);
-    if (file.isDirectory) {
-      detail.setText(file.childFiles + " " + context.getString(R.string.lbl_items));
+    if ("recycler_bin".equals(type)) {
+      detail.setText(file.pathOrigin);
+    } else if (file.isDirectory) {
+      detail.setText(file instanceof FileCloudInfo ? "" : file.childFiles + " " + context.getString(R.string.lbl_items));
     } else {
-      detail.setText("recycler_bin".equals(type) ? file.pathOrigin : AppUtils.formatSize(file.sizeFile));
+      detail.setText(AppUtils.formatSize(file.sizeFile));
     }
     CheckBox check = row.findViewById(R.id.item_check);
     check.setVisibility(selectionMode ? View.VISIBLE : View.GONE);

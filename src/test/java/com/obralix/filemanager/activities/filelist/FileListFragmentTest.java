@@ -17,12 +17,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.TestApp;
 import com.obralix.filemanager.activities.main.MainActivity;
+import com.obralix.filemanager.controller.FileListDriver;
 import com.obralix.filemanager.e.cache.FileClipboard;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.recyclebin.RecycleBinMover;
@@ -162,18 +164,22 @@ public class FileListFragmentTest {
   public void theSelectionBarSelectsAllAndRecyclesWhatTheBinRestoresOrEmpties() throws Exception {
     File a = TestApp.file("Work/a.txt", "a");
     File b = TestApp.file("Work/b.txt", "b");
+    File old = TestApp.file("Work/Old/x.txt", "x").getParentFile();
+    TestApp.file("Work/Old/y.txt", "y");
+    Robolectric.setupContentProvider(FileListDriver.MediaStoreAsOnADevice.class, "media");
     main = TestApp.startMain(null);
     main.findViewById(R.id.ll_internal_home).performClick();
     idle();
     row("Work").performClick();
     idle();
+    assertEquals("2 " + main.getString(R.string.lbl_items), detail("Old"));
     row("a.txt").performLongClick();
     assertEquals("1 " + main.getString(R.string.lbl_item), current().actionMode.getTitle());
     row("b.txt").performClick();
     assertEquals("2 " + main.getString(R.string.lbl_items), current().actionMode.getTitle());
     row("b.txt").performClick();
     actionItem(R.id.select_all);
-    assertEquals(2, current().adapter.getSelectedCount());
+    assertEquals(3, current().adapter.getSelectedCount());
     assertTrue(current().actionMode.getMenu().findItem(R.id.deselect_all).isVisible());
     actionItem(R.id.deselect_all);
     assertEquals(0, current().adapter.getSelectedCount());
@@ -181,7 +187,7 @@ public class FileListFragmentTest {
     actionItem(R.id.delete_selected);
     assertEquals(main.getString(R.string.txt_confirm_move_at_file_recycle_bin), dialog().getContentView().getText().toString());
     dialog().getActionButton(DialogAction.POSITIVE).performClick();
-    shows("[b.txt]");
+    shows("[Old, b.txt]");
     assertFalse(a.exists());
 
     main.findViewById(R.id.ll_recycle_bin_settings).performClick();
@@ -195,11 +201,13 @@ public class FileListFragmentTest {
     main.onBackPressed();
     idle();
     row("b.txt").performLongClick();
+    row("Old").performClick();
     actionItem(R.id.delete_selected);
     dialog().getActionButton(DialogAction.POSITIVE).performClick();
     idle();
     main.findViewById(R.id.ll_recycle_bin_settings).performClick();
-    shows("[b.txt]");
+    shows("[Old, b.txt]");
+    assertEquals(old.getPath(), detail("Old"));
     shadowOf(main).clickMenuItem(R.id.menu_empty_trash);
     dialog().getActionButton(DialogAction.POSITIVE).performClick();
     Robolectric.buildService(ActionWithFileService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
@@ -327,6 +335,10 @@ public class FileListFragmentTest {
 
   private View row(String name) throws Exception {
     return row(list(), name);
+  }
+
+  private String detail(String name) throws Exception {
+    return ((TextView) row(name).findViewById(R.id.item_detail)).getText().toString();
   }
 
   /** The list's row that shows the name, once shown, scrolled into view and laid out. */

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.widget.TextView;
 
+import com.easy.filemanager.fileexplorer.R;
 import com.obralix.filemanager.TestApp;
 import com.obralix.filemanager.activities.cloud.CloudRun;
 
@@ -42,6 +44,7 @@ public class DropboxTest {
     run.waitForNames("Docs", "c.txt");
     run.rowOf("Docs").performClick();
     run.waitForNames("Sub", "a.txt", "b.txt");
+    assertEquals("", ((TextView) run.rowOf("Sub").findViewById(R.id.item_detail)).getText().toString());
     run.search("A.T");
     run.waitForNames("a.txt");
     run.search(null);
