@@ -178,7 +178,7 @@ public class FileOperationDialogsTest {
     assertEquals(string(R.string.message_filename_too_long), toast());
     d.pick("a.txt", R.string.popup_rename);
     answer("a?.txt");
-    assertEquals(string(R.string.message_rename_failed_to) + "a?.txt", toast());
+    assertEquals("Could not rename to a?.txt", toast());
     d.pick("a.txt", R.string.lbl_compress);
     answer("a*");
     assertEquals(string(R.string.message_create_failed) + " a*", toast());
@@ -187,7 +187,7 @@ public class FileOperationDialogsTest {
     assertEquals(string(R.string.txt_file_exist), toast());
     d.newItem(0);
     answer("b:c");
-    assertEquals(string(R.string.message_create_failed) + "b:c", toast());
+    assertEquals("Could not create b:c", toast());
     d.newItem(1);
     answer("a");
     assertEquals(string(R.string.txt_file_exist), toast());
