@@ -181,7 +181,7 @@ public class FileOperationDialogsTest {
     assertEquals("Could not rename to a?.txt", toast());
     d.pick("a.txt", R.string.lbl_compress);
     answer("a*");
-    assertEquals(string(R.string.message_create_failed) + " a*", toast());
+    assertEquals("Could not create a*", toast());
     d.pick("a.txt", R.string.lbl_compress);
     answer("a");
     assertEquals(string(R.string.txt_file_exist), toast());

@@ -1015,7 +1015,7 @@ public class FileOperations {
         // entries such as "a/b/" rely on this. On local storage mkdirs then creates every level of
         // the unstripped name.
         if (!isValidName(folderName.replace("/", ""))) {
-            message = context.getString(R.string.message_create_failed) + folderName;
+            message = context.getString(R.string.message_create_failed) + " " + folderName;
             Log.d("filetag", "validateName: false");
             return new ActionMessage(false, message);
         }

@@ -118,6 +118,9 @@ public class DropboxTest {
     run.confirm(true);
     CloudRun.waitForToast("Delete failed");
     run.create(0);
+    run.input("a*");
+    CloudRun.waitForToast("Could not create a*");
+    run.create(0);
     run.input("New");
     CloudRun.waitForToast("Could not create the folder");
     run.more("a.txt", "Copy to");
