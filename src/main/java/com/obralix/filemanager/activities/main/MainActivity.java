@@ -155,7 +155,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        // The focus may be gone after dispatch; then there is no field to compare the touch with.
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
@@ -170,8 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     && (x < w.getLeft() || x >= w.getRight()
                     || y < w.getTop() || y > w.getBottom())) {
 
-                // Failures while hiding the keyboard are ignored, including a focus that is gone
-                // after dispatch.
+                // Failures while hiding the keyboard are ignored.
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -972,6 +972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (handler != null) handler.removeCallbacks(unlockChecker);
         super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.obralix.filemanager.activities.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,11 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -89,6 +94,31 @@ public class MainActivityTest {
     assertEquals("2", text(main, R.id.tv_count_download));
     assertEquals("1", text(main, R.id.tv_count_compress));
     assertTrue(text(main, R.id.tv_internal_storage).matches("[0-9.,]+GB/[0-9.,]+GB"));
+    // The bar fills with the used share, as the label shows used/total.
+    String[] gb = text(main, R.id.tv_internal_storage).replace(',', '.').split("GB/?");
+    int bar = ((ProgressBar) main.findViewById(R.id.progresbar_internal)).getProgress();
+    assertEquals(Double.parseDouble(gb[0]) / Double.parseDouble(gb[1]) * 100, bar, 1);
+  }
+
+  @Test
+  public void aTouchThatTakesTheFocusFromAFieldLeavesTheScreenRunning() throws Exception {
+    MainActivity main = TestApp.startMain(null);
+    EditText field = new EditText(main);
+    ((ViewGroup) main.findViewById(R.id.container)).addView(field);
+    TestApp.idle(100);
+    // The field has the focus as the touch arrives; the touch takes it away.
+    shadowOf(main).setCurrentFocus(field);
+    field.setOnTouchListener((v, event) -> {
+      if (event.getAction() == MotionEvent.ACTION_UP) {
+        shadowOf(main).setCurrentFocus(null);
+      }
+      return true;
+    });
+    int[] at = new int[2];
+    field.getLocationInWindow(at);
+    main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 100, 0));
+    main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 100, 0));
+    assertNull(main.getCurrentFocus());
   }
 
   @Test

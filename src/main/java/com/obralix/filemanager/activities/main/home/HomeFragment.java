@@ -442,10 +442,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
 
     private void updateStorageBars() {
 
-        // The bars are filled with 100 minus the value from usedPercent. For example, a value of
-        // 30 fills the bar to 70.
-        sdcardProgress.setProgress(100 - sdcardUsedPercent);
-        internalProgress.setProgress(100 - internalUsedPercent);
+        // The bars are filled with the used share, as the labels show used/total. For example, a
+        // value of 30 fills the bar to 30.
+        sdcardProgress.setProgress(sdcardUsedPercent);
+        internalProgress.setProgress(internalUsedPercent);
 
         NumberFormat df = new DecimalFormat("#0.00");
         // The used figure is total minus free, shown with two decimals. For example, total 64.0
@@ -469,6 +469,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
         if (sdcardPath != null) {
             sdcardTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalBytes(sdcardPath));
             sdcardFreeSpace = AppUtils.toGigabytes(AppUtils.getFreeBytes(sdcardPath));
+        } else {
+            sdcardTotalSpace = sdcardFreeSpace = 0;
         }
 
         internalTotalSpace = AppUtils.toGigabytes(AppUtils.getTotalBytes(Environment.getExternalStorageDirectory().getAbsolutePath()));
