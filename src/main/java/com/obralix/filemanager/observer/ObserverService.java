@@ -144,7 +144,7 @@ public class ObserverService extends Service {
                 AppLogger.debug("removeFileObserve : " + path);
                 FileObserver fileObserver = observerMap.get(path);
                 fileObserver.stopWatching();
-                observerMap.remove(path);
+                synchronized (observerMap) { observerMap.remove(path); }
             }
         }
     }
@@ -162,7 +162,7 @@ public class ObserverService extends Service {
                 if (filePath.isDirectory()) {
                     AppLogger.debug("addFileObserve : " + path);
                     final FileObserver observer = new FileEventObserver(this, path);
-                    observerMap.put(path, observer);
+                    synchronized (observerMap) { observerMap.put(path, observer); }
                     observer.startWatching();
                 } else if (!isUntracked(path) && FileOperations.isMediaFile(filePath)) {
                     onNewFile(path, event);
@@ -405,10 +405,11 @@ public class ObserverService extends Service {
                     return false;
                 }
             });
-            // A failure to add the overlay window is swallowed, and the batch stays unshown.
+            // A failure to add the overlay window is swallowed, and the batch is dropped.
             try {
                 newFilesDialog.show();
             } catch (Exception ex) {
+                newFiles.clear();
             }
         }
     };
@@ -636,6 +637,7 @@ public class ObserverService extends Service {
     public void onDestroy() {
         AppLogger.logInfo("Service down!");
         super.onDestroy();
+        if (handler != null) handler.removeCallbacks(showNewFilesTask);
         unregisterUninstallReceiver();
     }
 
@@ -773,7 +775,7 @@ public class ObserverService extends Service {
                     AppLogger.logInfo("Track Screenshot Vivo6.0.1!");
                 }
                 FileObserver observer = new FileEventObserver(context, path);
-                observerMap.put(path, observer);
+                synchronized (observerMap) { observerMap.put(path, observer); }
                 File dir = new File(path);
                 try {
                     if (dir.listFiles() != null) {
