@@ -237,7 +237,7 @@ public class TextEditorActivity extends BaseActivity {
         })
         .setPositiveButton(com.easy.filemanager.fileexplorer.R.string.ok, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
-            // OK saves and then finishes. For cloud files, finish runs only from the success
+            // OK saves and then finishes once the save succeeds; for cloud files, from the success
             // branch of the upload or update handler.
             save(new Runnable() {
               @Override public void run() {
@@ -347,8 +347,8 @@ public class TextEditorActivity extends BaseActivity {
       // Leading and trailing whitespace is trimmed before writing.
       ActionMessage result = FileOperations.writeTextFile(this, filePath, editText.getText().toString().trim());
 
-      // Cleared before the result is known; onCloudUploaded and onCloudUpdated set it back to true
-      // when they get a failed result.
+      // Cleared before the result is known; a failed local write, onCloudUploaded and
+      // onCloudUpdated set it back to true.
       modified = false;
 
       if ("ACTION_NEW_LOCAL_FILE".equals(action)
@@ -358,15 +358,17 @@ public class TextEditorActivity extends BaseActivity {
         ToastUtils.show(this, result.getMessage());
 
         // Execute the operation and set the result value if the action is completed
-        if (executeAfterSave != null) {
-          // For local files the follow-up runs whether or not the write succeeded, and before the
-          // result is set.
+        if (executeAfterSave != null && result.isSuccess()) {
+          // For local files the follow-up runs only when the write succeeded, before the result
+          // is set.
           executeAfterSave.run();
         }
 
         if (result.isSuccess()) {
           setResult(Activity.RESULT_OK);
           FileOpenUtils.notifyFileAdded(this, filePath);
+        } else {
+          modified = true;
         }
       } else {
         // Every action other than the two local ones goes to the cloud path.
@@ -463,8 +465,8 @@ public class TextEditorActivity extends BaseActivity {
    * @param executeAfterUpload a runnable will be executed if uploading is success
    */
   private void uploadGoogleDrive(final Runnable executeAfterUpload) {
-    // Arguments are name, parent folder id, local path. Only successful results reach
-    // onCloudUploaded.
+    // Arguments are name, parent folder id, local path. Every result reaches onCloudUploaded,
+    // which restores modified on failure.
     new GoogleDriveEditor.UploadTask(this, googleDriveHelper.client) {
       @Override protected void onPostExecute(Object o) {
         CloudActionMessageObject message = (CloudActionMessageObject) o;
@@ -473,9 +475,7 @@ public class TextEditorActivity extends BaseActivity {
 
       @Override protected void onResult(CloudActionMessageObject message) {
         super.onResult(message);
-        if (message.isSuccess()) {
-          onCloudUploaded(message, executeAfterUpload);
-        }
+        onCloudUploaded(message, executeAfterUpload);
       }
     }.execute(cloudFileName, cloudParentPathId, filePath);
   }
@@ -516,9 +516,7 @@ public class TextEditorActivity extends BaseActivity {
 
       @Override protected void onResult(CloudActionMessageObject message) {
         super.onResult(message);
-        if (message.isSuccess()) {
-          onCloudUploaded(message, executeAfterUpload);
-        }
+        onCloudUploaded(message, executeAfterUpload);
       }
     }.execute(cloudFileName, cloudParentPathId, filePath);
   }
@@ -555,8 +553,7 @@ public class TextEditorActivity extends BaseActivity {
         new OneDriveEditor.UploadTask(this, oneDriveHelper.client, cloudFileName, cloudParentPathId,
             filePath);
 
-    // Only onComplete continues. onError takes no action, so after a failed upload the activity
-    // stays open and modified stays false.
+    // Both outcomes reach onCloudUploaded, which restores modified on failure.
     task.setCallback(new OneDriveEditor.Callback() {
       @Override
       public void onComplete(CloudActionMessageObject cloudActionMessageObject) {
@@ -565,6 +562,7 @@ public class TextEditorActivity extends BaseActivity {
 
       @Override
       public void onError(CloudActionMessageObject cloudActionMessageObject) {
+        onCloudUploaded(cloudActionMessageObject, executeAfterUpload);
       }
     });
     task.start();
@@ -579,7 +577,7 @@ public class TextEditorActivity extends BaseActivity {
     OneDriveEditor.UpdateTask task =
         new OneDriveEditor.UpdateTask(this, oneDriveHelper.client, cloudFileName, cloudPathId, filePath);
 
-    // As with the upload, only onComplete continues and onError takes no action.
+    // As with the upload, both outcomes reach onCloudUpdated.
     task.setCallback(new OneDriveEditor.Callback() {
       @Override
       public void onComplete(CloudActionMessageObject cloudActionMessageObject) {
@@ -588,6 +586,7 @@ public class TextEditorActivity extends BaseActivity {
 
       @Override
       public void onError(CloudActionMessageObject cloudActionMessageObject) {
+        onCloudUpdated(cloudActionMessageObject, executeAfterUpdate);
       }
     });
     task.start();
@@ -607,9 +606,7 @@ public class TextEditorActivity extends BaseActivity {
 
       @Override protected void onResult(CloudActionMessageObject message) {
         super.onResult(message);
-        if (message.isSuccess()) {
-          onCloudUploaded(message, executeAfterUpload);
-        }
+        onCloudUploaded(message, executeAfterUpload);
       }
     }.execute(cloudFileName, cloudParentPathId, filePath);
   }

@@ -62,6 +62,27 @@ public class TextEditorTest {
     TestApp.idle(100);
   }
 
+  /**
+   * Saves (with the save item, or with back's prompt) while the file's folder is a plain file: the
+   * save fails and the editor stays; with the folder back, back prompts again and saves.
+   */
+  private static void saveWhileFolderIsAFile(TextEditorActivity editor, File folder, boolean fromMenu) throws Exception {
+    File aside = new File(folder.getPath() + "-aside");
+    assertTrue(folder.renameTo(aside) && folder.createNewFile());
+    if (fromMenu) {
+      menu(editor, R.id.text_editor_save, null);
+    } else {
+      editor.onBackPressed();
+      answerSaveDialog(true);
+    }
+    CloudRun.waitForToast(editor.getString(R.string.message_save_to_file_failed));
+    assertTrue(folder.delete() && aside.renameTo(folder));
+    editor.onBackPressed();
+    assertFalse(editor.isFinishing());
+    answerSaveDialog(true);
+    TestApp.waitUntil(editor::isFinishing);
+  }
+
   @Test
   public void aLocalTextFileOpensEditsAndSaves() throws Exception {
     File file = TestApp.file("Notes/plan.txt", "old plan");
@@ -87,6 +108,11 @@ public class TextEditorTest {
     answerSaveDialog(true);
     assertTrue(editor.isFinishing());
     assertEquals("kept plan", CloudRun.text(file));
+
+    editor = open(new Intent(editor.getIntent()));
+    menu(editor, R.id.text_editor_edit, "last plan");
+    saveWhileFolderIsAFile(editor, file.getParentFile(), false);
+    assertEquals("last plan", CloudRun.text(file));
   }
 
   @Test
@@ -107,6 +133,7 @@ public class TextEditorTest {
   /**
    * In the signed-in cloud's browser: in the folder Docs, a new text file written and saved, then
    * the file tapped (downloaded and opened), edited and saved; the cloud's Docs holds each text.
+   * A save that fails while Docs is unreachable leaves the text unsaved, so back prompts again.
    */
   private static void newAndEditedTextReachTheCloud(CloudRun run, File docs) throws Exception {
     run.rowOf("Docs").performClick();
@@ -116,7 +143,7 @@ public class TextEditorTest {
     IntentForResult started = shadowOf(run.browser).getNextStartedActivityForResult();
     final TextEditorActivity created = open(started.intent);
     text(created).setText("first text");
-    menu(created, R.id.text_editor_save, null);
+    saveWhileFolderIsAFile(created, docs, true);
     final File memo = new File(docs, "memo.txt");
     TestApp.waitUntil(() -> shadowOf(created).getResultCode() == Activity.RESULT_OK);
     assertEquals("first text", CloudRun.text(memo));
@@ -132,6 +159,9 @@ public class TextEditorTest {
     menu(editor, R.id.text_editor_edit, "second text");
     menu(editor, R.id.text_editor_save, null);
     TestApp.waitUntil(() -> "second text".equals(CloudRun.text(memo)));
+    text(editor).setText("third text");
+    saveWhileFolderIsAFile(editor, docs, false);
+    assertEquals("third text", CloudRun.text(memo));
     assertEquals(Arrays.asList("memo.txt"), Arrays.asList(docs.list()));
     assertFalse(new File(docs.getParentFile(), "memo.txt").exists());
   }
