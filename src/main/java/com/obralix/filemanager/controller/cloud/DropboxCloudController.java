@@ -86,6 +86,7 @@ public class DropboxCloudController {
                         DropboxClientHolder.getClient().auth().tokenRevoke();
                         DropboxClientHolder.setClient(null);
                     } catch (Exception exx) {
+                        DropboxClientHolder.setClient(null);
                         AppLogger.logError(exx);
                     }
                 }
@@ -281,6 +282,8 @@ public class DropboxCloudController {
     }
 
     private void showListError(String path, Exception e) {
+        AppLogger.logError(e);
+        ToastUtils.show(context, context.getString(R.string.lbl_synchronize_failed));
         fileListener.onDropboxListed(path, true, new ArrayList<>());
     }
 

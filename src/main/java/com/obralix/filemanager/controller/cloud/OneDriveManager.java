@@ -145,6 +145,7 @@ public class OneDriveManager {
             // With a client already present, this only refreshes the account info. With none, the
             // exception sends control to interactive authentication.
             loadAccountInfo();
+            AppUtils.dismissProgressDialog();
         } catch (Exception ex) {
             authenticate(loginCallback());
         }
@@ -381,8 +382,7 @@ public class OneDriveManager {
         AppLogger.logInfo("id:" + cloudFileId);
         if (fromCache && fileChecker.contains2(cloudFileId)) {
             listener.onOneDriveListed(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
-        } else if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
+        } else if (!isReady()) {
             validate = false;
         } else {
             this.currentFolderId = cloudFileId;

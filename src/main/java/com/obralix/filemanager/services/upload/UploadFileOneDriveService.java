@@ -99,6 +99,7 @@ public class UploadFileOneDriveService extends IntentService {
 
                 // upload start
                 if (uploadFile.paths != null) {
+                    fileIndex = uploadedCount = 0;
                     uploading = true;
                     uploadNextFile();
                 }
@@ -209,11 +210,11 @@ public class UploadFileOneDriveService extends IntentService {
                     } else {
                         // file large ==> upload session
                         QueryOption option = new QueryOption("@name.conflictBehavior", "fail");
-                        try {
+                        try (FileInputStream input = new FileInputStream(file)) {
                             // Create the upload task
                             oneDriveClient.getDrive().getItems(itemId).getChildren().byId(uploadFile.file_name).getCreateSession(new ChunkedUploadSessionDescriptor()).buildRequest().post().createUploadProvider(
                                     oneDriveClient,
-                                    new FileInputStream(file),
+                                    input,
                                     (int) file.length(),
                                     Item.class
                             ).upload(Collections.singletonList(option), createProgressCallback(), 320 * 1024 * 2, 5);

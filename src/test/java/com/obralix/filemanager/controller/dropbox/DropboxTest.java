@@ -107,6 +107,12 @@ public class DropboxTest {
   public void aFailingCallShowsTheCodesMessage() throws Exception {
     signIn("files/Docs/", "files/a.txt=alpha");
     run.waitForNames("Docs", "a.txt");
+    new File(server, "files/Docs").delete();
+    run.rowOf("Docs").performClick();
+    CloudRun.waitForToast("Synchronization failed");
+    new File(server, "files/Docs").mkdir();
+    run.browser.onBackPressed();
+    run.waitForNames("Docs", "a.txt");
     new File(server, "files/a.txt").delete();
     new File(server, "files/New").mkdir();
     run.more("a.txt", "Rename");

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,6 +77,22 @@ public class OneDriveTest {
     assertTrue(ShadowToast.showedToast("cannot open the drive " + new File(drive, "notes.txt/drive")));
     assertEquals(run.main.getString(R.string.lbl_login_failed), CloudRun.lastToast());
     assertEquals(run.main.getString(R.string.lbl_not_signed_in), run.accountText(2));
+  }
+
+  /** The drive's account fails to load after sign-in; signing in again closes its wait dialog. */
+  @Test
+  public void signInAgainAfterTheAccountFailedToLoad() throws Exception {
+    run.openAccounts(true);
+    run.row(2).findViewById(R.id.button_sign).performClick();
+    Thread.sleep(1000);
+    File away = new File(drive.getParentFile(), "away");
+    assertTrue(drive.renameTo(away));
+    TestApp.idle(300);
+    assertEquals("drive not found", CloudRun.lastToast());
+    assertTrue(away.renameTo(drive));
+    run.sign(2);
+    assertTrue(run.accountText(2), run.accountText(2).startsWith("Ann Lee"));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test
@@ -169,6 +186,22 @@ public class OneDriveTest {
     CloudRun.waitForToast("Downloaded");
     assertEquals("small upload", CloudRun.text(new File(downloads, "small.txt")));
     assertArrayEquals(bytes, Files.readAllBytes(new File(downloads, "big.bin").toPath()));
+  }
+
+  /** A second upload that the running service takes on after the first. */
+  @Test
+  public void aSecondUploadInTheRunningServiceArrives() throws Exception {
+    signIn(run);
+    run.openBrowser(2);
+    run.waitForNames("Docs", "notes.txt");
+    final ServiceController<UploadFileOneDriveService> service = upload(TestApp.file("Upload/1.txt", "one"));
+    run.create(2);
+    run.pick(TestApp.file("Upload/2.txt", "two"));
+    service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+    TestApp.waitUntil(() -> shadowOf(service.get()).getStopSelfId() == 2);
+    finish(service);
+    run.waitForNames("1.txt", "2.txt", "Docs", "notes.txt");
+    assertEquals("two", CloudRun.text(new File(drive, "2.txt")));
   }
 
   @Test

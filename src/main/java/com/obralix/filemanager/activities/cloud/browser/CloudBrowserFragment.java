@@ -771,12 +771,12 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     }
 
     protected CloudSelectionListener actionModeListener = new CloudSelectionListener() {
-        // The action mode starts on the first single selection. Selecting all items at once does
-        // not start it here. Dropping to zero selections finishes it.
+        // The action mode starts on the first selection while none is active, one item or all
+        // items at once. Dropping to zero selections finishes it.
         @Override
         public void onSelectionChanged(int selectedItemCount, boolean isAllSelected) {
             // select first selectItem to show action bar
-            if (selectedItemCount == 1 && !isAllSelected && actionMode == null)
+            if (selectedItemCount > 0 && actionMode == null)
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             // deselect all item to hide action bar
             else if (selectedItemCount == 0 && actionMode != null)
