@@ -986,8 +986,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     }
 
     /**
-     * Starts a copy straight to pathTarget, with no dialog and no conflict check. Items whose path
-     * prefixes the target are dropped first.
+     * Starts a copy straight to pathTarget, with no dialog and no conflict check. Items that are
+     * the target or hold it are dropped first, from a copy of the caller's list.
      */
     public void copyFilesTo(Context context, List<FileInfo> selectedFiles, String pathTarget, String fileType) {
         if (FileOperations.isSdCardPath(context, pathTarget) && !FileOperations.hasSdCardPermission(context)) {
@@ -999,7 +999,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             fileCopyMove.isMoveFiles = false;
             // Overwrites targetPath, which the copy/move dialog also uses.
             targetPath = pathTarget;
-            fileCopyMove.listFiles = filterOutSubpaths(selectedFiles, targetPath);
+            fileCopyMove.listFiles = filterOutSubpaths(new ArrayList<>(selectedFiles), targetPath);
             Intent intent = new Intent(context, ActionWithFileService.class);
             intent.putExtra("FILE_COPY", fileCopyMove);
             context.startService(intent);
@@ -1008,8 +1008,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
     /**
      * Walks backwards so that removing an item does not shift the ones still to be checked. Drops
-     * every item whose path is a string prefix of the target, e.g. target "/sdcard/A/B" removes
-     * "/sdcard/A". It edits and returns the caller's list itself.
+     * every item that is the target or a folder above it, e.g. target "/sdcard/A/B" removes
+     * "/sdcard/A", while target "/sdcard/AB" keeps it. It edits and returns the list it is given.
      */
     private List<FileInfo> filterOutSubpaths(List<FileInfo> selectedFiles, String target) {
         for (int i = selectedFiles.size() - 1; i >= 0; i--) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
@@ -28,7 +29,6 @@ import com.obralix.filemanager.services.FileServiceNotifier;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -663,7 +663,9 @@ public class FileOperations {
                 if (file.isDirectory()) {
                     message = deleteFolder(context, file);
                 } else if (file.exists()) {
-                    file.delete();
+                    if (!file.delete()) {
+                        return new ActionMessage(false, context.getString(R.string.message_delete_failed));
+                    }
                     removeFromMediaStore(context.getContentResolver(), file);
 
                     message = new ActionMessage(true,
@@ -863,19 +865,22 @@ public class FileOperations {
                     FileInputStream in = new FileInputStream(src);
                     FileOutputStream out = new FileOutputStream(dst);
 
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        if (cancelled) {
-                            break;
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            if (cancelled) {
+                                break;
+                            }
+                            out.write(buf, 0, len);
+                            copiedBytes += len;
+                            updateProgress();
                         }
-                        out.write(buf, 0, len);
-                        copiedBytes += len;
-                        updateProgress();
+                        out.flush();
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                 } else {
                     // The channels are kept in fields, not locals, so that cancel() can reach and
                     // close them while transferTo runs.
@@ -896,6 +901,10 @@ public class FileOperations {
                     }
                 }
 
+                // A cancelled copy leaves a partial file, which is not announced as added.
+                if (cancelled) {
+                    return new ActionMessage(false, context.getString(R.string.message_action_cancel));
+                }
                 FileOpenUtils.notifyFileAdded(context, dst.getAbsolutePath());
 
                 message = new ActionMessage(true, context.getString(R.string.txt_copy_success));
@@ -974,10 +983,10 @@ public class FileOperations {
             } else {
                 // The SAF document is opened as a raw descriptor so a FileChannel can be built on
                 // it for transferTo.
-                FileDescriptor pfd =
-                        context.getContentResolver().openFileDescriptor(output.getUri(), "w").getFileDescriptor();
+                ParcelFileDescriptor pfd =
+                        context.getContentResolver().openFileDescriptor(output.getUri(), "w");
                 inChannel = new FileInputStream(src).getChannel();
-                outChannel = new FileOutputStream(pfd).getChannel();
+                outChannel = new FileOutputStream(pfd.getFileDescriptor()).getChannel();
 
                 try {
                     inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -990,9 +999,13 @@ public class FileOperations {
                         outChannel.close();
                         outChannel = null;
                     }
+                    pfd.close();
                 }
             }
 
+            if (cancelled) {
+                return new ActionMessage(false, context.getString(R.string.message_action_cancel));
+            }
             FileOpenUtils.notifyFileAdded(context, toPath + "/" + src.getName());
 
             message = new ActionMessage(true, context.getString(R.string.txt_copy_success));
@@ -1012,8 +1025,8 @@ public class FileOperations {
         String message;
 
         // Slashes are removed only for validation, so names containing "/" pass; zip directory
-        // entries such as "a/b/" rely on this. On local storage mkdirs then creates every level of
-        // the unstripped name.
+        // entries such as "a/b/" rely on this. Both mkdirs and the SD card's segment walk then
+        // create every level of the unstripped name.
         if (!isValidName(folderName.replace("/", ""))) {
             message = context.getString(R.string.message_create_failed) + " " + folderName;
             Log.d("filetag", "validateName: false");
@@ -1055,7 +1068,7 @@ public class FileOperations {
     private static ActionMessage createFolderOnSdCard(Context context, String folderName,
                                                       String toPath) {
         ActionMessage message;
-        String confirmDirPath = toPath + "/" + folderName.replaceAll("/", "");
+        String confirmDirPath = toPath + "/" + folderName;
         try {
             boolean exist = folderExistsOnSdCard(context, confirmDirPath);
             if (exist) {
@@ -1069,8 +1082,7 @@ public class FileOperations {
 
             // Every segment of the relative path is looked up from the tree root and created as a
             // directory when missing, so intermediate folders are created too.
-            String path = getSdCardRelativePath(context, toPath + "/" + folderName.replaceAll("/",
-                                                                                              ""));
+            String path = getSdCardRelativePath(context, confirmDirPath);
             if (!path.isEmpty()) {
                 String[] parts = path.split("\\/");
                 for (final String part : parts) {
@@ -1828,6 +1840,7 @@ public class FileOperations {
                         }
                     }
                 }
+                zips.close();
             } catch (IOException e) {
                 AppLogger.logError(e);
                 extracted = false;
@@ -1851,6 +1864,7 @@ public class FileOperations {
             // The destination is checked after the archive is opened, so an unreadable archive
             // fails with IOException first.
             if (toFolder.exists()) {
+                zip.close();
                 return new ActionMessage(false, context.getString(R.string.txt_file_exist));
             }
 
@@ -1880,6 +1894,7 @@ public class FileOperations {
                     }
                 }
             }
+            zip.close();
         } catch (IOException e) {
             e.printStackTrace();
             return new ActionMessage(false, context.getString(R.string.message_extract_failed));

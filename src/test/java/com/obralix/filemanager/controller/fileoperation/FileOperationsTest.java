@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
  * The local file jobs of [engine] (#3), each from the app's start: chosen in a file list's popup
@@ -68,6 +69,16 @@ public class FileOperationsTest {
     assertEquals("alpha", read(path("Moved/a.txt")));
     assertEquals("xray", read(path("Moved/dir/sub/x.txt")));
     assertFalse(path("Work/a.txt").exists() || path("Work/dir").exists());
+
+    // Pasted into the folder it sits in, a copied file is refused and stays whole.
+    d.open(R.id.ll_internal_settings, "Moved");
+    d.pickForSelection(R.string.lbl_copy, "a.txt");
+    d.settle();
+    d.main.findViewById(R.id.more_selected).performClick();
+    TestApp.clickPopupItem(string(R.string.menu_file_paste));
+    FileListDriver.runService();
+    assertEquals(string(R.string.message_copy_failed), toast());
+    assertEquals("alpha", read(path("Moved/a.txt")));
   }
 
   @Test
@@ -114,6 +125,7 @@ public class FileOperationsTest {
     TestApp.idle(300);
     assertEquals(string(R.string.message_action_cancel), toast());
     assertTrue(path("Copies/big.bin").length() < path("Work/big.bin").length());
+    assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(path("Copies/big.bin").getPath()));
     assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
   }
 

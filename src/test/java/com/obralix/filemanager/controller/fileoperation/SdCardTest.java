@@ -176,6 +176,7 @@ public class SdCardTest {
     File notes = new File(card(), "Docs/notes.txt");
     notes.getParentFile().mkdirs();
     Files.write(notes.toPath(), "first".getBytes("UTF-8"));
+    new File(card(), "Docs/e/f").mkdirs();
     FileListDriver d = start(R.id.ll_sdcard_settings);
     d.settle();
     d.main.findViewById(R.id.more_selected).performClick();
@@ -190,7 +191,7 @@ public class SdCardTest {
     assertEquals(string(R.string.message_save_file_success), toast());
     assertEquals("second", read(notes));
 
-    d.pick("notes.txt", R.string.lbl_compress);
+    d.pickForSelection(R.string.lbl_compress, "notes.txt", "e");
     answer("pack");
     FileListDriver.runService();
     assertEquals(string(R.string.message_zip_success), toast());
@@ -199,6 +200,7 @@ public class SdCardTest {
     answer("out");
     FileListDriver.runService();
     assertEquals("second", read(new File(card(), "Docs/out/notes.txt")));
+    assertEquals("[f]", Arrays.toString(new File(card(), "Docs/out/e").list()));
   }
 
   private static FileListDriver start(int drawerEntry, String... folders) throws Exception {
