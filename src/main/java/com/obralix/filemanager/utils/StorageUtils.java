@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's clipboard of files waiting to be pasted, the storage state and the cloud cache folder.
+ * The app's clipboard of files waiting to be pasted, the storage state, the cloud cache folder and
+ * the public folders of the shared storage.
  */
 public class StorageUtils {
   private static List<FileInfo> clipboard = new ArrayList<>();
@@ -39,5 +40,12 @@ public class StorageUtils {
    */
   public static File getCloudCacheDir(Context context) {
     return new File(context.getExternalCacheDir(), "cloud");
+  }
+
+  /**
+   * The public Download folder, where files downloaded from the clouds go.
+   */
+  public static String getDownloadFolderPath(Context context) {
+    return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
   }
 }

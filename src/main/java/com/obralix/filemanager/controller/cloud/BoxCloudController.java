@@ -28,7 +28,7 @@ import com.obralix.filemanager.controller.box.BoxUploadTask;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.e.cache.Cache;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.models.UserAccount;
 
@@ -284,7 +284,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.type = "BOX";
-            String localPath = StorageUtils2.getDownloadFolderPath(context);
+            String localPath = StorageUtils.getDownloadFolderPath(context);
             // A separator is added only when missing. For example, "/sdcard/Download" plus "a.txt"
             // gives "/sdcard/Download/a.txt", and "/sdcard/Download/" gives the same. Files with
             // equal names from different folders map to the same path.

@@ -29,7 +29,7 @@ import com.obralix.filemanager.controller.dropbox.DropboxSessionHelper;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.e.cache.Cache;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.models.UserAccount;
 
@@ -358,7 +358,7 @@ public class DropboxCloudController {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.path_lower = temp.getPathLower();
-            String localPath = StorageUtils2.getDownloadFolderPath(context);
+            String localPath = StorageUtils.getDownloadFolderPath(context);
             // Batch files go straight into the download folder by name. For example,
             // "/sdcard/Download" plus "b.pdf" gives "/sdcard/Download/b.pdf". Same-named files
             // from different folders share one path.

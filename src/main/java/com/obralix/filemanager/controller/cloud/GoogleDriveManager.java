@@ -31,7 +31,7 @@ import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.utils.FeatureSettings;
 import com.obralix.filemanager.utils.AppUtils;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.e.cache.Cache;
 import com.obralix.filemanager.models.UserAccount;
 
@@ -270,7 +270,7 @@ public class GoogleDriveManager implements
     }
 
     public String getDownloadPath(File file) {
-        String basePath = StorageUtils2.getDownloadFolderPath(context);
+        String basePath = StorageUtils.getDownloadFolderPath(context);
         String fileName = toLocalFileName(file.getName());
         // Joins with exactly one slash. For example, "/sdcard/Download" with "a/b.txt" becomes
         // "/sdcard/Download/a_b.txt".

@@ -35,7 +35,7 @@ import com.obralix.filemanager.controller.onedrive.OneDriveListFoldersTask;
 import com.obralix.filemanager.controller.onedrive.OneDriveMoveListItemsTask;
 import com.obralix.filemanager.controller.onedrive.OneDriveRenameItemTask;
 import com.obralix.filemanager.utils.AppUtils;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.e.cache.Cache;
 import com.obralix.filemanager.e.delay.DelayedRunner;
 import com.obralix.filemanager.models.UserAccount;
@@ -268,7 +268,7 @@ public class OneDriveManager {
                 download.type = "ONE_DRIVE";
                 // Each bulk file lands in the download folder under a sanitised name. For example,
                 // "x/y" becomes "<download>/x_y".
-                String basePath = StorageUtils2.getDownloadFolderPath(context);
+                String basePath = StorageUtils.getDownloadFolderPath(context);
                 String fileName = toLocalFileName(oneDriveFile.name);
                 download.local_path = basePath.endsWith("/") ? (basePath + fileName) : (basePath + "/" + fileName);
                 download.action_when_done = "";
