@@ -46,6 +46,8 @@ import com.utils.AppLogger;
 import com.utils.AppPreferences;
 import com.utils.ToastUtils;
 
+import id.zelory.compressor.Compressor;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1158,8 +1160,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height = metrics.heightPixels;
             int width = metrics.widthPixels;
-            b.a.a.a_2 sourceLoader = new b.a.a.a_2(context);
-            Bitmap bitmap = sourceLoader.a(file);
+            Compressor compressor = new Compressor(context);
+            Bitmap bitmap = compressor.compressToBitmap(file);
             // Height is passed before width.
             bitmap = AppUtils.resizeBitmap(bitmap, height, width);
             // Offset steps of 1 leave no intermediate scroll positions on either axis.
