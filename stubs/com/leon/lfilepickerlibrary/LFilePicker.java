@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 
 /**
- * Stand-in for LFilePicker (served only by JitPack), under the names its caller uses: a(Fragment)
- * the fragment that gets the result, a(String) the pick button's text, b(String) the title,
- * a(int) the request code, a() starts the picker. The result carries the picked paths as "paths".
+ * Stand-in for LFilePicker (served only by JitPack), with the members its caller uses: the fragment
+ * that gets the result, the pick button's text, the title and the request code; start() opens the
+ * picker. The result carries the picked paths as "paths".
  */
 public class LFilePicker {
   private Fragment fragment;
@@ -16,27 +16,27 @@ public class LFilePicker {
   private String title;
   private int requestCode;
 
-  public LFilePicker a(Fragment fragment) {
+  public LFilePicker withSupportFragment(Fragment fragment) {
     this.fragment = fragment;
     return this;
   }
 
-  public LFilePicker a(String buttonText) {
+  public LFilePicker withAddText(String buttonText) {
     this.buttonText = buttonText;
     return this;
   }
 
-  public LFilePicker b(String title) {
+  public LFilePicker withTitle(String title) {
     this.title = title;
     return this;
   }
 
-  public LFilePicker a(int requestCode) {
+  public LFilePicker withRequestCode(int requestCode) {
     this.requestCode = requestCode;
     return this;
   }
 
-  public void a() {
+  public void start() {
     fragment.startActivityForResult(new Intent(fragment.getActivity(), LFilePickerActivity.class)
         .putExtra("title", title).putExtra("button", buttonText), requestCode);
   }

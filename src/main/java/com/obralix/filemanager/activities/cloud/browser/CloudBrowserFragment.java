@@ -906,9 +906,9 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
         pendingFile = (FileCloudInfo) mFileInfo;
         AppPreferences.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
-        new LFilePicker().a(this)
-                .a(getString(R.string.button_pick))
-                .b(getResources().getString(com.facebook.R.drawable.abc_seekbar_tick_mark_material)).a(REQUEST_CODE_UPLOAD).a();
+        new LFilePicker().withSupportFragment(this)
+                .withAddText(getString(R.string.button_pick))
+                .withTitle(getResources().getString(com.facebook.R.drawable.abc_seekbar_tick_mark_material)).withRequestCode(REQUEST_CODE_UPLOAD).start();
     }
 
     @Override
