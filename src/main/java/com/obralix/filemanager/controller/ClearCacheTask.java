@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Clears the cache for the cloud type passed as the first argument. Calling execute() with no
- * argument throws on root[0].
+ * argument throws on cloudTypes[0].
  */
 public class ClearCacheTask extends AsyncTask<String, Void, Void> {
 
@@ -25,8 +25,8 @@ public class ClearCacheTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... root) {
-        String cloudType = root[0];
+    protected Void doInBackground(String... cloudTypes) {
+        String cloudType = cloudTypes[0];
         AppLogger.logInfo("Start action clear cache :"+cloudType);
         // The in-memory cache is cleared before the on-disk cache directory is deleted.
         CacheManager.clearCache(cloudType);

@@ -147,7 +147,7 @@ public class CloudActionHandler implements CloudActions {
     }
 
     @Override
-    public void onLogoutRequested() {
+    public void onResume() {
         AppLogger.logInfo("");
         if (dropboxHandler != null) {
             dropboxHandler.fetchAccount();

@@ -14,5 +14,5 @@ public interface CloudActions {
 
   void logout(String cloudType, CloudActionHandler.SyncCallback callback);
 
-  void onLogoutRequested();
+  void onResume();
 }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,6 @@ import com.obralix.filemanager.utils.ActionMessage;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.utils.FileActions.FileActionType;
 import com.obralix.filemanager.utils.FileNameUtils;
-import com.obralix.filemanager.utils.FileOpenUtils;
 import com.obralix.filemanager.viewer.texteditor.TextEditorActivity;
 import com.utils.AppLogger;
 import com.utils.AppPreferences;
@@ -109,7 +109,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     private MaterialDialog copyMoveDialog;
     private MaterialDialog renameDialog, createDialog;
 
-    private boolean recycleBinEnabled = false;
+    private boolean permanentDelete = false;
     private String deleteMessage = "";
     private String recycleMessage = "";
 
@@ -124,8 +124,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         // Built once and reused; its fields are refilled on every call.
         if (recycleBinInfoDialog == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View aModel = inflater.inflate(R.layout.dialog_propeties_recycle_bin, null);
-            recycleBinInfoDialog = new MaterialDialog.Builder(activity).title(R.string.lbl_file_properties).customView(aModel, true).positiveText(R.string.ok).build();
+            View dialogView = inflater.inflate(R.layout.dialog_propeties_recycle_bin, null);
+            recycleBinInfoDialog = new MaterialDialog.Builder(activity).title(R.string.lbl_file_properties).customView(dialogView, true).positiveText(R.string.ok).build();
         }
 
         TextView name = (TextView) recycleBinInfoDialog.findViewById(R.id.tv_name_recycle_properties);
@@ -151,11 +151,9 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         // Built once and reused; its fields are refilled on every call.
         if (fileInfoDialog == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View aModel = inflater.inflate(R.layout.dialog_propeties_file, null);
-            // The local File named f declared above hides the class f inside this method, so the
-            // builder has to be reached through its fully qualified name here.
+            View dialogView = inflater.inflate(R.layout.dialog_propeties_file, null);
             fileInfoDialog = new MaterialDialog.Builder(activity).title(R.string.lbl_file_properties)
-                    .customView(aModel, true).positiveText(R.string.ok).build();
+                    .customView(dialogView, true).positiveText(R.string.ok).build();
         }
 
         TextView name = (TextView) fileInfoDialog.findViewById(R.id.tv_name_properties);
@@ -212,16 +210,16 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View aModel = inflater.inflate(com.google.firebase.R.string.common_google_play_services_unknown_issue, null);
-        btnBack = aModel.findViewById(R.id.iv_back_copy);
-        titleCopyMove = (TextView) aModel.findViewById(R.id.tv_title_dialog);
-        addFolder = (ImageView) aModel.findViewById(R.id.iv_add_folder);
-        targetOptionSdcard = aModel.findViewById(R.id.ll_target_sdcard);
-        targetOptionInternal = aModel.findViewById(R.id.ll_target_internal);
-        targetOptionGroup = aModel.findViewById(R.id.view_group_target);
-        copyInfoView = aModel.findViewById(R.id.fr_target_copy_information);
-        folderListGpv = (RecyclerView) aModel.findViewById(R.id.rv_folder_list);
-        targetView = (TextView) aModel.findViewById(R.id.tv_target_copy);
+        View dialogView = inflater.inflate(com.google.firebase.R.string.common_google_play_services_unknown_issue, null);
+        btnBack = dialogView.findViewById(R.id.iv_back_copy);
+        titleCopyMove = (TextView) dialogView.findViewById(R.id.tv_title_dialog);
+        addFolder = (ImageView) dialogView.findViewById(R.id.iv_add_folder);
+        targetOptionSdcard = dialogView.findViewById(R.id.ll_target_sdcard);
+        targetOptionInternal = dialogView.findViewById(R.id.ll_target_internal);
+        targetOptionGroup = dialogView.findViewById(R.id.view_group_target);
+        copyInfoView = dialogView.findViewById(R.id.fr_target_copy_information);
+        folderListGpv = (RecyclerView) dialogView.findViewById(R.id.rv_folder_list);
+        targetView = (TextView) dialogView.findViewById(R.id.tv_target_copy);
 
         showStorageSelector(context);
 
@@ -281,7 +279,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             titleCopyMove.setText(context.getString(R.string.lbl_copy_to));
         }
 
-        copyMoveDialog = new MaterialDialog.Builder(context).customView(aModel, true)
+        copyMoveDialog = new MaterialDialog.Builder(context).customView(dialogView, true)
                 .negativeText(context.getString(R.string.cancel))
                 .positiveText(moveMode ? context.getString(R.string.lbl_move) : context.getString(R.string.lbl_copy))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -300,8 +298,8 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
     }
 
     @Override
-    public void onFolderSelected(String f) {
-        targetPath = f;
+    public void onFolderSelected(String path) {
+        targetPath = path;
         loadFolderList(targetPath);
     }
 
@@ -403,12 +401,12 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         } else {
                             // Forces the deleteFiles branch of performPendingAction, so this
                             // dialog deletes permanently instead of using the recycle bin.
-                            recycleBinEnabled = true;
+                            permanentDelete = true;
                             performPendingAction(context);
                         }
                     }
                 }).build();
-        deleteDialog.getWindow().setLayout(-2, -2);
+        deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         deleteDialog.show();
     }
 
@@ -418,7 +416,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         }
         // The last checkbox state is remembered under RECYCLE_BIN and reused as the default the
         // next time.
-        this.recycleBinEnabled = AppPreferences.get(context, "RECYCLE_BIN", false);
+        this.permanentDelete = AppPreferences.get(context, "RECYCLE_BIN", false);
 
         final RecycleBinMover recycleMover = new RecycleBinMover(context);
         this.fileList.clear();
@@ -434,7 +432,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             this.recycleMessage = context.getString(R.string.txt_confirm_move_at_file_recycle_bin);
         }
 
-        final MaterialDialog.Builder aBuilder = new MaterialDialog.Builder(context)
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .negativeText(context.getString(R.string.cancel))
                 .positiveText(context.getString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -443,13 +441,13 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                             mainController.requestSdCardPermission();
                         } else {
                             // The preference is not saved when deleting from the recycle bin
-                            // itself, where recycleBinEnabled is forced true below.
+                            // itself, where permanentDelete is forced true below.
                             if (!fileType.equalsIgnoreCase("recycler_bin")) {
-                                AppPreferences.put(context, "RECYCLE_BIN", recycleBinEnabled);
+                                AppPreferences.put(context, "RECYCLE_BIN", permanentDelete);
                             }
                             // True means permanent deletion through performPendingAction; false
                             // moves the files to the recycle bin.
-                            if (recycleBinEnabled) {
+                            if (permanentDelete) {
                                 performPendingAction(context);
                                 if (context instanceof MainActivity) {
                                     ((MainActivity) context).setHomeState(false);
@@ -462,25 +460,25 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 });
         // Items already in the recycle bin get no checkbox and are always deleted permanently.
         if (fileType.equalsIgnoreCase("recycler_bin")) {
-            recycleBinEnabled = true;
-            aBuilder.content(selectedFiles.size() == 1 ? context.getString(R.string.message_delete_1_recyclebin)
+            permanentDelete = true;
+            builder.content(selectedFiles.size() == 1 ? context.getString(R.string.message_delete_1_recyclebin)
                     : context.getString(R.string.message_delete_n_recyclebin));
         } else {
-            aBuilder.checkBoxPrompt(context.getString(R.string.lbl_permanently_delete), this.recycleBinEnabled,
+            builder.checkBoxPrompt(context.getString(R.string.lbl_permanently_delete), this.permanentDelete,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            recycleBinEnabled = isChecked;
+                            permanentDelete = isChecked;
                             // Keeps the message in step with the checkbox. Checked shows the
                             // delete text, unchecked shows the recycle-bin text.
-                            deleteDialog.setContent(recycleBinEnabled ? deleteMessage : recycleMessage);
+                            deleteDialog.setContent(permanentDelete ? deleteMessage : recycleMessage);
                         }
                     });
-            aBuilder.content(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
+            builder.content(this.permanentDelete ? this.deleteMessage : this.recycleMessage);
         }
-        this.deleteDialog = aBuilder.build();
-        this.deleteDialog.setContent(this.recycleBinEnabled ? this.deleteMessage : this.recycleMessage);
-        this.deleteDialog.getWindow().setLayout(-2, -2);
+        this.deleteDialog = builder.build();
+        this.deleteDialog.setContent(this.permanentDelete ? this.deleteMessage : this.recycleMessage);
+        this.deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.deleteDialog.show();
     }
 
@@ -490,7 +488,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         this.fileList = selectedFiles;
         this.pendingAction = FileActionType.DELETE;
         // Forces performPendingAction into deleteFiles, so emptying the bin deletes permanently.
-        this.recycleBinEnabled = true;
+        this.permanentDelete = true;
 
         new MaterialDialog.Builder(context)
                 .negativeText(context.getString(R.string.cancel))
@@ -523,7 +521,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         zipSourcePath = pathSource;
         this.pendingAction = FileActionType.ZIP;
         this.zipDialog = new MaterialDialog.Builder(context).content(R.string.lbl_input_zip)
-                .inputType(16385)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_new_file_zip), FileNameUtils.removeExtension(name),
                         new MaterialDialog.InputCallback() {
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -573,7 +571,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                 }
             }
         });
-        this.zipDialog.getWindow().setLayout(-2, -2);
+        this.zipDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.zipDialog.show();
     }
 
@@ -592,7 +590,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
 
         final File fileToRename = new File(path);
         this.renameDialog = new MaterialDialog.Builder(context).content(R.string.lbl_input_new_name)
-                .inputType(16385)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_new_file_name), fileToRename.getName(),
                         new MaterialDialog.InputCallback() {
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -640,7 +638,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             }
         });
 
-        this.renameDialog.getWindow().setLayout(-2, -2);
+        this.renameDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.renameDialog.show();
     }
 
@@ -657,7 +655,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         this.pendingAction = FileActionType.CREATE_FILE;
         this.createDialog = new MaterialDialog.Builder(context)
                 .content(R.string.lbl_create_new_file)
-                .inputType(16385)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
@@ -686,7 +684,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         }
                     }
                 }).build();
-        this.createDialog.getWindow().setLayout(-2, -2);
+        this.createDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.createDialog.show();
     }
 
@@ -711,7 +709,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                     }
                 })
                 .build();
-        this.extractConfirmDialog.getWindow().setLayout(-2, -2);
+        this.extractConfirmDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.extractConfirmDialog.show();
     }
 
@@ -730,7 +728,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
         setPendingAction(path, FileActionType.EXTRACT);
         this.extractDialog = new MaterialDialog.Builder(context)
                 .content(R.string.input_file_extract)
-                .inputType(16385)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_new_file_extract),
                         FileNameUtils.removeExtension(fileToExtract.getName()), new MaterialDialog.InputCallback() {
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -752,7 +750,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         }
                     }
                 }).build();
-        this.extractDialog.getWindow().setLayout(-2, -2);
+        this.extractDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.extractDialog.show();
     }
 
@@ -776,7 +774,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
             this.pendingAction = FileActionType.CREATE_FOLDER;
         }
         this.createDialog = new MaterialDialog.Builder(context).content(R.string.lbl_create_new_folder)
-                .inputType(16385)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
@@ -804,7 +802,7 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                         mainController.requestSdCardPermission();
                     }
                 }).build();
-        this.createDialog.getWindow().setLayout(-2, -2);
+        this.createDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.createDialog.show();
     }
 
@@ -835,10 +833,10 @@ public class FileOperationDialogs implements FolderListAdapter.FolderSelectListe
                     copyFiles(context);
                 }
             }
-            // Here a true recycleBinEnabled sends the list to deleteFiles, and false moves it into
+            // Here a true permanentDelete sends the list to deleteFiles, and false moves it into
             // the recycle bin.
             if (this.pendingAction.equals(FileActionType.DELETE)) {
-                if (this.recycleBinEnabled) {
+                if (this.permanentDelete) {
                     deleteFiles(context);
                 } else {
                     RecycleBinMover recycleMover = new RecycleBinMover(context);

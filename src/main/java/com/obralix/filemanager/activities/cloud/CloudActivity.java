@@ -48,7 +48,7 @@ public class CloudActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    cloudActions.onLogoutRequested();
+    cloudActions.onResume();
   }
 
   @Override

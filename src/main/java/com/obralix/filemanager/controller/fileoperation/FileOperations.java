@@ -149,9 +149,7 @@ public class FileOperations {
                 }
             }
 
-            sdcardPath = "";
-
-            return sdcardPath;
+            return "";
 
         } catch (Exception ignored) {
             AppLogger.logError(ignored);
@@ -187,8 +185,7 @@ public class FileOperations {
                 try {
                     sdCard = new File(path);
                     if (sdCard.exists()) {
-                        rootSdCard = sdCard.getAbsolutePath();
-                        return rootSdCard;
+                        return sdCard.getAbsolutePath();
                     }
                 } catch (Exception e) {
                     AppLogger.logError(e);
@@ -618,8 +615,7 @@ public class FileOperations {
             return result;
         }
 
-        result = new ActionMessage(true, context.getString(R.string.txt_copy_success));
-        return result;
+        return new ActionMessage(true, context.getString(R.string.txt_copy_success));
     }
 
     // Delete
