@@ -1,6 +1,7 @@
 package com.obralix.filemanager.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -242,7 +243,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     CheckBox check = row.findViewById(R.id.item_check);
     check.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
     check.setChecked(file.isSelectItem);
-    row.setBackgroundColor(file.isSelectItem ? ContextCompat.getColor(context, R.color.file_selected) : 0);
+    row.setBackgroundColor(file.isSelectItem ? ContextCompat.getColor(context, R.color.file_selected) : Color.TRANSPARENT);
   }
 
   private static int iconOf(FileInfo file) {

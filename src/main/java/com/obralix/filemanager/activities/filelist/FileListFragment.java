@@ -20,6 +20,7 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -647,10 +648,10 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
                     // Grid mode is saved as scrollY 1, so this is true only when the current mode
                     // equals the saved mode.
                     boolean isUpdateScroll = isGridMode == (lastScrollMode==1);
-                    int lastScrollY = lastStackData.getScrollX();
+                    int lastColumnCount = lastStackData.getScrollX();
                     int columnNum = ViewModePrefs.getColumnCount(getContext());
                     // scrollX carries the column count from savePosition, not a pixel value.
-                    boolean isUpdateSpanCount = lastScrollY == columnNum;
+                    boolean isUpdateSpanCount = lastColumnCount == columnNum;
     
                     if(isUpdateScroll && isUpdateSpanCount){
                         AppLogger.debug("update RecyclerView position : "+lastStackData.getPosition());
@@ -1092,7 +1093,7 @@ public class FileListFragment extends Fragment implements FileListCallbacks, Fil
             MaterialDialog dialog =
                     new MaterialDialog.Builder(getActivity())
                             .content(R.string.message_sendanywhere_key)
-                            .inputType(1)
+                            .inputType(InputType.TYPE_CLASS_TEXT)
                             .input(getString(R.string.hint_input_sendanywhere_key),
                                     "",
                                     new MaterialDialog.InputCallback() {

@@ -359,12 +359,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void handleIntent() {
         try {
             Intent intent = getIntent();
-            String textAction = "";
-            File textFile = null;
+            String filePath = "";
+            File file = null;
             if (intent != null) {
                 if (intent.getExtras() != null && intent.getExtras().getString("KEY_PATH_FILE") != null) {
-                    textAction = intent.getExtras().getString("KEY_PATH_FILE");
-                    textFile = new File(textAction);
+                    filePath = intent.getExtras().getString("KEY_PATH_FILE");
+                    file = new File(filePath);
                 }
                 if ("ACION_RECENT_FILE".equals(intent.getAction())) {
                     openingRecentFiles = true;
@@ -376,14 +376,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if ("ACTION_LARGE".equals(intent.getAction())) {
                     openingLargeFiles = true;
                     showFragment(LargeFilesCategory.newInstance());
-                } else if ("ACTION_NOTIFICATION".equals(intent.getAction()) && textFile != null) {
+                } else if ("ACTION_NOTIFICATION".equals(intent.getAction()) && file != null) {
                     showFragment(new HomeFragment(), false, " FG_HOME");
-                    AppUtils.openFile(textFile, this, false);
+                    AppUtils.openFile(file, this, false);
                 } else if ("ACTION_OPEN_FILE".equals(intent.getAction())) {
                     openingFile = true;
-                    // textAction is the empty string when the intent carried no KEY_PATH_FILE
+                    // filePath is the empty string when the intent carried no KEY_PATH_FILE
                     // extra.
-                    showFragment(StorageSection.newInstance(this, textAction));
+                    showFragment(StorageSection.newInstance(this, filePath));
                 } else if ("ACTION_SETTING".equals(intent.getAction())) {
                     showFragment(new HomeFragment(), false, " FG_HOME");
                     openActivity(SettingActivity.class);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * The entries are copied into this activity's own list, so later changes to the caller's list
      * do not affect it.
      */
-    public void setSelectedFiles(List<FileInfo> files, String disabledName, String currentPath) {
+    public void setSelectedFiles(List<FileInfo> files, String type, String currentPath) {
         selectedFiles.clear();
         selectedFiles.addAll(files);
         this.currentPath = currentPath;

@@ -819,7 +819,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
         for (FileInfo info : infos) {
             paths.add(info.getPath());
         }
-        // An empty selection copies nothing.
+        // An empty selection shares nothing.
         if (!paths.isEmpty())
             AppUtils.shareFiles(mainActivity, paths);
     }
@@ -863,7 +863,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, File
     @Override
     public void setAsRingtone(FileInfo model) {
         if (FileShortcutHelper.canSetRingtone(mainActivity, model.getPath())) {
-            // A shortcut is created only when FileShortcutHelper allows it for this path.
+            // The ringtone is set only when FileShortcutHelper allows it for this path.
             FileShortcutHelper.setRingtone(mainActivity, model.getPath(), fileActions);
         }
     }
