@@ -109,7 +109,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
      */
     public boolean openFolder(final String folderId, boolean useCache) {
         boolean isConnected = true;
-        if (useCache && localCache.contains2(folderId)) {
+        if (useCache && localCache.contains(folderId)) {
             fileListener.onBoxListed(folderId, useCache, localCache.get(folderId));
         } else if (AppUtils.isNetworkAvailable(context)) {
             initApis();
@@ -244,8 +244,8 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
      * The local path depends on the Box file's id and name. Single downloads always land at the
      * same path for the same file.
      */
-    public String getLocalPath(BoxFile fileDropbox) {
-        return AppUtils.getCloudFilePath(context, "BOX", fileDropbox.getId(), fileDropbox.getName());
+    public String getLocalPath(BoxFile boxFile) {
+        return AppUtils.getCloudFilePath(context, "BOX", boxFile.getId(), boxFile.getName());
     }
 
     public void downloadFile(final BoxFile fileOfBox, String action) {

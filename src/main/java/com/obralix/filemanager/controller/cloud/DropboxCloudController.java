@@ -145,16 +145,16 @@ public class DropboxCloudController {
      * reports synchronously without touching loadAttempts.
      */
     public boolean listFolder(final String folderPath, boolean useCache) {
-        boolean isNeverTapped = true;
-        if (useCache && localCache.contains2(folderPath)) {
+        boolean isConnected = true;
+        if (useCache && localCache.contains(folderPath)) {
             fileListener.onDropboxListed(folderPath, useCache, localCache.get(folderPath));
         } else {
             AppLogger.logInfo("");
             boolean isConnect = AppUtils.isNetworkAvailable(context);
             if (!isConnect) {
-                isNeverTapped = false;
+                isConnected = false;
                 ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
-                return isNeverTapped;
+                return isConnected;
             }
 
             // Counts network listings that have not yet succeeded. Only a successful load or
@@ -179,7 +179,7 @@ public class DropboxCloudController {
             listTask = new DropboxListFolderTask(context, DropboxClientHolder.getClient(), listFolderCallBack);
             listTask.execute(folderPath);
         }
-        return isNeverTapped;
+        return isConnected;
     }
 
     public void searchFiles(String keySearch, CloudActionListener searchListener) {
@@ -201,10 +201,10 @@ public class DropboxCloudController {
                 ToastUtils.show(context, context.getString(R.string.message_create_folder_failed));
             }
         };
-        DropboxCreateFolderTask createFolderTaks = new DropboxCreateFolderTask(context, DropboxClientHolder.getClient(), createFolderCallback);
+        DropboxCreateFolderTask createFolderTask = new DropboxCreateFolderTask(context, DropboxClientHolder.getClient(), createFolderCallback);
         // The new folder's path is the parent joined with "/". For example, "/Docs" and "New" give
         // "/Docs/New", and an empty parent gives "/New".
-        createFolderTaks.execute(parentPath + "/" + folderName);
+        createFolderTask.execute(parentPath + "/" + folderName);
     }
 
     public void copyItems(String parentPath, List<String> copyPaths) {

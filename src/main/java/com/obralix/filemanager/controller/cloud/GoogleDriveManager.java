@@ -139,7 +139,7 @@ public class GoogleDriveManager implements
      */
     public boolean loadFiles(String cloudFileId, String pageToken, boolean fromCache) {
         boolean validate = true;
-        if (fromCache && fileChecker.contains2(cloudFileId)) {
+        if (fromCache && fileChecker.contains(cloudFileId)) {
             fileListener.onDriveListed(cloudFileId, fromCache, fileChecker.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, context.getString(R.string.txt_network_not_found));

@@ -210,14 +210,14 @@ public class OneDriveManager {
         }
     }
 
-    public void createFolder2(String parent_id, String folderName) {
+    public void createFolder(String parent_id, String folderName) {
         if (isReady()) {
             OneDriveCreateFolderTask createFolderTask = new OneDriveCreateFolderTask(context, getClient(), listener);
             createFolderTask.createFolder(parent_id, folderName);
         }
     }
 
-    public void renameItem2(String item_id, String newName) {
+    public void renameItem(String item_id, String newName) {
         if (isReady()) {
             OneDriveRenameItemTask renameItemTask = new OneDriveRenameItemTask(context, getClient(), listener);
             renameItemTask.renameItem(item_id, newName);
@@ -380,7 +380,7 @@ public class OneDriveManager {
     public boolean loadFiles(String cloudFileId, boolean fromCache) {
         boolean validate = true;
         AppLogger.logInfo("id:" + cloudFileId);
-        if (fromCache && fileChecker.contains2(cloudFileId)) {
+        if (fromCache && fileChecker.contains(cloudFileId)) {
             listener.onOneDriveListed(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
         } else if (!isReady()) {
             validate = false;

@@ -52,7 +52,7 @@ public class BoxCache extends PaperCache<BoxItem> {
   }
 
   @Override
-  public boolean contains2(String key) {
+  public boolean contains(String key) {
     return Paper.book(bookName).contains(encodeKey(key));
   }
 

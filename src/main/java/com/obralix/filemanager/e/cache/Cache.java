@@ -15,7 +15,7 @@ public interface Cache<T> {
   /**
    * True when an entry exists for the key, even if it holds an empty list.
    */
-  boolean contains2(String key);
+  boolean contains(String key);
 
   void clear();
 }

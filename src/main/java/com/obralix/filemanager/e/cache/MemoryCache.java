@@ -52,7 +52,7 @@ public class MemoryCache<T> implements Cache<T> {
   }
 
   @Override
-  public boolean contains2(String key) {
+  public boolean contains(String key) {
     ensureInitialized();
     return entries.containsKey(key);
   }

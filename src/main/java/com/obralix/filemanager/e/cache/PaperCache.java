@@ -45,7 +45,7 @@ public class PaperCache<T> implements Cache<T> {
   }
 
   @Override
-  public boolean contains2(String key) {
+  public boolean contains(String key) {
     return Paper.book(bookName).contains(encodeKey(key));
   }
 

@@ -30,7 +30,7 @@ public class BoxTest {
     run = CloudRun.signedIn(server, "BOX_SERVER_FOLDER", true, 3);
   }
 
-  /** Also what reading showed: the delete job runs through BoxUploadTask, and sign-out reports back. */
+  /** The delete job runs through BoxUploadTask, and sign-out reports back. */
   @Test
   public void signInBrowseChangeTransferAndSignOut() throws Exception {
     signIn("account.properties=name=Bo Ek\nlogin=bo@example.com", "files/Docs/Sub/", "files/Docs/a.txt=alpha",

@@ -37,7 +37,7 @@ public class BoxBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  void loadFolder(String name) {
+  void createFolder(String name) {
     controller.createFolder(currentFolder().id, name);
   }
 
@@ -47,7 +47,7 @@ public class BoxBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  protected void showEmptyState() {
+  protected void openRoot() {
     controller.openFolder(getRootId(), true);
   }
 

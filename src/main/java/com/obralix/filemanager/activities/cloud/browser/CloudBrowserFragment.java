@@ -65,7 +65,7 @@ import java.util.Stack;
 /**
  * Shared browser for one cloud provider. pathStack holds the opened folders from the first level
  * to the current one and drives the breadcrumb list. Subclasses supply the provider type, root id,
- * folder loading and the empty state.
+ * folder loading and the root listing.
  */
 public abstract class CloudBrowserFragment extends Fragment implements CloudController, SelectionListener, PositionListener {
     private final int REQUEST_CODE_UPLOAD = 1009;
@@ -181,12 +181,12 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
             }
         });
         CloudDownloadManager.getInstance().setListener(this);
-        showEmptyState();
+        openRoot();
     }
 
     /**
      * Level is a zero-based index into pathStack, and rootLevel (-1) means "above the first
-     * folder". For the root it clears the whole stack and shows the empty state. Otherwise it pops
+     * folder". For the root it clears the whole stack and lists the root. Otherwise it pops
      * until level + 1 entries remain: with 4 entries and level 1, two are popped and entry 1 is
      * reopened.
      */
@@ -194,7 +194,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         if (level == rootLevel) {
             pathStack.clear();
             pathAdapter.notifyDataSetChanged();
-            showEmptyState();
+            openRoot();
         } else {
             // If level is at or beyond the top index, nothing is popped and the current top folder
             // is reopened.
@@ -215,7 +215,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     }
 
     /**
-     * Pops one breadcrumb and reopens the new top. An emptied stack shows the empty state. Going
+     * Pops one breadcrumb and reopens the new top. An emptied stack lists the root. Going
      * back with an already empty stack finishes the host activity.
      */
     public void popFolder() {
@@ -225,7 +225,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
             if (pathStack.size() > 0)
                 openFolder(pathStack.lastElement());
             else {
-                showEmptyState();
+                openRoot();
             }
         } else {
             getActivity().finish();
@@ -270,7 +270,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                                 break;
 
                             case 2:
-                                reloadFolder();
+                                uploadToCurrentFolder();
                                 break;
                         }
 
@@ -297,7 +297,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         }
     }
 
-    public void reloadFolder() {
+    public void uploadToCurrentFolder() {
         if (!AppUtils.isNetworkAvailable(getContext())) {
             ToastUtils.show(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
@@ -344,7 +344,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                             return;
                         }
 
-                        loadFolder(name);
+                        createFolder(name);
                     }
                 }).show();
     }
@@ -503,7 +503,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         cloudManager.remove(fileId);
     }
 
-    public void deleteItem(List<FileInfo> list, FileInfo folder) {
+    public void clearSourceCache(List<FileInfo> list, FileInfo folder) {
         String fileId = ((FileCloudInfo) folder).id;
         cloudManager.remove(fileId);
     }
@@ -512,7 +512,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      * A move invalidates the destination folder and also the root listing, since both views can
      * change.
      */
-    public void moveItem(List<FileInfo> list, FileInfo folder) {
+    public void clearTargetCache(List<FileInfo> list, FileInfo folder) {
         String fileId = ((FileCloudInfo) folder).id;
         cloudManager.remove(fileId);
         cloudManager.remove(getRootId());
@@ -543,11 +543,11 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     }
 
     @Override
-    public void onOneDriveListed(String mPath, String folderName, boolean error, List<FileOneDrive> mItems) {
+    public void onOneDriveListed(String path, String folderName, boolean error, List<FileOneDrive> items) {
         if (actionMode != null)
             actionMode.finish();
         if (!error)
-            cloudManager.put(mPath, mItems);
+            cloudManager.put(path, items);
     }
 
     public void onLoadStart() {
@@ -579,14 +579,14 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     /**
      * Creates the folder of this name (the create-folder dialog's input) in currentFolder().
      */
-    abstract void loadFolder(String mPathId);
+    abstract void createFolder(String name);
 
     abstract String getRootId();
 
     /**
      * With no folder open (empty pathStack): lists the root, getRootId().
      */
-    protected abstract void showEmptyState();
+    protected abstract void openRoot();
 
     abstract void renameItem(FileInfo file, String newName);
 
@@ -751,8 +751,8 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     private void paste(FileCloudInfo source, FileCloudInfo target, List<FileInfo> files, boolean move) {
         if (move)
-            deleteItem(files, source);
-        moveItem(files, target);
+            clearSourceCache(files, source);
+        clearTargetCache(files, target);
         transferItems(target, files, move);
     }
 
@@ -868,11 +868,11 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
                 Arrays.asList(new FileInfo(localFile.getPath(), localFile.getName())), 0, false);
     }
 
-    public final void editTextFile(String parentFileId, java.io.File file) {
+    public final void editTextFile(String fileId, java.io.File file) {
         Intent i = new Intent(getActivity(), TextEditorActivity.class);
         i.setAction("ACTION_EDIT_CLOUD_FILE");
         i.putExtra("CLOUD_TYPE", getCloudType());
-        i.putExtra("CLOUD_PATH_ID", parentFileId);
+        i.putExtra("CLOUD_PATH_ID", fileId);
         i.putExtra("CLOUD_PARENT_PATH_ID", currentFolder().id);
         i.putExtra("CLOUD_FILE_NAME", file.getName());
         i.putExtra("PATH_TEXT", file.getPath());
@@ -898,13 +898,13 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
     }
 
     @Override
-    public void pickUploadFile(FileInfo mFileInfo) {
+    public void pickUploadFile(FileInfo folder) {
         if (!AppUtils.isNetworkAvailable(getContext())) {
             ToastUtils.show(getContext(), getContext().getString(R.string.txt_network_not_found));
             return;
         }
 
-        pendingFile = (FileCloudInfo) mFileInfo;
+        pendingFile = (FileCloudInfo) folder;
         AppPreferences.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
         new LFilePicker().withSupportFragment(this)
                 .withAddText(getString(R.string.button_pick))

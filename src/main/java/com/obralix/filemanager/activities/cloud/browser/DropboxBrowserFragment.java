@@ -38,7 +38,7 @@ public class DropboxBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  void loadFolder(String name) {
+  void createFolder(String name) {
     controller.createFolder(currentFolder().id, name);
   }
 
@@ -48,7 +48,7 @@ public class DropboxBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  protected void showEmptyState() {
+  protected void openRoot() {
     controller.listFolder(getRootId(), true);
   }
 

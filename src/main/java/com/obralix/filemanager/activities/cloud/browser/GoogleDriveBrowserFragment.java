@@ -35,7 +35,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  void loadFolder(String name) {
+  void createFolder(String name) {
     controller.createFolder(currentFolder().id, name);
   }
 
@@ -45,7 +45,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  protected void showEmptyState() {
+  protected void openRoot() {
     controller.loadFiles(getRootId(), null, true);
   }
 

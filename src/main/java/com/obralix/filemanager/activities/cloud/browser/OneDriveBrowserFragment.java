@@ -35,8 +35,8 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  void loadFolder(String name) {
-    controller.createFolder2(currentFolder().id, name);
+  void createFolder(String name) {
+    controller.createFolder(currentFolder().id, name);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  protected void showEmptyState() {
+  protected void openRoot() {
     if (controller.getClient() == null)
       controller.refresh();
     else controller.loadFiles(getRootId(), true);
@@ -64,7 +64,7 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
 
   @Override
   void renameItem(FileInfo file, String newName) {
-    controller.renameItem2(((FileCloudInfo) file).id, newName);
+    controller.renameItem(((FileCloudInfo) file).id, newName);
   }
 
   @Override
