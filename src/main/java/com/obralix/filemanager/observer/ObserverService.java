@@ -258,7 +258,7 @@ public class ObserverService extends Service {
 
         // On O and later the channel must exist before a notification is posted on it. Creating it
         // again with the same id is allowed.
-        createNotificationChannel2(this);
+        createNotificationChannel(this);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "File_Manager");
         builder.setSmallIcon(R.mipmap.ic_app)
                 .setWhen(System.currentTimeMillis())
@@ -556,7 +556,7 @@ public class ObserverService extends Service {
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
 
             if (notificationManager != null) {
                 try {
@@ -569,7 +569,7 @@ public class ObserverService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         // Checked at runtime because @TargetApi only silences lint, and callers reach this on
         // every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -62,7 +62,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
         // Cleaning is on by default only below API 26. On newer versions it needs the stored
         // preference to be set.
-        if (AppPreferences.get(context, "clean_associated_app_data", Build.VERSION.SDK_INT < 26)) {
+        if (AppPreferences.get(context, "clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             String action = intent.getAction();
             AppLogger.debug("Action : " + action);
 
@@ -214,10 +214,10 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                        // 4 is KeyEvent.KEYCODE_BACK. onKey fires for both key-down and key-up, so
+                        // onKey fires for both key-down and key-up, so
                         // every even count marks one full press. The first full press shows a
                         // toast, and a second one within 3 seconds dismisses the dialog.
-                        if (4 == keyCode) {
+                        if (KeyEvent.KEYCODE_BACK == keyCode) {
                             press_time++;
                             if (press_time % 2 == 0) {
                                 if (backPressedToExitOnce) {

@@ -274,9 +274,9 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             if (object != null) {
                 // Cached on the application so the parsed result outlives this fragment.
                 BaseApplication.getInstance().moreObject = object;
-                AppLinks.openStorePage((Context) getActivity(), object.moreapp);
+                AppLinks.openStorePage(getActivity(), object.moreapp);
             } else
-                AppLinks.openStorePage((Context) getActivity(), "developer?id=Sample+Studio");
+                AppLinks.openStorePage(getActivity(), "developer?id=Sample+Studio");
         }
     }
 
@@ -296,7 +296,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     public void onRequestFailed(RequestType requestType, String data) {
         dismissProgressDialog();
         // Any failed request, whatever its type, opens the fixed developer page.
-        AppLinks.openStorePage((Context) getActivity(), "developer?id=Sample+Studio");
+        AppLinks.openStorePage(getActivity(), "developer?id=Sample+Studio");
     }
 
     private void showProgressDialog() {

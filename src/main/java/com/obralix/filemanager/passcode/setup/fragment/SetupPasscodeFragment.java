@@ -136,7 +136,7 @@ public class SetupPasscodeFragment extends Fragment implements SetupCallback, Se
     @Override
     public void onPasscodeConfirmed(String passcode) {
         // Saved before showStep(2), which may finish the activity at once.
-        presenter.openPatternSetup(passcode);
+        presenter.savePasscode(passcode);
         ((SetupPasswordActivity) context).showStep(2, false);
     }
 

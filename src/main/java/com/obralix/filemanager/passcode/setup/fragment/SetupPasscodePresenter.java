@@ -66,7 +66,7 @@ public class SetupPasscodePresenter extends BasePresenter<SetupPasscodeView> {
     /**
      * Persists lock type 1 together with the confirmed passcode.
      */
-    public void openPatternSetup(String typedPassword) {
+    public void savePasscode(String typedPassword) {
         // Lưu cấu hình Pass code
         PasscodeManager passcodeManager = new PasscodeManager(context);
         passcodeManager.saveLockType(1);
