@@ -87,7 +87,7 @@ public class DriveFolderTransport extends HttpTransport {
   private LowLevelHttpResponse serve(String method, GenericUrl url, String type, byte[] body) throws IOException {
     List<String> path = url.getPathParts();
     int at = path.indexOf("files");
-    File file = at + 1 < path.size() ? file((String) path.get(at + 1)) : null;
+    File file = at + 1 < path.size() ? file(path.get(at + 1)) : null;
     boolean upload = path.contains("upload");
     if (file != null && !file.exists()) {
       return error(404, "notFound", "File not found: " + path.get(at + 1) + ".");

@@ -20,7 +20,7 @@ public class CloudNotifier {
   private static final String CHANNEL = "cloud_upload";
 
   public static void showProgress(Context context, int notificationId, CloudFileUpload upload, int percent) {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
           new NotificationChannel(CHANNEL, context.getString(R.string.txt_upload), NotificationManager.IMPORTANCE_LOW));
     }
