@@ -59,18 +59,18 @@ public class GoogleDriveManager implements
     private String currentFolderId = "";
     private boolean loading = false;
     private CloudController fileListener;
-    private Cache fileChecker;
+    private Cache localCache;
     private Context context;
     private CloudActivity cloudCallback;
     private DriveListFilesTask listTask;
 
-    public GoogleDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache fileChecker) {
+    public GoogleDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache localCache) {
         // Context must be assigned before initCredential, because usingOAuth2 reads it.
         this.context = context;
         this.cloudCallback = cloudCallback;
         this.fileListener = fileListener;
         initCredential();
-        this.fileChecker = fileChecker;
+        this.localCache = localCache;
     }
 
     /**
@@ -139,8 +139,8 @@ public class GoogleDriveManager implements
      */
     public boolean loadFiles(String cloudFileId, String pageToken, boolean fromCache) {
         boolean validate = true;
-        if (fromCache && fileChecker.contains(cloudFileId)) {
-            fileListener.onDriveListed(cloudFileId, fromCache, fileChecker.get(cloudFileId));
+        if (fromCache && localCache.contains(cloudFileId)) {
+            fileListener.onDriveListed(cloudFileId, fromCache, localCache.get(cloudFileId));
         } else if (!AppUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
             validate = false;

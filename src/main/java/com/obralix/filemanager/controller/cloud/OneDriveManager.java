@@ -56,7 +56,7 @@ public class OneDriveManager {
     private CloudController listener;
 
     private Context context;
-    Cache fileChecker;
+    Cache localCache;
     private final AtomicReference<IOneDriveClient> clientRef = new AtomicReference<>();
     private OneDriveListFilesTask listTask;
     private DelayedRunner loader;
@@ -86,11 +86,11 @@ public class OneDriveManager {
     };
     }
 
-    public OneDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache fileChecker) {
+    public OneDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache localCache) {
         this.context = context;
         this.cloudCallback = cloudCallback;
         this.listener = fileListener;
-        this.fileChecker = fileChecker;
+        this.localCache = localCache;
     }
 
     /**
@@ -380,8 +380,8 @@ public class OneDriveManager {
     public boolean loadFiles(String cloudFileId, boolean fromCache) {
         boolean validate = true;
         AppLogger.logInfo("id:" + cloudFileId);
-        if (fromCache && fileChecker.contains(cloudFileId)) {
-            listener.onOneDriveListed(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
+        if (fromCache && localCache.contains(cloudFileId)) {
+            listener.onOneDriveListed(cloudFileId, null, fromCache, localCache.get(cloudFileId));
         } else if (!isReady()) {
             validate = false;
         } else {

@@ -23,7 +23,7 @@ public class BoxBrowserFragment extends CloudBrowserFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    controller = new BoxCloudController(getActivity(), null, this, cloudManager);
+    controller = new BoxCloudController(getActivity(), null, this, cache);
   }
 
   @Override

@@ -87,7 +87,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
 
     private int rootLevel = -1; // chỉ ra level lùi lại về root
 
-    Cache cloudManager;
+    Cache cache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         // Under any other host it stays null, and showCreateDialog builds its dialog from it.
         if (getContext().getClass().toString().contains("DetailsCloudActivity"))
             activity = (DetailsCloudActivity) getContext();
-        cloudManager = CacheManager.getCache(getCloudType());
+        cache = CacheManager.getCache(getCloudType());
     }
 
     @Override
@@ -500,12 +500,12 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      */
     public void uploadFilesTo(FileInfo file, List<String> files) {
         String fileId = ((FileCloudInfo) file).id;
-        cloudManager.remove(fileId);
+        cache.remove(fileId);
     }
 
     public void clearSourceCache(List<FileInfo> list, FileInfo folder) {
         String fileId = ((FileCloudInfo) folder).id;
-        cloudManager.remove(fileId);
+        cache.remove(fileId);
     }
 
     /**
@@ -514,8 +514,8 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
      */
     public void clearTargetCache(List<FileInfo> list, FileInfo folder) {
         String fileId = ((FileCloudInfo) folder).id;
-        cloudManager.remove(fileId);
-        cloudManager.remove(getRootId());
+        cache.remove(fileId);
+        cache.remove(getRootId());
     }
 
     @Override
@@ -523,7 +523,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         if (actionMode != null)
             actionMode.finish();
         if (!error)
-            cloudManager.put(path, items);
+            cache.put(path, items);
     }
 
     @Override
@@ -531,7 +531,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         if (actionMode != null)
             actionMode.finish();
         if (!error)
-            cloudManager.put(path, items);
+            cache.put(path, items);
     }
 
     @Override
@@ -539,7 +539,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         if (actionMode != null)
             actionMode.finish();
         if (!error)
-            cloudManager.put(path, items);
+            cache.put(path, items);
     }
 
     @Override
@@ -547,7 +547,7 @@ public abstract class CloudBrowserFragment extends Fragment implements CloudCont
         if (actionMode != null)
             actionMode.finish();
         if (!error)
-            cloudManager.put(path, items);
+            cache.put(path, items);
     }
 
     public void onLoadStart() {

@@ -23,7 +23,7 @@ public class DropboxBrowserFragment extends CloudBrowserFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    controller = new DropboxCloudController(getActivity(), null, this, cloudManager);
+    controller = new DropboxCloudController(getActivity(), null, this, cache);
     controller.restoreSession();
   }
 

@@ -20,7 +20,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    controller = new GoogleDriveManager(getActivity(), null, this, cloudManager);
+    controller = new GoogleDriveManager(getActivity(), null, this, cache);
     controller.chooseAccount();
   }
 

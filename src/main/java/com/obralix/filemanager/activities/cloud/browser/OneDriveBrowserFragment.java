@@ -21,7 +21,7 @@ public class OneDriveBrowserFragment extends CloudBrowserFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    controller = new OneDriveManager(getActivity(), null, this, cloudManager);
+    controller = new OneDriveManager(getActivity(), null, this, cache);
   }
 
   @Override
