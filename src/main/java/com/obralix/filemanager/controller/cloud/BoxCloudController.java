@@ -28,7 +28,7 @@ import com.obralix.filemanager.controller.box.BoxUploadTask;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.e.cache.Cache;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.models.UserAccount;
 
@@ -109,7 +109,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
      */
     public boolean openFolder(final String folderId, boolean useCache) {
         boolean isConnected = true;
-        if (useCache && localCache.contains2(folderId)) {
+        if (useCache && localCache.contains(folderId)) {
             fileListener.onBoxListed(folderId, useCache, localCache.get(folderId));
         } else if (AppUtils.isNetworkAvailable(context)) {
             initApis();
@@ -244,8 +244,8 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
      * The local path depends on the Box file's id and name. Single downloads always land at the
      * same path for the same file.
      */
-    public String getLocalPath(BoxFile fileDropbox) {
-        return AppUtils.getCloudFilePath(context, "BOX", fileDropbox.getId(), fileDropbox.getName());
+    public String getLocalPath(BoxFile boxFile) {
+        return AppUtils.getCloudFilePath(context, "BOX", boxFile.getId(), boxFile.getName());
     }
 
     public void downloadFile(final BoxFile fileOfBox, String action) {
@@ -284,7 +284,7 @@ public class BoxCloudController implements BoxAuthentication.AuthListener {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.type = "BOX";
-            String localPath = StorageUtils2.getDownloadFolderPath(context);
+            String localPath = StorageUtils.getDownloadFolderPath(context);
             // A separator is added only when missing. For example, "/sdcard/Download" plus "a.txt"
             // gives "/sdcard/Download/a.txt", and "/sdcard/Download/" gives the same. Files with
             // equal names from different folders map to the same path.

@@ -29,7 +29,7 @@ import com.obralix.filemanager.controller.dropbox.DropboxSessionHelper;
 import com.obralix.filemanager.controller.models.CloudFileDownload;
 import com.obralix.filemanager.controller.models.CloudFileUpload;
 import com.obralix.filemanager.e.cache.Cache;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.utils.AppUtils;
 import com.obralix.filemanager.models.UserAccount;
 
@@ -145,16 +145,16 @@ public class DropboxCloudController {
      * reports synchronously without touching loadAttempts.
      */
     public boolean listFolder(final String folderPath, boolean useCache) {
-        boolean isNeverTapped = true;
-        if (useCache && localCache.contains2(folderPath)) {
+        boolean isConnected = true;
+        if (useCache && localCache.contains(folderPath)) {
             fileListener.onDropboxListed(folderPath, useCache, localCache.get(folderPath));
         } else {
             AppLogger.logInfo("");
             boolean isConnect = AppUtils.isNetworkAvailable(context);
             if (!isConnect) {
-                isNeverTapped = false;
+                isConnected = false;
                 ToastUtils.show(context, context.getString(R.string.txt_network_not_found));
-                return isNeverTapped;
+                return isConnected;
             }
 
             // Counts network listings that have not yet succeeded. Only a successful load or
@@ -179,7 +179,7 @@ public class DropboxCloudController {
             listTask = new DropboxListFolderTask(context, DropboxClientHolder.getClient(), listFolderCallBack);
             listTask.execute(folderPath);
         }
-        return isNeverTapped;
+        return isConnected;
     }
 
     public void searchFiles(String keySearch, CloudActionListener searchListener) {
@@ -201,10 +201,10 @@ public class DropboxCloudController {
                 ToastUtils.show(context, context.getString(R.string.message_create_folder_failed));
             }
         };
-        DropboxCreateFolderTask createFolderTaks = new DropboxCreateFolderTask(context, DropboxClientHolder.getClient(), createFolderCallback);
+        DropboxCreateFolderTask createFolderTask = new DropboxCreateFolderTask(context, DropboxClientHolder.getClient(), createFolderCallback);
         // The new folder's path is the parent joined with "/". For example, "/Docs" and "New" give
         // "/Docs/New", and an empty parent gives "/New".
-        createFolderTaks.execute(parentPath + "/" + folderName);
+        createFolderTask.execute(parentPath + "/" + folderName);
     }
 
     public void copyItems(String parentPath, List<String> copyPaths) {
@@ -358,7 +358,7 @@ public class DropboxCloudController {
             fileModelTemp.file_id = temp.getId();
             fileModelTemp.file_name = temp.getName();
             fileModelTemp.path_lower = temp.getPathLower();
-            String localPath = StorageUtils2.getDownloadFolderPath(context);
+            String localPath = StorageUtils.getDownloadFolderPath(context);
             // Batch files go straight into the download folder by name. For example,
             // "/sdcard/Download" plus "b.pdf" gives "/sdcard/Download/b.pdf". Same-named files
             // from different folders share one path.

@@ -35,7 +35,7 @@ import com.obralix.filemanager.controller.onedrive.OneDriveListFoldersTask;
 import com.obralix.filemanager.controller.onedrive.OneDriveMoveListItemsTask;
 import com.obralix.filemanager.controller.onedrive.OneDriveRenameItemTask;
 import com.obralix.filemanager.utils.AppUtils;
-import com.obralix.filemanager.utils.StorageUtils2;
+import com.obralix.filemanager.utils.StorageUtils;
 import com.obralix.filemanager.e.cache.Cache;
 import com.obralix.filemanager.e.delay.DelayedRunner;
 import com.obralix.filemanager.models.UserAccount;
@@ -56,7 +56,7 @@ public class OneDriveManager {
     private CloudController listener;
 
     private Context context;
-    Cache fileChecker;
+    Cache localCache;
     private final AtomicReference<IOneDriveClient> clientRef = new AtomicReference<>();
     private OneDriveListFilesTask listTask;
     private DelayedRunner loader;
@@ -86,11 +86,11 @@ public class OneDriveManager {
     };
     }
 
-    public OneDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache fileChecker) {
+    public OneDriveManager(Context context, CloudActivity cloudCallback, CloudController fileListener, Cache localCache) {
         this.context = context;
         this.cloudCallback = cloudCallback;
         this.listener = fileListener;
-        this.fileChecker = fileChecker;
+        this.localCache = localCache;
     }
 
     /**
@@ -210,14 +210,14 @@ public class OneDriveManager {
         }
     }
 
-    public void createFolder2(String parent_id, String folderName) {
+    public void createFolder(String parent_id, String folderName) {
         if (isReady()) {
             OneDriveCreateFolderTask createFolderTask = new OneDriveCreateFolderTask(context, getClient(), listener);
             createFolderTask.createFolder(parent_id, folderName);
         }
     }
 
-    public void renameItem2(String item_id, String newName) {
+    public void renameItem(String item_id, String newName) {
         if (isReady()) {
             OneDriveRenameItemTask renameItemTask = new OneDriveRenameItemTask(context, getClient(), listener);
             renameItemTask.renameItem(item_id, newName);
@@ -268,7 +268,7 @@ public class OneDriveManager {
                 download.type = "ONE_DRIVE";
                 // Each bulk file lands in the download folder under a sanitised name. For example,
                 // "x/y" becomes "<download>/x_y".
-                String basePath = StorageUtils2.getDownloadFolderPath(context);
+                String basePath = StorageUtils.getDownloadFolderPath(context);
                 String fileName = toLocalFileName(oneDriveFile.name);
                 download.local_path = basePath.endsWith("/") ? (basePath + fileName) : (basePath + "/" + fileName);
                 download.action_when_done = "";
@@ -380,8 +380,8 @@ public class OneDriveManager {
     public boolean loadFiles(String cloudFileId, boolean fromCache) {
         boolean validate = true;
         AppLogger.logInfo("id:" + cloudFileId);
-        if (fromCache && fileChecker.contains2(cloudFileId)) {
-            listener.onOneDriveListed(cloudFileId, null, fromCache, fileChecker.get(cloudFileId));
+        if (fromCache && localCache.contains(cloudFileId)) {
+            listener.onOneDriveListed(cloudFileId, null, fromCache, localCache.get(cloudFileId));
         } else if (!isReady()) {
             validate = false;
         } else {

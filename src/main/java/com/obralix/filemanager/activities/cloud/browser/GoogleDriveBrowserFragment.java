@@ -20,7 +20,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    controller = new GoogleDriveManager(getActivity(), null, this, cloudManager);
+    controller = new GoogleDriveManager(getActivity(), null, this, cache);
     controller.chooseAccount();
   }
 
@@ -35,7 +35,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  void loadFolder(String name) {
+  void createFolder(String name) {
     controller.createFolder(currentFolder().id, name);
   }
 
@@ -45,7 +45,7 @@ public class GoogleDriveBrowserFragment extends CloudBrowserFragment {
   }
 
   @Override
-  protected void showEmptyState() {
+  protected void openRoot() {
     controller.loadFiles(getRootId(), null, true);
   }
 
